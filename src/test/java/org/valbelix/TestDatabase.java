@@ -1,0 +1,83 @@
+package org.valbelix;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.valbelix.db.DBConnectionManager;
+
+/**
+ * Loads test_data.sql once per JVM (GOCache also loads once per JVM), reads rows back and starts
+ * the programs in child JVMs, since they call System.exit.
+ */
+public class TestDatabase {
+
+	private static boolean loaded = false;
+
+	public static synchronized void load() throws Exception {
+		if (loaded) return;
+		StringBuilder sql = new StringBuilder();
+		BufferedReader in = new BufferedReader(new InputStreamReader(TestDatabase.class.getResourceAsStream("/test_data.sql"), "UTF-8"));
+		for (String line = in.readLine(); line != null; line = in.readLine()) {
+			if (!line.startsWith("--")) sql.append(line).append('\n');
+		}
+		in.close();
+		for (String statement : sql.toString().split(";\n")) {
+			if (statement.trim().length() > 0) update(statement);
+		}
+		loaded = true;
+	}
+
+	public static void update(String sql) throws Exception {
+		Connection conn = DBConnectionManager.getConnection("go_xref");
+		try {
+			Statement stmt = conn.createStatement();
+			stmt.executeUpdate(sql);
+			stmt.close();
+		} finally {
+			conn.close();
+		}
+	}
+
+	/**
+	 * Each row as its columns joined by "|".
+	 */
+	public static List<String> rows(String sql) throws Exception {
+		List<String> rows = new ArrayList<String>();
+		Connection conn = DBConnectionManager.getConnection("go_xref");
+		try {
+			Statement stmt = conn.createStatement();
+			ResultSet rs = stmt.executeQuery(sql);
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
+				for (int i = 2; i <= columns; i++) row.append('|').append(rs.getString(i));
+				rows.add(row.toString());
+			}
+			stmt.close();
+		} finally {
+			conn.close();
+		}
+		return rows;
+	}
+
+	/**
+	 * Runs the class's main in a child JVM and gives back what it printed.
+	 */
+	public static String runProgram(Class<?> program) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+				"-cp", System.getProperty("java.class.path"), program.getName());
+		pb.redirectErrorStream(true);
+		Process p = pb.start();
+		StringBuilder out = new StringBuilder();
+		BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		for (String line = in.readLine(); line != null; line = in.readLine()) out.append(line).append('\n');
+		p.waitFor();
+		return out.toString();
+	}
+
+}

@@ -1,0 +1,36 @@
+-- One small data set for every test, loaded once per JVM by TestDatabase.
+DELETE FROM mygo_200409.term;
+DELETE FROM mygo_200409.graph_path;
+DELETE FROM mygo_200409.species;
+DELETE FROM mygo_200409.gene_product;
+DELETE FROM mygo_200409.association;
+DELETE FROM mygo_200409.evidence;
+INSERT INTO mygo_200409.term VALUES (1,'all','universal','all',0,1),
+ (2,'molecular_function','molecular_function','GO:0003674',0,0),(3,'biological_process','biological_process','GO:0008150',0,0),
+ (4,'cellular_component','cellular_component','GO:0005575',0,0),(5,'catalytic activity','molecular_function','GO:0003824',0,0),
+ (6,'metabolism','biological_process','GO:0008152',0,0),(7,'cytoplasm','cellular_component','GO:0005737',0,0),
+ (8,'molecular_function unknown','molecular_function','GO:0005554',0,0),(9,'binding','molecular_function','GO:0005488',0,0),
+ (10,'kinase activity','molecular_function','GO:0016301',0,0),(11,'protein kinase activity','molecular_function','GO:0004672',0,0),
+ (12,'transporter activity','molecular_function','GO:0005215',0,0),(13,'transport','biological_process','GO:0006810',0,0),
+ (14,'nucleus','cellular_component','GO:0005634',0,0),(15,'old function','molecular_function','GO:0000005',1,0);
+INSERT INTO mygo_200409.graph_path (term1_id, term2_id, distance) VALUES (1,1,0),(2,2,0),(3,3,0),(4,4,0),(5,5,0),(6,6,0),
+ (7,7,0),(8,8,0),(9,9,0),(10,10,0),(11,11,0),(12,12,0),(13,13,0),(14,14,0),(1,2,1),(1,3,1),(1,4,1),(2,5,1),(1,5,2),
+ (3,6,1),(1,6,2),(4,7,1),(1,7,2),(2,8,1),(1,8,2),(2,9,1),(1,9,2),(5,10,1),(9,10,1),(2,10,2),(1,10,3),(10,11,1),(5,11,2),
+ (9,11,2),(2,11,3),(1,11,4),(2,12,1),(1,12,2),(3,13,1),(1,13,2),(4,14,1),(1,14,2);
+INSERT INTO mygo_200409.species VALUES (1,4932,'yeast'),(2,9606,'human');
+INSERT INTO mygo_200409.gene_product VALUES (1,'HG1',2),(2,'YG2',1),(3,'HG3',2),(4,'HG4',2),(5,'HG5',2),(6,'HG6',2),
+ (7,'HG7',2),(8,'HG8',2),(9,'HG9',2),(10,'HG10',2),(11,'HG11',2),(12,'HG12',2);
+INSERT INTO mygo_200409.association (id, term_id, gene_product_id) VALUES (1,5,1),(2,6,1),(3,7,1),(4,5,2),(5,6,2),(6,7,2),
+ (7,5,3),(8,5,4),(9,6,4),(10,7,4),(11,8,4),(12,11,5),(13,6,5),(14,7,5),(15,9,6),(16,6,6),(17,7,6),
+ (18,12,7),(19,13,7),(20,14,7),(21,12,8),(22,13,8),(23,14,8),(24,12,9),(25,13,9),(26,14,9),
+ (27,12,10),(28,13,10),(29,14,10),(30,12,11),(31,13,11),(32,14,11),(33,12,12),(34,13,12),(35,14,12);
+INSERT INTO mygo_200409.evidence (code, association_id) VALUES ('IDA',1),('TAS',2),('IEA',3),('IDA',4),('IDA',5),('IDA',6),
+ ('IDA',7),('IMP',8),('IEA',8),('IGI',9),('IPI',10),('IDA',11),('IDA',12),('IDA',13),('IDA',14),('IDA',15),('IDA',16),
+ ('IDA',17),('IDA',18),('IDA',19),('IDA',20),('IDA',21),('IDA',22),('IDA',23),('IDA',24),('IDA',25),('IDA',26),
+ ('IDA',27),('IDA',28),('IDA',29),('IDA',30),('IDA',31),('IDA',32),('IDA',33),('IDA',34),('IDA',35);
+DELETE FROM mygo_200503.term;
+DELETE FROM mygo_200503.graph_path;
+DELETE FROM mygo_200503.association;
+INSERT INTO mygo_200503.term SELECT * FROM mygo_200409.term;
+INSERT INTO mygo_200503.graph_path SELECT * FROM mygo_200409.graph_path;
+INSERT INTO mygo_200503.association SELECT * FROM mygo_200409.association;
