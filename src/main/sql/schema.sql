@@ -45,3 +45,30 @@ CREATE TABLE IF NOT EXISTS mygo_200503.general_functions LIKE mygo_200409.genera
 CREATE TABLE IF NOT EXISTS sgd_static_200409.tblGOAnnotation (featureName VARCHAR(64) NOT NULL, GOID INT NOT NULL,
 	GO_Aspect CHAR(1) NOT NULL, Evidence_Code VARCHAR(8) NOT NULL, GO_TERM VARCHAR(255), INDEX (featureName));
 CREATE TABLE IF NOT EXISTS sgd_static_200409.tblFeature (name VARCHAR(64) NOT NULL PRIMARY KEY);
+
+-- Function predictions per ORF, read by ViewGOTreeAction.
+CREATE TABLE IF NOT EXISTS go_xref.probabilityfunctionpredictions_noyeast (orfName VARCHAR(64) NOT NULL,
+	fAcc VARCHAR(12) NOT NULL, PofFNormalized DOUBLE, INDEX (orfName, fAcc));
+
+-- SCOP: the nodes (type cl, cf, sf, fa, dm, sp or px; pdbid for px), the PDB entries' GO terms
+-- (goAspect 1 process, 2 component, 3 function) and Scop2GODatabaseMaker's p-scores.
+CREATE TABLE IF NOT EXISTS scop.scopnode (sunid INT NOT NULL PRIMARY KEY, type VARCHAR(2) NOT NULL,
+	parent INT, description VARCHAR(255), pdbid CHAR(4), INDEX (parent), INDEX (type));
+CREATE TABLE IF NOT EXISTS scop.pdb2go_20041028 (pdbID CHAR(4) NOT NULL, goAcc VARCHAR(12) NOT NULL,
+	goAspect INT NOT NULL, INDEX (pdbID), INDEX (goAcc));
+CREATE TABLE IF NOT EXISTS scop.scop2go_20050517 (scopID INT NOT NULL, goAcc VARCHAR(12) NOT NULL,
+	pscore DOUBLE NOT NULL, INDEX (scopID));
+
+-- Background fractions of the GO terms (aspect 'P', 'C' or 'F') and the superfamily results.
+CREATE TABLE IF NOT EXISTS go_xref.goprobabilities_200409 (goAcc VARCHAR(12) NOT NULL PRIMARY KEY,
+	fractionOfTotal DOUBLE NOT NULL, aspect CHAR(1) NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.PofSuperfamily (sfID INT NOT NULL, PDBCount INT NOT NULL,
+	FractionofTotal DOUBLE NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.AllFunctionsForSuperfamilies (sfID INT NOT NULL, goAcc VARCHAR(12) NOT NULL,
+	count INT NOT NULL, POfSFGivenF DOUBLE, INDEX (sfID), INDEX (goAcc));
+CREATE TABLE IF NOT EXISTS go_xref.PofFunctionGivenSuperfamily (sfID INT NOT NULL, fAcc VARCHAR(12) NOT NULL,
+	PofFunction DOUBLE NOT NULL, pOfFunctionGivenSF DOUBLE NOT NULL, PofFunctionGivenSFOVERPofFunction DOUBLE NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.PofProcessGivenSuperfamily (sfID INT NOT NULL, pAcc VARCHAR(12) NOT NULL,
+	PofProcess DOUBLE NOT NULL, pOfProcessGivenSF DOUBLE NOT NULL, PofProcessGivenSFOVERPofProcess DOUBLE NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.PofComponentGivenSuperfamily (sfID INT NOT NULL, cAcc VARCHAR(12) NOT NULL,
+	PofComponent DOUBLE NOT NULL, pOfComponentGivenSF DOUBLE NOT NULL, PofComponentGivenSFOVERPofComponent DOUBLE NOT NULL);

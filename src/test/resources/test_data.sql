@@ -28,9 +28,39 @@ INSERT INTO mygo_200409.evidence (code, association_id) VALUES ('IDA',1),('TAS',
  ('IDA',7),('IMP',8),('IEA',8),('IGI',9),('IPI',10),('IDA',11),('IDA',12),('IDA',13),('IDA',14),('IDA',15),('IDA',16),
  ('IDA',17),('IDA',18),('IDA',19),('IDA',20),('IDA',21),('IDA',22),('IDA',23),('IDA',24),('IDA',25),('IDA',26),
  ('IDA',27),('IDA',28),('IDA',29),('IDA',30),('IDA',31),('IDA',32),('IDA',33),('IDA',34),('IDA',35);
+-- Terms with the short term_type spelling, which the superfamily jobs join on.
+INSERT INTO mygo_200409.term VALUES (16,'hydrolase activity','function','GO:0016787',0,0),
+ (17,'proteolysis','process','GO:0006508',0,0),(18,'cytosol','component','GO:0005829',0,0);
+INSERT INTO mygo_200409.graph_path (term1_id, term2_id, distance) VALUES (16,16,0),(5,16,1),(2,16,2),(1,16,3),
+ (17,17,0),(6,17,1),(3,17,2),(1,17,3),(18,18,0),(7,18,1),(4,18,2),(1,18,3);
 DELETE FROM mygo_200503.term;
 DELETE FROM mygo_200503.graph_path;
 DELETE FROM mygo_200503.association;
 INSERT INTO mygo_200503.term SELECT * FROM mygo_200409.term;
 INSERT INTO mygo_200503.graph_path SELECT * FROM mygo_200409.graph_path;
 INSERT INTO mygo_200503.association SELECT * FROM mygo_200409.association;
+-- SCOP: superfamily 300 holds the domains of 1abc, 2def and 3ghi, superfamily 310 that of 4jkl;
+-- 5mno and 6pqr have GO terms but no domain.
+DELETE FROM scop.scopnode;
+DELETE FROM scop.pdb2go_20041028;
+DELETE FROM scop.scop2go_20050517;
+DELETE FROM go_xref.goprobabilities_200409;
+DELETE FROM go_xref.PofSuperfamily;
+DELETE FROM go_xref.AllFunctionsForSuperfamilies;
+DELETE FROM go_xref.PofFunctionGivenSuperfamily;
+DELETE FROM go_xref.PofProcessGivenSuperfamily;
+DELETE FROM go_xref.PofComponentGivenSuperfamily;
+INSERT INTO scop.scopnode VALUES (100,'cl',NULL,'All alpha proteins',NULL),(200,'cf',100,'Fold A',NULL),
+ (300,'sf',200,'Superfamily A',NULL),(400,'fa',300,'Family A',NULL),(500,'dm',400,'Protein A',NULL),
+ (600,'sp',500,'Species A',NULL),(701,'px',600,'d1abca_','1abc'),(702,'px',600,'d2defa_','2def'),
+ (703,'px',600,'d3ghia_','3ghi'),(310,'sf',200,'Superfamily B',NULL),(410,'fa',310,'Family B',NULL),
+ (510,'dm',410,'Protein B',NULL),(610,'sp',510,'Species B',NULL),(711,'px',610,'d4jkla_','4jkl');
+INSERT INTO scop.pdb2go_20041028 VALUES ('1abc','GO:0004672',3),('1abc','GO:0016787',3),('2def','GO:0016787',3),
+ ('3ghi','GO:0005488',3),('4jkl','GO:0016301',3),('5mno','GO:0005215',3),('6pqr','GO:0003824',3),
+ ('1abc','GO:0006508',1),('2def','GO:0006508',1),('5mno','GO:0006810',1),
+ ('1abc','GO:0005829',2),('4jkl','GO:0005829',2),('6pqr','GO:0005634',2);
+-- Each aspect's fractions add up to 0.5.
+INSERT INTO go_xref.goprobabilities_200409 VALUES ('GO:0003824',0.25,'F'),('GO:0016787',0.125,'F'),
+ ('GO:0005488',0.0625,'F'),('GO:0016301',0.03125,'F'),('GO:0004672',0.015625,'F'),('GO:0005215',0.015625,'F'),
+ ('GO:0008152',0.25,'P'),('GO:0006508',0.125,'P'),('GO:0006810',0.125,'P'),
+ ('GO:0005737',0.25,'C'),('GO:0005829',0.125,'C'),('GO:0005634',0.125,'C');

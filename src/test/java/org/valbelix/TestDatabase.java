@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.valbelix.db.DBConnectionManager;
+import org.valbelix.go_xref.progs.XRefDBNoSGDOnlyConfident;
 
 /**
  * Loads test_data.sql once per JVM (GOCache also loads once per JVM), reads rows back and starts
@@ -17,6 +18,7 @@ import org.valbelix.db.DBConnectionManager;
 public class TestDatabase {
 
 	private static boolean loaded = false;
+	private static boolean xrefBuilt = false;
 
 	public static synchronized void load() throws Exception {
 		if (loaded) return;
@@ -30,6 +32,17 @@ public class TestDatabase {
 			if (statement.trim().length() > 0) update(statement);
 		}
 		loaded = true;
+	}
+
+	/**
+	 * Builds xref_200409_noyeast_onlyconfident from the test data with its program, once per JVM.
+	 */
+	public static synchronized void buildXrefTable() throws Exception {
+		load();
+		if (xrefBuilt) return;
+		update("DROP TABLE IF EXISTS go_xref.xref_200409_noyeast_onlyconfident");
+		runProgram(XRefDBNoSGDOnlyConfident.class);
+		xrefBuilt = true;
 	}
 
 	public static void update(String sql) throws Exception {

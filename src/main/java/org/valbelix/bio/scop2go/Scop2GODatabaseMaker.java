@@ -85,6 +85,24 @@ public class Scop2GODatabaseMaker {
 		
 	}
 	
-	
+	/**
+	 * Any exception is printed, then "Done!" is printed and the JVM exits with status 0 either
+	 * way.
+	 */
+	public static void main(String[] args) {
+		
+		try {
+			
+			Scop2GODatabaseMaker maker = new Scop2GODatabaseMaker();
+			maker.makeDatabase();
+			
+		} catch (Exception e) {
+			System.out.println("Got an exception: "+e.getMessage());
+			System.out.println(e);
+		}
+		
+		System.out.println("Done!");
+		System.exit(0);
+	}
 	
 }

@@ -1,0 +1,85 @@
+package org.valbelix;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The web application as the start command serves it: src/main/webapp on an embedded Jetty,
+ * started once per JVM on a free port of this machine.
+ */
+public class TestServer {
+
+	private static Server server = null;
+
+	public static synchronized String url(String path) throws Exception {
+		if (server == null) {
+			Server s = new Server(0);
+			WebAppContext context = new WebAppContext("src/main/webapp", "/");
+			context.setParentLoaderPriority(true);
+			s.setHandler(context);
+			s.start();
+			server = s;
+		}
+		return "http://localhost:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + path;
+	}
+
+	/**
+	 * Sends the request (a POST when a form body is given) and gives back the connection, answered.
+	 */
+	public static HttpURLConnection request(String path, String formBody) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection)new URL(url(path)).openConnection();
+		if (formBody != null) {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = conn.getOutputStream();
+			out.write(formBody.getBytes("UTF-8"));
+			out.close();
+		}
+		conn.getResponseCode();
+		return conn;
+	}
+
+	/**
+	 * The JPEG that the path answers with, decoded.
+	 */
+	public static BufferedImage image(String path, String formBody) throws Exception {
+		HttpURLConnection conn = request(path, formBody);
+		if (conn.getResponseCode() != 200 || !"image/jpeg".equals(conn.getContentType())) {
+			throw new AssertionError(path + " answered " + conn.getResponseCode() + " " + conn.getContentType());
+		}
+		InputStream in = conn.getInputStream();
+		BufferedImage image = ImageIO.read(in);
+		in.close();
+		return image;
+	}
+
+	/**
+	 * How many of the given fill colours each cover a good patch of the image (JPEG shifts them a little).
+	 */
+	public static int fillColours(BufferedImage image, Color... fills) {
+		int found = 0;
+		for (Color fill : fills) {
+			int count = 0;
+			for (int x = 0; x < image.getWidth(); x++) {
+				for (int y = 0; y < image.getHeight(); y++) {
+					Color c = new Color(image.getRGB(x, y));
+					if (Math.abs(c.getRed() - fill.getRed()) + Math.abs(c.getGreen() - fill.getGreen())
+							+ Math.abs(c.getBlue() - fill.getBlue()) < 30) count++;
+				}
+			}
+			if (count > 200) found++;
+		}
+		return found;
+	}
+
+}
