@@ -6,8 +6,12 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.valbelix.bio.go.GOCache;
+import org.valbelix.bio.go.GONode;
 import org.valbelix.db.DBConnectionManager;
 import org.valbelix.go_xref.progs.XRefDBNoSGDOnlyConfident;
 
@@ -43,6 +47,15 @@ public class TestDatabase {
 		update("DROP TABLE IF EXISTS go_xref.xref_200409_noyeast_onlyconfident");
 		runProgram(XRefDBNoSGDOnlyConfident.class);
 		xrefBuilt = true;
+	}
+
+	/**
+	 * The cached GO nodes of the accessions.
+	 */
+	public static Set<GONode> nodes(String... accs) throws Exception {
+		Set<GONode> set = new HashSet<GONode>();
+		for (String acc : accs) set.add(GOCache.getInstance().getGONode(acc));
+		return set;
 	}
 
 	public static void update(String sql) throws Exception {

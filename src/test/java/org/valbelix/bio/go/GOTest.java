@@ -24,31 +24,25 @@ public class GOTest {
 		gc = GOCache.getInstance();
 	}
 
-	private static Set<GONode> nodes(String... accs) throws Exception {
-		Set<GONode> set = new HashSet<GONode>();
-		for (String acc : accs) set.add(gc.getGONode(acc));
-		return set;
-	}
-
 	@Test
 	public void allParentsAndChildrenAreFreshClosures() throws Exception {
 		GONode kinase = gc.getGONode("GO:0016301");
 		Set parents = GOUtils.getAllParents(kinase);
-		assertEquals(nodes("GO:0003824", "GO:0005488", "GO:0003674", "all"), parents);
+		assertEquals(TestDatabase.nodes("GO:0003824", "GO:0005488", "GO:0003674", "all"), parents);
 		parents.clear();
 		assertEquals(4, GOUtils.getAllParents(kinase).size());
 		assertTrue(GOUtils.getAllParents(GOUtils.getRootNode()).isEmpty());
-		assertEquals(nodes("GO:0016301", "GO:0004672"), GOUtils.getAllChildren(gc.getGONode("GO:0005488")));
+		assertEquals(TestDatabase.nodes("GO:0016301", "GO:0004672"), GOUtils.getAllChildren(gc.getGONode("GO:0005488")));
 		assertTrue(GOUtils.getAllChildren(gc.getGONode("GO:0004672")).isEmpty());
-		assertEquals(nodes("GO:0003824", "GO:0005488"), kinase.getParents());
+		assertEquals(TestDatabase.nodes("GO:0003824", "GO:0005488"), kinase.getParents());
 	}
 
 	@Test
 	public void branchSetsHoldOnePathEach() throws Exception {
 		Set branches = GOUtils.getBranchSets(gc.getGONode("GO:0004672"));
 		Set<Set<GONode>> expected = new HashSet<Set<GONode>>(Arrays.asList(
-				nodes("GO:0004672", "GO:0016301", "GO:0003824", "GO:0003674", "all"),
-				nodes("GO:0004672", "GO:0016301", "GO:0005488", "GO:0003674", "all")));
+				TestDatabase.nodes("GO:0004672", "GO:0016301", "GO:0003824", "GO:0003674", "all"),
+				TestDatabase.nodes("GO:0004672", "GO:0016301", "GO:0005488", "GO:0003674", "all")));
 		assertEquals(expected, branches);
 	}
 

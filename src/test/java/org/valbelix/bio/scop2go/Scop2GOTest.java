@@ -32,12 +32,6 @@ public class Scop2GOTest {
 		gc = GOCache.getInstance();
 	}
 
-	private static Set<GONode> nodes(String... accs) throws Exception {
-		Set<GONode> set = new HashSet<GONode>();
-		for (String acc : accs) set.add(gc.getGONode(acc));
-		return set;
-	}
-
 	@Test
 	public void databaseMakerStoresEveryNodesPScores() throws Exception {
 		TestDatabase.update("DELETE FROM scop.scop2go_20050517");
@@ -74,7 +68,7 @@ public class Scop2GOTest {
 	@Test
 	public void pdbTermsComeWithTheirAncestorsAndCounts() throws Exception {
 		PDB2GOUtils utils = PDB2GOUtils.getInstance();
-		assertEquals(nodes("GO:0004672", "GO:0016301", "GO:0003824", "GO:0005488", "GO:0016787", "GO:0003674"),
+		assertEquals(TestDatabase.nodes("GO:0004672", "GO:0016301", "GO:0003824", "GO:0005488", "GO:0016787", "GO:0003674"),
 				new HashSet(utils.getGONodesForPDB("1abc", 3)));
 		assertTrue(utils.getGONodesForPDB("3ghi", 1).isEmpty());
 		// catalytic activity: 6pqr itself, 1abc and 2def through hydrolase, 1abc and 4jkl through kinase
@@ -87,7 +81,7 @@ public class Scop2GOTest {
 	@Test
 	public void mapMakerScoresWithTheHypergeometricTail() throws Exception {
 		Map map = Scop2GOMapMaker.getInstance().getGOMap(ScopNodeFactory.getInstance().getScopNode(300), 3);
-		assertEquals(nodes("GO:0004672", "GO:0016301", "GO:0003824", "GO:0005488", "GO:0016787", "GO:0003674"), map.keySet());
+		assertEquals(TestDatabase.nodes("GO:0004672", "GO:0016301", "GO:0003824", "GO:0005488", "GO:0016787", "GO:0003674"), map.keySet());
 		// hydrolase: 2 of the 3 PDBs drawn from 6, of which 2 carry it: C(2,2)C(4,1)/C(6,3) = 4/20
 		Iterator iter = map.keySet().iterator();
 		Scop2GONode hydrolase = (Scop2GONode)iter.next();
