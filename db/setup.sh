@@ -3,7 +3,7 @@
 # and loads the schema. Safe to run again.
 set -eu
 cd "$(dirname "$0")/.."
-if ! command -v mariadbd >/dev/null; then
+if [ ! -x /usr/sbin/mariadbd ]; then
 	apt-get update -q
 	DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
