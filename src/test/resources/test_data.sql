@@ -6,17 +6,17 @@ DELETE FROM mygo_200409.gene_product;
 DELETE FROM mygo_200409.association;
 DELETE FROM mygo_200409.evidence;
 INSERT INTO mygo_200409.term VALUES (1,'all','universal','all',0,1),
- (2,'molecular_function','molecular_function','GO:0003674',0,0),(3,'biological_process','biological_process','GO:0008150',0,0),
+ (1468,'molecular_function','molecular_function','GO:0003674',0,0),(3,'biological_process','biological_process','GO:0008150',0,0),
  (4,'cellular_component','cellular_component','GO:0005575',0,0),(5,'catalytic activity','molecular_function','GO:0003824',0,0),
  (6,'metabolism','biological_process','GO:0008152',0,0),(7,'cytoplasm','cellular_component','GO:0005737',0,0),
  (8,'molecular_function unknown','molecular_function','GO:0005554',0,0),(9,'binding','molecular_function','GO:0005488',0,0),
  (10,'kinase activity','molecular_function','GO:0016301',0,0),(11,'protein kinase activity','molecular_function','GO:0004672',0,0),
  (12,'transporter activity','molecular_function','GO:0005215',0,0),(13,'transport','biological_process','GO:0006810',0,0),
  (14,'nucleus','cellular_component','GO:0005634',0,0),(15,'old function','molecular_function','GO:0000005',1,0);
-INSERT INTO mygo_200409.graph_path (term1_id, term2_id, distance) VALUES (1,1,0),(2,2,0),(3,3,0),(4,4,0),(5,5,0),(6,6,0),
- (7,7,0),(8,8,0),(9,9,0),(10,10,0),(11,11,0),(12,12,0),(13,13,0),(14,14,0),(1,2,1),(1,3,1),(1,4,1),(2,5,1),(1,5,2),
- (3,6,1),(1,6,2),(4,7,1),(1,7,2),(2,8,1),(1,8,2),(2,9,1),(1,9,2),(5,10,1),(9,10,1),(2,10,2),(1,10,3),(10,11,1),(5,11,2),
- (9,11,2),(2,11,3),(1,11,4),(2,12,1),(1,12,2),(3,13,1),(1,13,2),(4,14,1),(1,14,2);
+INSERT INTO mygo_200409.graph_path (term1_id, term2_id, distance) VALUES (1,1,0),(1468,1468,0),(3,3,0),(4,4,0),(5,5,0),(6,6,0),
+ (7,7,0),(8,8,0),(9,9,0),(10,10,0),(11,11,0),(12,12,0),(13,13,0),(14,14,0),(1,1468,1),(1,3,1),(1,4,1),(1468,5,1),(1,5,2),
+ (3,6,1),(1,6,2),(4,7,1),(1,7,2),(1468,8,1),(1,8,2),(1468,9,1),(1,9,2),(5,10,1),(9,10,1),(1468,10,2),(1,10,3),(10,11,1),(5,11,2),
+ (9,11,2),(1468,11,3),(1,11,4),(1468,12,1),(1,12,2),(3,13,1),(1,13,2),(4,14,1),(1,14,2);
 INSERT INTO mygo_200409.species VALUES (1,4932,'yeast'),(2,9606,'human');
 INSERT INTO mygo_200409.gene_product VALUES (1,'HG1',2),(2,'YG2',1),(3,'HG3',2),(4,'HG4',2),(5,'HG5',2),(6,'HG6',2),
  (7,'HG7',2),(8,'HG8',2),(9,'HG9',2),(10,'HG10',2),(11,'HG11',2),(12,'HG12',2);
@@ -31,7 +31,7 @@ INSERT INTO mygo_200409.evidence (code, association_id) VALUES ('IDA',1),('TAS',
 -- Terms with the short term_type spelling, which the superfamily jobs join on.
 INSERT INTO mygo_200409.term VALUES (16,'hydrolase activity','function','GO:0016787',0,0),
  (17,'proteolysis','process','GO:0006508',0,0),(18,'cytosol','component','GO:0005829',0,0);
-INSERT INTO mygo_200409.graph_path (term1_id, term2_id, distance) VALUES (16,16,0),(5,16,1),(2,16,2),(1,16,3),
+INSERT INTO mygo_200409.graph_path (term1_id, term2_id, distance) VALUES (16,16,0),(5,16,1),(1468,16,2),(1,16,3),
  (17,17,0),(6,17,1),(3,17,2),(1,17,3),(18,18,0),(7,18,1),(4,18,2),(1,18,3);
 DELETE FROM mygo_200503.term;
 DELETE FROM mygo_200503.graph_path;

@@ -2,8 +2,10 @@ package org.valbelix;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -47,6 +49,23 @@ public class TestServer {
 		}
 		conn.getResponseCode();
 		return conn;
+	}
+
+	/**
+	 * Sends the GET request and gives back what the server printed to standard output meanwhile.
+	 */
+	public static synchronized String printed(String path) throws Exception {
+		url(path);
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true, "UTF-8"));
+		try {
+			int status = request(path, null).getResponseCode();
+			if (status != 200) throw new AssertionError(path + " answered " + status);
+		} finally {
+			System.setOut(out);
+		}
+		return captured.toString("UTF-8");
 	}
 
 	/**
