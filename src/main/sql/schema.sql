@@ -72,3 +72,18 @@ CREATE TABLE IF NOT EXISTS go_xref.PofProcessGivenSuperfamily (sfID INT NOT NULL
 	PofProcess DOUBLE NOT NULL, pOfProcessGivenSF DOUBLE NOT NULL, PofProcessGivenSFOVERPofProcess DOUBLE NOT NULL);
 CREATE TABLE IF NOT EXISTS go_xref.PofComponentGivenSuperfamily (sfID INT NOT NULL, cAcc VARCHAR(12) NOT NULL,
 	PofComponent DOUBLE NOT NULL, pOfComponentGivenSF DOUBLE NOT NULL, PofComponentGivenSFOVERPofComponent DOUBLE NOT NULL);
+
+-- The gold-standard and unknown-ORF jobs: the predictions for the gold-standard ORFs
+-- (RunGoldStandardAction) and their evaluations, the predictions for the unknown ORFs
+-- (RunUnknownORFsGO) and the structure predictions loaded from their .list files.
+CREATE TABLE IF NOT EXISTS go_xref.gold_standard_yeast_200409_noyeast_onlyconfident (orfName VARCHAR(64) NOT NULL,
+	pAcc VARCHAR(12) NOT NULL, cAcc VARCHAR(12) NOT NULL, fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL,
+	INDEX (orfName, fAccPred));
+CREATE TABLE IF NOT EXISTS go_xref.gold_standard_test_200409_noyeast_onlyconfident (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, distance INT NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.triplets_noyeast_usingbranches (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, maxFraction DOUBLE NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.unknown_orf_go_predictions (orfName VARCHAR(64) NOT NULL, pAcc VARCHAR(12) NOT NULL,
+	cAcc VARCHAR(12) NOT NULL, fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.UnknownORFFuncFromStruc (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
+	scopID INT NOT NULL, scopPscore DOUBLE NOT NULL, larsConfidence DOUBLE NOT NULL, method VARCHAR(32) NOT NULL);

@@ -64,3 +64,8 @@ INSERT INTO go_xref.goprobabilities_200409 VALUES ('GO:0003824',0.25,'F'),('GO:0
  ('GO:0005488',0.0625,'F'),('GO:0016301',0.03125,'F'),('GO:0004672',0.015625,'F'),('GO:0005215',0.015625,'F'),
  ('GO:0008152',0.25,'P'),('GO:0006508',0.125,'P'),('GO:0006810',0.125,'P'),
  ('GO:0005737',0.25,'C'),('GO:0005829',0.125,'C'),('GO:0005634',0.125,'C');
+-- The gold-standard jobs: the SGD annotations of gold-standard ORF YIX901C (the IEA and the 'unknown' rows do not count).
+DELETE FROM sgd_static_200409.tblGOAnnotation WHERE featureName = 'YIX901C';
+INSERT INTO sgd_static_200409.tblGOAnnotation VALUES ('YIX901C',8152,'P','IDA','metabolism'),
+ ('YIX901C',5737,'C','IDA','cytoplasm'),('YIX901C',16301,'F','IDA','kinase activity'),
+ ('YIX901C',5488,'F','IEA','binding'),('YIX901C',5554,'F','IDA','molecular_function unknown');
