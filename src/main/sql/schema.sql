@@ -72,3 +72,31 @@ CREATE TABLE IF NOT EXISTS go_xref.PofProcessGivenSuperfamily (sfID INT NOT NULL
 	PofProcess DOUBLE NOT NULL, pOfProcessGivenSF DOUBLE NOT NULL, PofProcessGivenSFOVERPofProcess DOUBLE NOT NULL);
 CREATE TABLE IF NOT EXISTS go_xref.PofComponentGivenSuperfamily (sfID INT NOT NULL, cAcc VARCHAR(12) NOT NULL,
 	PofComponent DOUBLE NOT NULL, pOfComponentGivenSF DOUBLE NOT NULL, PofComponentGivenSFOVERPofComponent DOUBLE NOT NULL);
+
+-- Issue 9, jobs 8-18 (EvaluateLarsPredictions*, EvaluateDoublets*, the hit curves). Structure-based predictions
+-- scored against the confident SGD functions (EvaluateLarsPredictions writes FuncFromStruc, its readers say funcfromstruc).
+CREATE TABLE IF NOT EXISTS go_xref.FuncFromStruc (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
+	scopID INT, scopPscore DOUBLE, larsConfidence DOUBLE, SGDFunc VARCHAR(12), distance INT, method VARCHAR(32),
+	INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc_noabi (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
+	scopPscore DOUBLE, larsConfidence DOUBLE, distance INT, method VARCHAR(32), INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc_branches_onlyabipreds_good (orfName VARCHAR(64) NOT NULL,
+	predFuncAcc VARCHAR(12) NOT NULL, scopPscore DOUBLE, larsConfidence DOUBLE, maxFraction DOUBLE, method VARCHAR(32),
+	INDEX (orfName));
+-- Inputs to load: ab initio structure predictions and GO-xref predictions, each against one SGD function.
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstrucabinitio (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
+	SGDFunc VARCHAR(12), distance INT, larsConfidence DOUBLE, scopPscore DOUBLE, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.gold_standard_test_200409_noyeast (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, SGDFunc VARCHAR(12), pscore DOUBLE, distance INT, INDEX (orfName));
+-- Doublet p-scores (CalcuatePValuesForDoubletORFs fills pAcc or cAcc) and their evaluations.
+CREATE TABLE IF NOT EXISTS go_xref.doublet_pscores_noyeast_onlyconfident (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pAcc VARCHAR(12), cAcc VARCHAR(12), pscore DOUBLE NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.doublet_distances_noyeast_component (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, distance INT NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.doublet_process_usingbranches (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, maxFraction DOUBLE NOT NULL, INDEX (orfName));
+-- Combined ranks (BuildCombinedRankScoresForAbInitio, BuildCombinedRankScoresUsingBranches; method is a number).
+CREATE TABLE IF NOT EXISTS go_xref.combinedranksabionlypreds_top2bottom (orfName VARCHAR(64) NOT NULL, larsRank INT,
+	goRank INT, distance INT, predFuncAcc VARCHAR(12), method INT, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.combinedranks_newabi_componentdoublets (orfName VARCHAR(64) NOT NULL, larsRank INT,
+	goRank INT, maxFraction DOUBLE, predFuncAcc VARCHAR(12), method INT, INDEX (orfName));
