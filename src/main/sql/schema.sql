@@ -72,3 +72,24 @@ CREATE TABLE IF NOT EXISTS go_xref.PofProcessGivenSuperfamily (sfID INT NOT NULL
 	PofProcess DOUBLE NOT NULL, pOfProcessGivenSF DOUBLE NOT NULL, PofProcessGivenSFOVERPofProcess DOUBLE NOT NULL);
 CREATE TABLE IF NOT EXISTS go_xref.PofComponentGivenSuperfamily (sfID INT NOT NULL, cAcc VARCHAR(12) NOT NULL,
 	PofComponent DOUBLE NOT NULL, pOfComponentGivenSF DOUBLE NOT NULL, PofComponentGivenSFOVERPofComponent DOUBLE NOT NULL);
+
+-- GO probability jobs (PofGO, Astral, process/component): the user loads the astral95/pofsf inputs and PofGO.P.
+CREATE TABLE IF NOT EXISTS go_xref.astral95_pdb_go_mapping (pdbID CHAR(4) NOT NULL, goAcc VARCHAR(12) NOT NULL,
+	INDEX (pdbID), INDEX (goAcc));
+CREATE TABLE IF NOT EXISTS go_xref.astral95_sf_pdb_mapping (sfID INT NOT NULL, pdbID CHAR(4) NOT NULL, INDEX (sfID));
+CREATE TABLE IF NOT EXISTS go_xref.pofsf_astral95 (sfID INT NOT NULL, PofSF DOUBLE NOT NULL, INDEX (sfID));
+CREATE TABLE IF NOT EXISTS go_xref.PofGO_Astral95 (goAcc VARCHAR(12) NOT NULL, aspect INT NOT NULL,
+	PofGO DOUBLE NOT NULL, Ngo INT NOT NULL, Taspect INT NOT NULL, INDEX (goAcc));
+CREATE TABLE IF NOT EXISTS go_xref.PofGOGivenSF_Astral95 (goAcc VARCHAR(12) NOT NULL, sfID INT NOT NULL,
+	Ngosf INT NOT NULL, Nsf INT NOT NULL, PofGOGivenSF DOUBLE NOT NULL, INDEX (goAcc, sfID));
+CREATE TABLE IF NOT EXISTS go_xref.PofGOGivenSF_Pseudocounts_Astral95 LIKE go_xref.PofGOGivenSF_Astral95;
+CREATE TABLE IF NOT EXISTS go_xref.PofGO (acc VARCHAR(12) NOT NULL, aspect CHAR(1) NOT NULL, N INT NOT NULL,
+	P DOUBLE, INDEX (acc));
+CREATE TABLE IF NOT EXISTS go_xref.PofPC (pAcc VARCHAR(12) NOT NULL, cAcc VARCHAR(12) NOT NULL, Npc INT NOT NULL,
+	Nc INT NOT NULL, Pp DOUBLE NOT NULL, Ppc DOUBLE NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.goprobabilities_200409_noyeast (goAcc VARCHAR(12) NOT NULL,
+	geneProductCount INT NOT NULL, fractionOfTotal DOUBLE NOT NULL, aspect CHAR(1) NOT NULL, INDEX (goAcc));
+CREATE TABLE IF NOT EXISTS go_xref.process_component_probabilities_200409 (pAcc VARCHAR(12) NOT NULL,
+	cAcc VARCHAR(12) NOT NULL, geneProductCount INT NOT NULL, fractionOfTotal DOUBLE NOT NULL, INDEX (pAcc, cAcc));
+CREATE TABLE IF NOT EXISTS go_xref.process_component_probabilities_200409_noyeast
+	LIKE go_xref.process_component_probabilities_200409;

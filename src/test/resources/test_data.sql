@@ -64,3 +64,19 @@ INSERT INTO go_xref.goprobabilities_200409 VALUES ('GO:0003824',0.25,'F'),('GO:0
  ('GO:0005488',0.0625,'F'),('GO:0016301',0.03125,'F'),('GO:0004672',0.015625,'F'),('GO:0005215',0.015625,'F'),
  ('GO:0008152',0.25,'P'),('GO:0006508',0.125,'P'),('GO:0006810',0.125,'P'),
  ('GO:0005737',0.25,'C'),('GO:0005829',0.125,'C'),('GO:0005634',0.125,'C');
+-- GO probability jobs: isomerase activity (gene products 2 yeast, 3), generation of energy (2, 4) and vacuole (2, 4, 5)
+-- under catalytic activity, metabolism and cytoplasm; Astral95: superfamily 1000 holds 1abc and 2xyz, 2000 holds 3def.
+INSERT INTO mygo_200409.term VALUES (100,'isomerase activity','function','GO:0016853',0,0),
+ (101,'generation of precursor metabolites and energy','process','GO:0006091',0,0),(102,'vacuole','component','GO:0005773',0,0);
+INSERT INTO mygo_200409.graph_path (term1_id, term2_id, distance) VALUES (100,100,0),(5,100,1),(1468,100,2),(1,100,3),
+ (101,101,0),(6,101,1),(3,101,2),(1,101,3),(102,102,0),(7,102,1),(4,102,2),(1,102,3);
+INSERT INTO mygo_200409.association (id, term_id, gene_product_id) VALUES (100,100,3),(101,100,2),(102,101,2),(103,101,4),
+ (104,102,2),(105,102,4),(106,102,5);
+INSERT INTO mygo_200409.evidence (code, association_id) VALUES ('IDA',100),('IDA',101),('IDA',102),('IDA',103),('IDA',104),
+ ('IDA',105),('IDA',106);
+DELETE FROM go_xref.astral95_pdb_go_mapping;
+DELETE FROM go_xref.astral95_sf_pdb_mapping;
+DELETE FROM go_xref.pofsf_astral95;
+INSERT INTO go_xref.astral95_pdb_go_mapping VALUES ('1abc','GO:0016787'),('2xyz','GO:0003824'),('3def','GO:0008152');
+INSERT INTO go_xref.astral95_sf_pdb_mapping VALUES (1000,'1abc'),(1000,'2xyz'),(2000,'3def');
+INSERT INTO go_xref.pofsf_astral95 VALUES (1000,0.5),(2000,0.25);
