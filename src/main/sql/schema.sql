@@ -72,3 +72,64 @@ CREATE TABLE IF NOT EXISTS go_xref.PofProcessGivenSuperfamily (sfID INT NOT NULL
 	PofProcess DOUBLE NOT NULL, pOfProcessGivenSF DOUBLE NOT NULL, PofProcessGivenSFOVERPofProcess DOUBLE NOT NULL);
 CREATE TABLE IF NOT EXISTS go_xref.PofComponentGivenSuperfamily (sfID INT NOT NULL, cAcc VARCHAR(12) NOT NULL,
 	PofComponent DOUBLE NOT NULL, pOfComponentGivenSF DOUBLE NOT NULL, PofComponentGivenSFOVERPofComponent DOUBLE NOT NULL);
+
+-- Evaluation, rank-building and count jobs (go_xref/evaluation, Build*, Calc*).
+-- PofF predictions per ORF (ProbabilityofFunctionsGivenAll_20060201 fills the first) and their scores against
+-- the SGD functions (maxFraction: the best branch overlap, 0 to 1); EvaluateFuncs fills the second, the user
+-- loads the others; TopNPotBuilder copies rows of poffevaluation_noyeast_20051028 into the top-10 table.
+CREATE TABLE IF NOT EXISTS go_xref.ProbabilityFunctionPredictions_Process_20060201_noyeast (orfName VARCHAR(64) NOT NULL,
+	domainName VARCHAR(64), fAcc VARCHAR(12) NOT NULL, cAcc VARCHAR(12), pAcc VARCHAR(12), GOProb DOUBLE, SFSum DOUBLE,
+	PofF DOUBLE NOT NULL, fName VARCHAR(255), INDEX (orfName, fAcc));
+CREATE TABLE IF NOT EXISTS go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201 (orfName VARCHAR(64) NOT NULL,
+	fAcc VARCHAR(12) NOT NULL, PofF DOUBLE NOT NULL, maxFraction DOUBLE NOT NULL, INDEX (orfName), INDEX (fAcc));
+CREATE TABLE IF NOT EXISTS go_xref.poffevaluation_singledomain_processonly_sf_20060201 LIKE go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201;
+CREATE TABLE IF NOT EXISTS go_xref.poffevaluation_gobackground_noyeast_20051028 LIKE go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201;
+CREATE TABLE IF NOT EXISTS go_xref.poffevaluation_sfbackground_noyeast_20051028 LIKE go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201;
+CREATE TABLE IF NOT EXISTS go_xref.poffevaluation_noyeast_20051028 LIKE go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201;
+CREATE TABLE IF NOT EXISTS go_xref.poffevaluation_top10_20051028 LIKE go_xref.poffevaluation_noyeast_20051028;
+
+-- Structure-based predictions per ORF (method 'abi', 'pdb6msa', 'pcons' or 'orfeus'; distance to the SGD
+-- function) and GO-based ones (fAccPred), and the ranks combined from them (-1 or 9999: not predicted there;
+-- method as a code 0-3, -1 for GO-only rows). FuncFromStruc is filled by EvaluateLarsPredictions,
+-- funcfromstruc_branches_onlyabipreds_good by EvaluateLarsPredictionsUsingBranches,
+-- doublet_distances_noyeast_component by EvaluateDoubletsAction, unknown_orf_go_predictions by RunUnknownORFsGO,
+-- funcfromstruc_unknown_20050524 by BuildLarsUnknownPredictions; the user loads the other inputs.
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
+	scopID INT, scopPscore DOUBLE, larsConfidence DOUBLE, SGDFunc VARCHAR(12), distance INT, method VARCHAR(16),
+	INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.gold_standard_test_200409_noyeast (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, SGDFunc VARCHAR(12), pscore DOUBLE, distance INT, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.combinedRanksOnlyAbi (orfName VARCHAR(64) NOT NULL, larsRank INT NOT NULL,
+	goRank INT NOT NULL, distance INT, predFuncAcc VARCHAR(12) NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc_onlyabipreds (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
+	distance INT, larsConfidence DOUBLE NOT NULL, method VARCHAR(16) NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.doublet_distances_noyeast_component (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, distance INT, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.doublet_distances_noyeast_process LIKE go_xref.doublet_distances_noyeast_component;
+CREATE TABLE IF NOT EXISTS go_xref.combinedranksabionlypreds_top2bottom (orfName VARCHAR(64) NOT NULL, larsRank INT NOT NULL,
+	goRank INT NOT NULL, distance INT, predFuncAcc VARCHAR(12) NOT NULL, method INT NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.combinedranks_abipreds_withcomponentdoublets LIKE go_xref.combinedranksabionlypreds_top2bottom;
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc_branches_onlyabipreds_good (orfName VARCHAR(64) NOT NULL,
+	predFuncAcc VARCHAR(12) NOT NULL, scopPscore DOUBLE, larsConfidence DOUBLE NOT NULL, maxFraction DOUBLE NOT NULL,
+	method VARCHAR(16) NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.doublet_component_usingbranches (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, maxFraction DOUBLE NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.combinedranks_newabi_componentdoublets (orfName VARCHAR(64) NOT NULL,
+	larsRank INT NOT NULL, goRank INT NOT NULL, maxFraction DOUBLE NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
+	method INT NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.unknown_orf_go_predictions (orfName VARCHAR(64) NOT NULL, pAcc VARCHAR(12),
+	cAcc VARCHAR(12), fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc_unknown_20050524 (orfName VARCHAR(64) NOT NULL,
+	predFuncAcc VARCHAR(12) NOT NULL, scopPscore DOUBLE, larsConfidence DOUBLE, method VARCHAR(16), INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.unknownORFCombinedRanks (orfName VARCHAR(64) NOT NULL, larsRank INT NOT NULL,
+	goRank INT NOT NULL, predFuncAcc VARCHAR(12) NOT NULL, rankProduct INT NOT NULL);
+
+-- Function p-scores per yeast ORF against each of its process terms (pAcc) or component terms (cAcc), from the
+-- doublet counts of XRefDoubletProcess and XRefDoubletComponent; and the gene-product counts per GO term (Ngo)
+-- and per function and process-or-component pair (nfgo).
+CREATE TABLE IF NOT EXISTS go_xref.doublet_pscores_noyeast_onlyconfident (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pAcc VARCHAR(12) DEFAULT NULL, cAcc VARCHAR(12) DEFAULT NULL, pscore DOUBLE NOT NULL,
+	INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.Ngo (goAcc VARCHAR(12) NOT NULL, N INT NOT NULL, name VARCHAR(255), INDEX (goAcc));
+CREATE TABLE IF NOT EXISTS go_xref.nfgo (fAcc VARCHAR(12) NOT NULL, goAcc VARCHAR(12) NOT NULL, N INT NOT NULL,
+	fName VARCHAR(255), goName VARCHAR(255), INDEX (fAcc, goAcc));

@@ -64,3 +64,34 @@ INSERT INTO go_xref.goprobabilities_200409 VALUES ('GO:0003824',0.25,'F'),('GO:0
  ('GO:0005488',0.0625,'F'),('GO:0016301',0.03125,'F'),('GO:0004672',0.015625,'F'),('GO:0005215',0.015625,'F'),
  ('GO:0008152',0.25,'P'),('GO:0006508',0.125,'P'),('GO:0006810',0.125,'P'),
  ('GO:0005737',0.25,'C'),('GO:0005829',0.125,'C'),('GO:0005634',0.125,'C');
+-- Evaluation, rank-building and count jobs: YAL801W has confident SGD functions, YBR802C is unknown; gene 1
+-- is annotated to the short-spelled function and process (associations 300, 301) for CalculateNofFGO.
+INSERT INTO mygo_200409.association (id, term_id, gene_product_id) VALUES (300,16,1),(301,17,1);
+INSERT INTO mygo_200409.evidence (code, association_id) VALUES ('IDA',300),('IDA',301);
+DELETE FROM sgd_static_200409.tblGOAnnotation WHERE featureName = 'YAL801W';
+INSERT INTO sgd_static_200409.tblGOAnnotation VALUES ('YAL801W',4672,'F','IDA','protein kinase activity'),
+ ('YAL801W',5215,'F','IEA','transporter activity'),('YAL801W',6810,'P','IDA','transport'),
+ ('YAL801W',8152,'P','IMP','metabolism'),('YAL801W',5737,'C','IDA','cytoplasm');
+DELETE FROM mygo_200409.general_functions;
+INSERT INTO mygo_200409.general_functions VALUES ('GO:0005488');
+DELETE FROM go_xref.poffevaluation_singledomain_processonly_sf_20060201;
+INSERT INTO go_xref.poffevaluation_singledomain_processonly_sf_20060201 VALUES ('YAL801W','GO:0005488',0.05,1),
+ ('YAL801W','GO:0016301',0.05,0.2),('YAL801W','GO:0005215',0.5,0.6),('YAL801W','GO:0004672',0.00000001,1),
+ ('YAL801W','GO:0016787',0.001,0.5);
+DELETE FROM go_xref.poffevaluation_gobackground_noyeast_20051028;
+INSERT INTO go_xref.poffevaluation_gobackground_noyeast_20051028 VALUES ('YAL801W','GO:0005488',0.9,0.2),
+ ('YAL801W','GO:0016301',0.8,0.7),('YBR802C','GO:0005215',0.5,1);
+DELETE FROM go_xref.poffevaluation_sfbackground_noyeast_20051028;
+INSERT INTO go_xref.poffevaluation_sfbackground_noyeast_20051028 VALUES ('YAL801W','GO:0005488',0.9,0.2),
+ ('YAL801W','GO:0005554',0.1,0);
+DELETE FROM go_xref.poffevaluation_noyeast_20051028;
+INSERT INTO go_xref.poffevaluation_noyeast_20051028 SELECT 'YAL801W', 'GO:0005488', seq / 100, 0 FROM go_xref.seq_1_to_11;
+INSERT INTO go_xref.poffevaluation_noyeast_20051028 VALUES ('YBR802C','GO:0005215',0.5,1);
+DELETE FROM go_xref.funcfromstruc_onlyabipreds;
+INSERT INTO go_xref.funcfromstruc_onlyabipreds VALUES ('YAL801W','GO:0005488',1,0.1,'abi'),
+ ('YAL801W','GO:0016301',1,0.1,'pcons'),('YAL801W','GO:0005215',0,0.1,'orfeus'),('YAL801W','GO:0003674',0,0.05,'abi');
+DELETE FROM go_xref.doublet_distances_noyeast_process;
+INSERT INTO go_xref.doublet_distances_noyeast_process VALUES ('YAL801W','GO:0016301',0.01,1),
+ ('YAL801W','GO:0004672',0.01,2),('YAL801W','GO:0016787',0.05,3);
+DELETE FROM go_xref.doublet_component_usingbranches;
+INSERT INTO go_xref.doublet_component_usingbranches VALUES ('YAL801W','GO:0005488',0.01,1),('YAL801W','GO:0005215',0.02,0);

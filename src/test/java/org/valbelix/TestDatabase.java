@@ -58,6 +58,16 @@ public class TestDatabase {
 		return set;
 	}
 
+	/**
+	 * Makes the doublet table as XRefDoubletProcess creates it, holding the given (func, proc, comp, cnt) rows.
+	 */
+	public static void doublets(String rows) throws Exception {
+		String table = "go_xref.doublets_200409_noyeast_onlyconfident";
+		update("DROP TABLE IF EXISTS " + table);
+		update("CREATE TABLE " + table + " (id INT UNSIGNED NOT NULL AUTO_INCREMENT, func CHAR(10), proc CHAR(10), comp CHAR(10), cnt INT UNSIGNED, PRIMARY KEY(id))");
+		update("INSERT INTO " + table + " (func, proc, comp, cnt) VALUES " + rows);
+	}
+
 	public static void update(String sql) throws Exception {
 		Connection conn = DBConnectionManager.getConnection("go_xref");
 		try {
