@@ -74,8 +74,8 @@ CREATE TABLE IF NOT EXISTS go_xref.PofComponentGivenSuperfamily (sfID INT NOT NU
 	PofComponent DOUBLE NOT NULL, pOfComponentGivenSF DOUBLE NOT NULL, PofComponentGivenSFOVERPofComponent DOUBLE NOT NULL);
 
 -- The gold-standard and unknown-ORF jobs: the predictions for the gold-standard ORFs
--- (RunGoldStandardAction) and their evaluations, the predictions for the unknown ORFs
--- (RunUnknownORFsGO) and the structure predictions loaded from their .list files.
+-- (RunGoldStandardAction), their evaluations and the structure predictions loaded from the unknown ORFs'
+-- .list files.
 CREATE TABLE IF NOT EXISTS go_xref.gold_standard_yeast_200409_noyeast_onlyconfident (orfName VARCHAR(64) NOT NULL,
 	pAcc VARCHAR(12) NOT NULL, cAcc VARCHAR(12) NOT NULL, fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL,
 	INDEX (orfName, fAccPred));
@@ -83,38 +83,19 @@ CREATE TABLE IF NOT EXISTS go_xref.gold_standard_test_200409_noyeast_onlyconfide
 	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, distance INT NOT NULL);
 CREATE TABLE IF NOT EXISTS go_xref.triplets_noyeast_usingbranches (orfName VARCHAR(64) NOT NULL,
 	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, maxFraction DOUBLE NOT NULL);
-CREATE TABLE IF NOT EXISTS go_xref.unknown_orf_go_predictions (orfName VARCHAR(64) NOT NULL, pAcc VARCHAR(12) NOT NULL,
-	cAcc VARCHAR(12) NOT NULL, fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, INDEX (orfName));
 CREATE TABLE IF NOT EXISTS go_xref.UnknownORFFuncFromStruc (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
 	scopID INT NOT NULL, scopPscore DOUBLE NOT NULL, larsConfidence DOUBLE NOT NULL, method VARCHAR(32) NOT NULL);
 
 -- The evaluation actions (EvaluateLarsPredictions*, EvaluateDoublets*, the hit curves): structure-based predictions
--- scored against the confident SGD functions (EvaluateLarsPredictions writes FuncFromStruc, its readers say funcfromstruc).
-CREATE TABLE IF NOT EXISTS go_xref.FuncFromStruc (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
-	scopID INT, scopPscore DOUBLE, larsConfidence DOUBLE, SGDFunc VARCHAR(12), distance INT, method VARCHAR(32),
-	INDEX (orfName));
+-- scored against the confident SGD functions, and the process doublets' evaluation. EvaluateLarsPredictions
+-- writes FuncFromStruc (below, as funcfromstruc, the readers' spelling).
 CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc_noabi (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
 	scopPscore DOUBLE, larsConfidence DOUBLE, distance INT, method VARCHAR(32), INDEX (orfName));
-CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc_branches_onlyabipreds_good (orfName VARCHAR(64) NOT NULL,
-	predFuncAcc VARCHAR(12) NOT NULL, scopPscore DOUBLE, larsConfidence DOUBLE, maxFraction DOUBLE, method VARCHAR(32),
-	INDEX (orfName));
--- Inputs to load: ab initio structure predictions and GO-xref predictions, each against one SGD function.
+-- Input to load: ab initio structure predictions, each against one SGD function.
 CREATE TABLE IF NOT EXISTS go_xref.funcfromstrucabinitio (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
 	SGDFunc VARCHAR(12), distance INT, larsConfidence DOUBLE, scopPscore DOUBLE, INDEX (orfName));
-CREATE TABLE IF NOT EXISTS go_xref.gold_standard_test_200409_noyeast (orfName VARCHAR(64) NOT NULL,
-	fAccPred VARCHAR(12) NOT NULL, SGDFunc VARCHAR(12), pscore DOUBLE, distance INT, INDEX (orfName));
--- Doublet p-scores (CalcuatePValuesForDoubletORFs fills pAcc or cAcc) and their evaluations.
-CREATE TABLE IF NOT EXISTS go_xref.doublet_pscores_noyeast_onlyconfident (orfName VARCHAR(64) NOT NULL,
-	fAccPred VARCHAR(12) NOT NULL, pAcc VARCHAR(12), cAcc VARCHAR(12), pscore DOUBLE NOT NULL, INDEX (orfName));
-CREATE TABLE IF NOT EXISTS go_xref.doublet_distances_noyeast_component (orfName VARCHAR(64) NOT NULL,
-	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, distance INT NOT NULL, INDEX (orfName));
 CREATE TABLE IF NOT EXISTS go_xref.doublet_process_usingbranches (orfName VARCHAR(64) NOT NULL,
 	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, maxFraction DOUBLE NOT NULL, INDEX (orfName));
--- Combined ranks (BuildCombinedRankScoresForAbInitio, BuildCombinedRankScoresUsingBranches; method is a number).
-CREATE TABLE IF NOT EXISTS go_xref.combinedranksabionlypreds_top2bottom (orfName VARCHAR(64) NOT NULL, larsRank INT,
-	goRank INT, distance INT, predFuncAcc VARCHAR(12), method INT, INDEX (orfName));
-CREATE TABLE IF NOT EXISTS go_xref.combinedranks_newabi_componentdoublets (orfName VARCHAR(64) NOT NULL, larsRank INT,
-	goRank INT, maxFraction DOUBLE, predFuncAcc VARCHAR(12), method INT, INDEX (orfName));
 
 -- GO probability jobs (PofGO, Astral, process/component): the user loads the astral95/pofsf inputs and PofGO.P.
 CREATE TABLE IF NOT EXISTS go_xref.astral95_pdb_go_mapping (pdbID CHAR(4) NOT NULL, goAcc VARCHAR(12) NOT NULL,
@@ -136,3 +117,64 @@ CREATE TABLE IF NOT EXISTS go_xref.process_component_probabilities_200409 (pAcc 
 	cAcc VARCHAR(12) NOT NULL, geneProductCount INT NOT NULL, fractionOfTotal DOUBLE NOT NULL, INDEX (pAcc, cAcc));
 CREATE TABLE IF NOT EXISTS go_xref.process_component_probabilities_200409_noyeast
 	LIKE go_xref.process_component_probabilities_200409;
+
+-- Evaluation, rank-building and count jobs (go_xref/evaluation, Build*, Calc*).
+-- PofF predictions per ORF (ProbabilityofFunctionsGivenAll_20060201 fills the first) and their scores against
+-- the SGD functions (maxFraction: the best branch overlap, 0 to 1); EvaluateFuncs fills the second, the user
+-- loads the others; TopNPotBuilder copies rows of poffevaluation_noyeast_20051028 into the top-10 table.
+CREATE TABLE IF NOT EXISTS go_xref.ProbabilityFunctionPredictions_Process_20060201_noyeast (orfName VARCHAR(64) NOT NULL,
+	domainName VARCHAR(64), fAcc VARCHAR(12) NOT NULL, cAcc VARCHAR(12), pAcc VARCHAR(12), GOProb DOUBLE, SFSum DOUBLE,
+	PofF DOUBLE NOT NULL, fName VARCHAR(255), INDEX (orfName, fAcc));
+CREATE TABLE IF NOT EXISTS go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201 (orfName VARCHAR(64) NOT NULL,
+	fAcc VARCHAR(12) NOT NULL, PofF DOUBLE NOT NULL, maxFraction DOUBLE NOT NULL, INDEX (orfName), INDEX (fAcc));
+CREATE TABLE IF NOT EXISTS go_xref.poffevaluation_singledomain_processonly_sf_20060201 LIKE go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201;
+CREATE TABLE IF NOT EXISTS go_xref.poffevaluation_gobackground_noyeast_20051028 LIKE go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201;
+CREATE TABLE IF NOT EXISTS go_xref.poffevaluation_sfbackground_noyeast_20051028 LIKE go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201;
+CREATE TABLE IF NOT EXISTS go_xref.poffevaluation_noyeast_20051028 LIKE go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201;
+CREATE TABLE IF NOT EXISTS go_xref.poffevaluation_top10_20051028 LIKE go_xref.poffevaluation_noyeast_20051028;
+
+-- Structure-based predictions per ORF (method 'abi', 'pdb6msa', 'pcons' or 'orfeus'; distance to the SGD
+-- function) and GO-based ones (fAccPred), and the ranks combined from them (-1 or 9999: not predicted there;
+-- method as a code 0-3, -1 for GO-only rows). FuncFromStruc is filled by EvaluateLarsPredictions,
+-- funcfromstruc_branches_onlyabipreds_good by EvaluateLarsPredictionsUsingBranches,
+-- doublet_distances_noyeast_component by EvaluateDoubletsAction, unknown_orf_go_predictions by RunUnknownORFsGO,
+-- funcfromstruc_unknown_20050524 by BuildLarsUnknownPredictions; the user loads the other inputs.
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
+	scopID INT, scopPscore DOUBLE, larsConfidence DOUBLE, SGDFunc VARCHAR(12), distance INT, method VARCHAR(16),
+	INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.gold_standard_test_200409_noyeast (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, SGDFunc VARCHAR(12), pscore DOUBLE, distance INT, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.combinedRanksOnlyAbi (orfName VARCHAR(64) NOT NULL, larsRank INT NOT NULL,
+	goRank INT NOT NULL, distance INT, predFuncAcc VARCHAR(12) NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc_onlyabipreds (orfName VARCHAR(64) NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
+	distance INT, larsConfidence DOUBLE NOT NULL, method VARCHAR(16) NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.doublet_distances_noyeast_component (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, distance INT, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.doublet_distances_noyeast_process LIKE go_xref.doublet_distances_noyeast_component;
+CREATE TABLE IF NOT EXISTS go_xref.combinedranksabionlypreds_top2bottom (orfName VARCHAR(64) NOT NULL, larsRank INT NOT NULL,
+	goRank INT NOT NULL, distance INT, predFuncAcc VARCHAR(12) NOT NULL, method INT NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.combinedranks_abipreds_withcomponentdoublets LIKE go_xref.combinedranksabionlypreds_top2bottom;
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc_branches_onlyabipreds_good (orfName VARCHAR(64) NOT NULL,
+	predFuncAcc VARCHAR(12) NOT NULL, scopPscore DOUBLE, larsConfidence DOUBLE NOT NULL, maxFraction DOUBLE NOT NULL,
+	method VARCHAR(16) NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.doublet_component_usingbranches (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, maxFraction DOUBLE NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.combinedranks_newabi_componentdoublets (orfName VARCHAR(64) NOT NULL,
+	larsRank INT NOT NULL, goRank INT NOT NULL, maxFraction DOUBLE NOT NULL, predFuncAcc VARCHAR(12) NOT NULL,
+	method INT NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.unknown_orf_go_predictions (orfName VARCHAR(64) NOT NULL, pAcc VARCHAR(12),
+	cAcc VARCHAR(12), fAccPred VARCHAR(12) NOT NULL, pscore DOUBLE NOT NULL, INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.funcfromstruc_unknown_20050524 (orfName VARCHAR(64) NOT NULL,
+	predFuncAcc VARCHAR(12) NOT NULL, scopPscore DOUBLE, larsConfidence DOUBLE, method VARCHAR(16), INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.unknownORFCombinedRanks (orfName VARCHAR(64) NOT NULL, larsRank INT NOT NULL,
+	goRank INT NOT NULL, predFuncAcc VARCHAR(12) NOT NULL, rankProduct INT NOT NULL);
+
+-- Function p-scores per yeast ORF against each of its process terms (pAcc) or component terms (cAcc), from the
+-- doublet counts of XRefDoubletProcess and XRefDoubletComponent; and the gene-product counts per GO term (Ngo)
+-- and per function and process-or-component pair (nfgo).
+CREATE TABLE IF NOT EXISTS go_xref.doublet_pscores_noyeast_onlyconfident (orfName VARCHAR(64) NOT NULL,
+	fAccPred VARCHAR(12) NOT NULL, pAcc VARCHAR(12) DEFAULT NULL, cAcc VARCHAR(12) DEFAULT NULL, pscore DOUBLE NOT NULL,
+	INDEX (orfName));
+CREATE TABLE IF NOT EXISTS go_xref.Ngo (goAcc VARCHAR(12) NOT NULL, N INT NOT NULL, name VARCHAR(255), INDEX (goAcc));
+CREATE TABLE IF NOT EXISTS go_xref.nfgo (fAcc VARCHAR(12) NOT NULL, goAcc VARCHAR(12) NOT NULL, N INT NOT NULL,
+	fName VARCHAR(255), goName VARCHAR(255), INDEX (fAcc, goAcc));
