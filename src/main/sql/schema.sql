@@ -72,3 +72,49 @@ CREATE TABLE IF NOT EXISTS go_xref.PofProcessGivenSuperfamily (sfID INT NOT NULL
 	PofProcess DOUBLE NOT NULL, pOfProcessGivenSF DOUBLE NOT NULL, PofProcessGivenSFOVERPofProcess DOUBLE NOT NULL);
 CREATE TABLE IF NOT EXISTS go_xref.PofComponentGivenSuperfamily (sfID INT NOT NULL, cAcc VARCHAR(12) NOT NULL,
 	PofComponent DOUBLE NOT NULL, pOfComponentGivenSF DOUBLE NOT NULL, PofComponentGivenSFOVERPofComponent DOUBLE NOT NULL);
+
+-- Function probability jobs (given process, component and superfamily): PofFGivenPL from
+-- ProbabilityofComponentProcessGivenFunction (counts only) and ProbabilityofFunctionGivenProcessComponent,
+-- PofFGivenPC from ProbabilityofFGivenPC_20051017 (fAcc NULL on the process/component pair rows), the
+-- tables of the other probability jobs that these read, the prediction tables they fill, and the
+-- inputs for the user to load: PofFGivenPL_noyeast, poffgivenpc_noyeast, pofgo_noyeast, ngo_noyeast,
+-- nfgo_noyeast, gold_standard_orfs, SingleDomainProtein and the ORFs' superfamily predictions.
+CREATE TABLE IF NOT EXISTS go_xref.PofFGivenPL (fAcc VARCHAR(12), pAcc VARCHAR(12), cAcc VARCHAR(12),
+	nPL INT NOT NULL, nPLF INT NOT NULL, pFGivenPL DOUBLE NOT NULL, INDEX (pAcc, cAcc, fAcc));
+CREATE TABLE IF NOT EXISTS go_xref.PofFGivenPL_noyeast LIKE go_xref.PofFGivenPL;
+CREATE TABLE IF NOT EXISTS go_xref.processcomponent_givenfunction_200409_noyeast (fAcc VARCHAR(12) NOT NULL,
+	pAcc VARCHAR(12) NOT NULL, cAcc VARCHAR(12) NOT NULL, geneProductCount INT NOT NULL, fractionOfTotal DOUBLE NOT NULL,
+	INDEX (pAcc, cAcc, fAcc));
+CREATE TABLE IF NOT EXISTS go_xref.process_component_probabilities_200409_noyeast (pAcc VARCHAR(12) NOT NULL,
+	cAcc VARCHAR(12) NOT NULL, geneProductCount INT NOT NULL, fractionOfTotal DOUBLE NOT NULL, INDEX (pAcc, cAcc));
+CREATE TABLE IF NOT EXISTS go_xref.goprobabilities_200409_noyeast (goAcc VARCHAR(12) NOT NULL,
+	geneProductCount INT NOT NULL, fractionOfTotal DOUBLE NOT NULL, aspect CHAR(1) NOT NULL, INDEX (goAcc));
+CREATE TABLE IF NOT EXISTS go_xref.PofFGivenPC (fAcc VARCHAR(12), pAcc VARCHAR(12) NOT NULL, cAcc VARCHAR(12) NOT NULL,
+	Nfpc INT NOT NULL, Npc INT NOT NULL, PofFGivenPC DOUBLE NOT NULL, INDEX (cAcc, pAcc, fAcc));
+CREATE TABLE IF NOT EXISTS go_xref.poffgivenpc_noyeast (fAcc VARCHAR(12), pAcc VARCHAR(12) NOT NULL,
+	cAcc VARCHAR(12) NOT NULL, Nfpc INT NOT NULL, Npc INT NOT NULL, PofFGivenPC DOUBLE, PofF DOUBLE,
+	PofFGivenPC_Pseudocount DOUBLE, INDEX (fAcc), INDEX (pAcc, cAcc));
+CREATE TABLE IF NOT EXISTS go_xref.PofGO (acc VARCHAR(12) NOT NULL, aspect CHAR(1) NOT NULL, N INT NOT NULL,
+	P DOUBLE, INDEX (acc));
+CREATE TABLE IF NOT EXISTS go_xref.pofgo_noyeast (acc VARCHAR(12) NOT NULL PRIMARY KEY, P DOUBLE NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.ngo_noyeast (goAcc VARCHAR(12) NOT NULL PRIMARY KEY, N INT NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.nfgo_noyeast (fAcc VARCHAR(12) NOT NULL, goAcc VARCHAR(12) NOT NULL, N INT NOT NULL,
+	PRIMARY KEY (fAcc, goAcc));
+CREATE TABLE IF NOT EXISTS go_xref.PofGOGivenSF_Pseudocounts_Astral95 (goAcc VARCHAR(12) NOT NULL, sfID INT NOT NULL,
+	Ngosf INT NOT NULL, Nsf INT NOT NULL, PofGOGivenSF DOUBLE NOT NULL, INDEX (goAcc, sfID));
+CREATE TABLE IF NOT EXISTS go_xref.gold_standard_orfs (orfName VARCHAR(64) NOT NULL);
+CREATE TABLE IF NOT EXISTS go_xref.SingleDomainProtein (orfName VARCHAR(64) NOT NULL PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS go_xref.yeastSFpredictionMike (ORF VARCHAR(64) NOT NULL, DOMAIN VARCHAR(64) NOT NULL,
+	SUPERFAMILY_ID INT NOT NULL, PROB DOUBLE NOT NULL, INDEX (ORF, DOMAIN));
+CREATE TABLE IF NOT EXISTS go_xref.yeastSFpredictionNoBgMike LIKE go_xref.yeastSFpredictionMike;
+CREATE TABLE IF NOT EXISTS go_xref.yeastsfprediction_20060131 LIKE go_xref.yeastSFpredictionMike;
+CREATE TABLE IF NOT EXISTS go_xref.ProbabilityFunctionPredictions_with_background_NoYeast_NoGeneral (
+	orfName VARCHAR(64) NOT NULL, domainName VARCHAR(64) NOT NULL, fAcc VARCHAR(12) NOT NULL, cAcc VARCHAR(12) NOT NULL,
+	pAcc VARCHAR(12) NOT NULL, GOBackground DOUBLE NOT NULL, SFBackground DOUBLE NOT NULL, PofF DOUBLE NOT NULL,
+	fName VARCHAR(255), PofFNormalized DOUBLE, SFBackground_Normalized DOUBLE, GOBackground_Normalized DOUBLE,
+	INDEX (orfName, domainName, pAcc, cAcc));
+CREATE TABLE IF NOT EXISTS go_xref.ProbabilityFunctionPredictions_20051020 (orfName VARCHAR(64) NOT NULL,
+	domainName VARCHAR(64) NOT NULL, fAcc VARCHAR(12) NOT NULL, cAcc VARCHAR(12), pAcc VARCHAR(12) NOT NULL,
+	GOProb DOUBLE NOT NULL, SFSum DOUBLE NOT NULL, PofF DOUBLE NOT NULL, fName VARCHAR(255), INDEX (orfName, fAcc));
+CREATE TABLE IF NOT EXISTS go_xref.ProbabilityFunctionPredictions_20060123_noyeast LIKE go_xref.ProbabilityFunctionPredictions_20051020;
+CREATE TABLE IF NOT EXISTS go_xref.ProbabilityFunctionPredictions_Process_20060201_noyeast LIKE go_xref.ProbabilityFunctionPredictions_20051020;

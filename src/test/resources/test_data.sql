@@ -64,3 +64,43 @@ INSERT INTO go_xref.goprobabilities_200409 VALUES ('GO:0003824',0.25,'F'),('GO:0
  ('GO:0005488',0.0625,'F'),('GO:0016301',0.03125,'F'),('GO:0004672',0.015625,'F'),('GO:0005215',0.015625,'F'),
  ('GO:0008152',0.25,'P'),('GO:0006508',0.125,'P'),('GO:0006810',0.125,'P'),
  ('GO:0005737',0.25,'C'),('GO:0005829',0.125,'C'),('GO:0005634',0.125,'C');
+-- Function probability jobs: ion transport (process), nuclear membrane (component) and two
+-- transporter functions, on the transport genes 7 to 11 and the yeast gene 2; the yeast ORF
+-- YGR201W, its domain d1 in superfamilies 250 and 260, and the inputs the user loads.
+INSERT INTO mygo_200409.term VALUES (201,'ion transporter activity','function','GO:0000201',0,0),
+ (202,'cation transporter activity','function','GO:0000202',0,0),(211,'ion transport','process','GO:0000211',0,0),
+ (221,'nuclear membrane','component','GO:0000221',0,0);
+INSERT INTO mygo_200409.graph_path (term1_id, term2_id, distance) VALUES (201,201,0),(12,201,1),(1468,201,2),(1,201,3),
+ (202,202,0),(201,202,1),(12,202,2),(1468,202,3),(1,202,4),(211,211,0),(13,211,1),(3,211,2),(1,211,3),
+ (221,221,0),(14,221,1),(4,221,2),(1,221,3);
+INSERT INTO mygo_200409.association (id, term_id, gene_product_id) VALUES (200,202,7),(201,211,7),(202,221,7),
+ (203,201,8),(204,211,8),(205,221,8),(206,211,9),(207,221,9),(208,201,10),(209,211,10),(210,202,11),(211,221,11),
+ (212,201,2),(213,211,2),(214,221,2);
+INSERT INTO mygo_200409.evidence (code, association_id) VALUES ('IDA',200),('IDA',201),('IDA',202),('IDA',203),
+ ('IDA',204),('IDA',205),('IDA',206),('IDA',207),('IDA',208),('IDA',209),('IDA',210),('IDA',211),('IDA',212),
+ ('IDA',213),('IDA',214);
+DELETE FROM sgd_static_200409.tblGOAnnotation WHERE featureName = 'YGR201W';
+INSERT INTO sgd_static_200409.tblGOAnnotation VALUES ('YGR201W',211,'P','IDA','ion transport'),
+ ('YGR201W',221,'C','IDA','nuclear membrane'),('YGR201W',202,'F','IDA','cation transporter activity');
+DELETE FROM go_xref.gold_standard_orfs;
+DELETE FROM go_xref.SingleDomainProtein;
+DELETE FROM go_xref.yeastSFpredictionMike;
+DELETE FROM go_xref.yeastSFpredictionNoBgMike;
+DELETE FROM go_xref.yeastsfprediction_20060131;
+DELETE FROM go_xref.PofFGivenPL_noyeast;
+DELETE FROM go_xref.poffgivenpc_noyeast;
+DELETE FROM go_xref.pofgo_noyeast;
+DELETE FROM go_xref.ngo_noyeast;
+DELETE FROM go_xref.nfgo_noyeast;
+INSERT INTO go_xref.gold_standard_orfs VALUES ('YGR201W');
+INSERT INTO go_xref.SingleDomainProtein VALUES ('YGR201W');
+INSERT INTO go_xref.yeastSFpredictionMike VALUES ('YGR201W','d1',250,0.8),('YGR201W','d1',260,0.5);
+INSERT INTO go_xref.yeastSFpredictionNoBgMike SELECT * FROM go_xref.yeastSFpredictionMike;
+INSERT INTO go_xref.yeastsfprediction_20060131 VALUES ('YGR201W','d1',250,0.8);
+INSERT INTO go_xref.PofFGivenPL_noyeast VALUES ('GO:0000201','GO:0000211','GO:0000221',5,3,0.6),
+ ('GO:0000202','GO:0000211','GO:0000221',10,3,0.3);
+INSERT INTO go_xref.poffgivenpc_noyeast VALUES ('GO:0000201','GO:0000211','GO:0000221',2,3,0.6667,NULL,NULL),
+ ('GO:0016787','GO:0000211','GO:0000221',1,3,0.3333,NULL,NULL);
+INSERT INTO go_xref.pofgo_noyeast VALUES ('GO:0000201',0.1),('GO:0000202',0.05);
+INSERT INTO go_xref.ngo_noyeast VALUES ('GO:0000211',6);
+INSERT INTO go_xref.nfgo_noyeast VALUES ('GO:0000201','GO:0000211',3),('GO:0016787','GO:0000211',1);
