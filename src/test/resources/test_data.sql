@@ -65,7 +65,7 @@ INSERT INTO go_xref.goprobabilities_200409 VALUES ('GO:0003824',0.25,'F'),('GO:0
  ('GO:0008152',0.25,'P'),('GO:0006508',0.125,'P'),('GO:0006810',0.125,'P'),
  ('GO:0005737',0.25,'C'),('GO:0005829',0.125,'C'),('GO:0005634',0.125,'C');
 -- Function probability jobs: ion transport (process), nuclear membrane (component) and two
--- transporter functions, on the transport genes 7 to 11 and the yeast gene 2; the yeast ORF
+-- transporter functions, on the transport genes 7 to 11 and the yeast gene 200; the yeast ORF
 -- YGR201W, its domain d1 in superfamilies 250 and 260, and the inputs the user loads.
 INSERT INTO mygo_200409.term VALUES (201,'ion transporter activity','function','GO:0000201',0,0),
  (202,'cation transporter activity','function','GO:0000202',0,0),(211,'ion transport','process','GO:0000211',0,0),
@@ -73,9 +73,10 @@ INSERT INTO mygo_200409.term VALUES (201,'ion transporter activity','function','
 INSERT INTO mygo_200409.graph_path (term1_id, term2_id, distance) VALUES (201,201,0),(12,201,1),(1468,201,2),(1,201,3),
  (202,202,0),(201,202,1),(12,202,2),(1468,202,3),(1,202,4),(211,211,0),(13,211,1),(3,211,2),(1,211,3),
  (221,221,0),(14,221,1),(4,221,2),(1,221,3);
+INSERT INTO mygo_200409.gene_product VALUES (200,'YG200',1);
 INSERT INTO mygo_200409.association (id, term_id, gene_product_id) VALUES (200,202,7),(201,211,7),(202,221,7),
  (203,201,8),(204,211,8),(205,221,8),(206,211,9),(207,221,9),(208,201,10),(209,211,10),(210,202,11),(211,221,11),
- (212,201,2),(213,211,2),(214,221,2);
+ (212,201,200),(213,211,200),(214,221,200);
 INSERT INTO mygo_200409.evidence (code, association_id) VALUES ('IDA',200),('IDA',201),('IDA',202),('IDA',203),
  ('IDA',204),('IDA',205),('IDA',206),('IDA',207),('IDA',208),('IDA',209),('IDA',210),('IDA',211),('IDA',212),
  ('IDA',213),('IDA',214);

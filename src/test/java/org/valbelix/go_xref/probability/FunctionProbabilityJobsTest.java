@@ -14,7 +14,7 @@ import org.valbelix.TestServer;
  * The function probability jobs, each started by a request to its action as a user does. In the
  * test data the non-yeast genes with ion transport (P) and nuclear membrane (C) are 7, 8 and 9;
  * ion transporter activity (F, GO:0000201) is on 8 and 10 and, through its child cation
- * transporter activity (GO:0000202), on 7 and 11; the yeast gene 2 has 201, P and C.
+ * transporter activity (GO:0000202), on 7 and 11; the yeast gene 200 has 201, P and C.
  */
 public class FunctionProbabilityJobsTest {
 
@@ -46,7 +46,7 @@ public class FunctionProbabilityJobsTest {
 	@Test
 	public void componentProcessGivenFunctionCountsWithoutAccessions() throws Exception {
 		run("ProbabilityofComponentProcessGivenFunction", "PofFGivenPL");
-		// P and C on 7, 8, 9 (not the yeast 2); 201 also on 7 and 8, 202 on 7
+		// P and C on 7, 8, 9 (not the yeast 200); 201 also on 7 and 8, 202 on 7
 		assertEquals(Arrays.asList("null|3|1|0.3333", "null|3|2|0.6667"), rows("SELECT fAcc, nPL, nPLF, ROUND(pFGivenPL, 4) FROM go_xref.PofFGivenPL ORDER BY nPLF"));
 	}
 
@@ -89,7 +89,7 @@ public class FunctionProbabilityJobsTest {
 	@Test
 	public void fGivenPCCountsAllSpecies() throws Exception {
 		run("ProbabilityofFGivenPC_20051017", "PofFGivenPC");
-		// P and C on 2, 7, 8, 9; 201 or 202 on 2, 7, 8
+		// P and C on 200, 7, 8, 9; 201 or 202 on 200, 7, 8
 		assertEquals(Arrays.asList("null|0|4|0.0", "GO:0000201|3|4|0.75", "GO:0000202|1|4|0.25"), rows("SELECT fAcc, Nfpc, Npc, PofFGivenPC"
 				+ " FROM go_xref.PofFGivenPC WHERE pAcc = 'GO:0000211' AND cAcc = 'GO:0000221' ORDER BY fAcc"));
 	}
