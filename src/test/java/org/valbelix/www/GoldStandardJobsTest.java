@@ -82,8 +82,10 @@ public class GoldStandardJobsTest {
 	public void runUnknownORFsGO() throws Exception {
 		TestDatabase.update("DELETE FROM go_xref.unknown_orf_go_predictions WHERE orfName = 'YIX902W'");
 		run("RunUnknownORFsGO");
-		// transport and nucleus: the 6 genes 7 to 12 of 9, all transporters: C(6,6) C(3,0) / C(9,6) = 1/84
-		assertEquals(Arrays.asList("GO:0006810|GO:0005634|GO:0003674|1.0", "GO:0006810|GO:0005634|GO:0005215|0.011905"),
+		// transport and nucleus: the 6 genes 7 to 12 of 9, all transporters: C(6,6) C(3,0) / C(9,6) = 1/84;
+		// ion transporters 7, 8, 10, 11: C(6,4) / C(9,4) = 15/126; cation transporters 7, 11: C(6,2) / C(9,2) = 15/36
+		assertEquals(Arrays.asList("GO:0006810|GO:0005634|GO:0000201|0.119048", "GO:0006810|GO:0005634|GO:0000202|0.416667",
+				"GO:0006810|GO:0005634|GO:0003674|1.0", "GO:0006810|GO:0005634|GO:0005215|0.011905"),
 				rows("SELECT pAcc, cAcc, fAccPred, ROUND(pscore, 6) FROM go_xref.unknown_orf_go_predictions WHERE orfName = 'YIX902W' ORDER BY fAccPred"));
 	}
 
@@ -94,7 +96,7 @@ public class GoldStandardJobsTest {
 		run("PredictAllFunctionsAction");
 		// from structure: transporter activity and its parents molecular_function and all
 		assertEquals("-----\nGot 1 ORFs.\n-----\nORF: YIX902W\nProcess: GO:0006810 (transport)\nComponent: GO:0005634 (nucleus)\n"
-				+ "Found 2 functions from GO.\nFound 3 functions from Structure.\nFound 2 functions in BOTH.\n"
+				+ "Found 4 functions from GO.\nFound 3 functions from Structure.\nFound 2 functions in BOTH.\n"
 				+ "GO:0005215 (transporter activity): 1.19E-2\nGO:0003674 (molecular_function): 1E0\n-----\n",
 				new String(Files.readAllBytes(out.toPath()), "UTF-8"));
 	}
