@@ -52,6 +52,16 @@ public class TestServer {
 	}
 
 	/**
+	 * Empties the go_xref tables, then starts the action by a GET request to its .do path, as a user
+	 * does; it must answer 200.
+	 */
+	public static void run(String action, String... tables) throws Exception {
+		for (String table : tables) TestDatabase.update("DELETE FROM go_xref." + table);
+		int status = request("/" + action + ".do", null).getResponseCode();
+		if (status != 200) throw new AssertionError(action + " answered " + status);
+	}
+
+	/**
 	 * Sends the GET request and gives back what the server printed to standard output meanwhile.
 	 */
 	public static synchronized String printed(String path) throws Exception {

@@ -45,14 +45,13 @@ public class EvaluationActionsTest {
 	 * emptied output table and deletes the files again.
 	 */
 	private static void run(String action, String table, String... files) throws Exception {
-		TestDatabase.update("DELETE FROM go_xref." + table);
 		try {
 			for (int i = 0; i < files.length; i += 2) {
 				Writer out = new FileWriter(files[i]);
 				out.write(files[i + 1]);
 				out.close();
 			}
-			assertEquals(200, TestServer.request("/" + action + ".do", null).getResponseCode());
+			TestServer.run(action, table);
 		} finally {
 			for (int i = 0; i < files.length; i += 2) new File(files[i]).delete();
 		}

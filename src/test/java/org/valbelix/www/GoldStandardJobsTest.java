@@ -1,6 +1,8 @@
 package org.valbelix.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.valbelix.TestDatabase.rows;
+import static org.valbelix.TestServer.run;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -13,7 +15,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.valbelix.TestDatabase;
-import org.valbelix.TestServer;
 
 /**
  * The gold-standard and unknown-ORF jobs, each started by a request to its action as a user does,
@@ -46,15 +47,6 @@ public class GoldStandardJobsTest {
 			out.close();
 		}
 		return file;
-	}
-
-	private static void run(String action, String... tables) throws Exception {
-		for (String table : tables) TestDatabase.update("DELETE FROM go_xref." + table);
-		assertEquals(200, TestServer.request("/" + action + ".do", null).getResponseCode());
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		return TestDatabase.rows(sql);
 	}
 
 	@Test

@@ -1,16 +1,16 @@
 package org.valbelix.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.valbelix.TestDatabase.rows;
+import static org.valbelix.TestServer.run;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.valbelix.TestDatabase;
-import org.valbelix.TestServer;
 
 /**
  * The count, doublet p-score and rank-building jobs of www/go_xref, each started by a request to its
@@ -30,14 +30,6 @@ public class RankAndCountJobsTest {
 
 	private static void insert(String table, String rows) throws Exception {
 		TestDatabase.update("INSERT INTO go_xref." + table + " VALUES " + rows);
-	}
-
-	private static void run(String action) throws Exception {
-		assertEquals(200, TestServer.request("/" + action + ".do", null).getResponseCode());
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		return TestDatabase.rows(sql);
 	}
 
 	@Test

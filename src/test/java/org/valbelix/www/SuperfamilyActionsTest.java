@@ -1,15 +1,15 @@
 package org.valbelix.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.valbelix.TestDatabase.rows;
+import static org.valbelix.TestServer.run;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.valbelix.TestDatabase;
-import org.valbelix.TestServer;
 
 /**
  * The superfamily probability jobs, each started by a request to its action as a user does, on
@@ -20,15 +20,6 @@ public class SuperfamilyActionsTest {
 	@BeforeClass
 	public static void loadData() throws Exception {
 		TestDatabase.load();
-	}
-
-	private static void run(String action, String... tables) throws Exception {
-		for (String table : tables) TestDatabase.update("DELETE FROM go_xref." + table);
-		assertEquals(200, TestServer.request("/" + action + ".do", null).getResponseCode());
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		return TestDatabase.rows(sql);
 	}
 
 	@Test

@@ -2,9 +2,10 @@ package org.valbelix.go_xref.evaluation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.valbelix.TestDatabase.rows;
+import static org.valbelix.TestServer.run;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,14 +21,6 @@ public class EvaluationJobsTest {
 	@BeforeClass
 	public static void loadData() throws Exception {
 		TestDatabase.load();
-	}
-
-	private static void run(String action) throws Exception {
-		assertEquals(200, TestServer.request("/" + action + ".do", null).getResponseCode());
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		return TestDatabase.rows(sql);
 	}
 
 	@Test

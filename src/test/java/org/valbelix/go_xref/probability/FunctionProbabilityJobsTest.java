@@ -1,14 +1,14 @@
 package org.valbelix.go_xref.probability;
 
 import static org.junit.Assert.assertEquals;
+import static org.valbelix.TestDatabase.rows;
+import static org.valbelix.TestServer.run;
 
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.valbelix.TestDatabase;
-import org.valbelix.TestServer;
 
 /**
  * The function probability jobs, each started by a request to its action as a user does. In the
@@ -26,21 +26,12 @@ public class FunctionProbabilityJobsTest {
 		TestDatabase.load();
 	}
 
-	private static void run(String action, String... tables) throws Exception {
-		for (String table : tables) TestDatabase.update("DELETE FROM go_xref." + table);
-		assertEquals(200, TestServer.request("/" + action + ".do", null).getResponseCode());
-	}
-
 	/**
 	 * Replaces the rows of a table that another job fills.
 	 */
 	private static void given(String table, String values) throws Exception {
 		TestDatabase.update("DELETE FROM go_xref." + table);
 		TestDatabase.update("INSERT INTO go_xref." + table + " VALUES " + values);
-	}
-
-	private static List<String> rows(String sql) throws Exception {
-		return TestDatabase.rows(sql);
 	}
 
 	@Test

@@ -1,11 +1,11 @@
 package org.valbelix.go_xref.probability;
 
 import static org.junit.Assert.assertEquals;
+import static org.valbelix.TestServer.run;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.valbelix.TestDatabase;
-import org.valbelix.TestServer;
 
 /**
  * The PofGO, Astral95 and process/component jobs, each started by a request to its action, on
@@ -17,11 +17,6 @@ public class GOProbabilityJobsTest {
 	@BeforeClass
 	public static void loadData() throws Exception {
 		TestDatabase.load();
-	}
-
-	private static void run(String action, String... tables) throws Exception {
-		for (String table : tables) TestDatabase.update("DELETE FROM go_xref." + table);
-		assertEquals(200, TestServer.request("/" + action + ".do", null).getResponseCode());
 	}
 
 	private static String rows(String sql) throws Exception {
