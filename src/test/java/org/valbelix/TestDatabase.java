@@ -14,6 +14,7 @@ import org.valbelix.bio.go.GOCache;
 import org.valbelix.bio.go.GONode;
 import org.valbelix.db.DBConnectionManager;
 import org.valbelix.go_xref.progs.XRefDBNoSGDOnlyConfident;
+import org.valbelix.go_xref.utils.GOProbabilities;
 
 /**
  * Loads test_data.sql once per JVM (GOCache also loads once per JVM), reads rows back and starts
@@ -35,6 +36,8 @@ public class TestDatabase {
 		for (String statement : sql.toString().split(";\n")) {
 			if (statement.trim().length() > 0) update(statement);
 		}
+		// GOProbabilities keeps one connection for the JVM; opened here, the jobs' counts leave it out
+		GOProbabilities.getAllFunctions();
 		loaded = true;
 	}
 

@@ -53,12 +53,27 @@ public class TestServer {
 
 	/**
 	 * Empties the go_xref tables, then starts the action by a GET request to its .do path, as a user
-	 * does; it must answer 200.
+	 * does; it must answer 200 and leave no database connection open.
 	 */
 	public static void run(String action, String... tables) throws Exception {
 		for (String table : tables) TestDatabase.update("DELETE FROM go_xref." + table);
+		int open = connections();
 		int status = request("/" + action + ".do", null).getResponseCode();
 		if (status != 200) throw new AssertionError(action + " answered " + status);
+		// the server may take a moment to drop a connection that the action closed
+		int left = connections() - open;
+		for (int i = 0; left > 0 && i < 20; i++) {
+			Thread.sleep(50);
+			left = connections() - open;
+		}
+		if (left > 0) throw new AssertionError(action + " left " + left + " connections open");
+	}
+
+	/**
+	 * How many connections the server holds besides the one that asks.
+	 */
+	public static int connections() throws Exception {
+		return Integer.parseInt(TestDatabase.rows("SELECT COUNT(*) - 1 FROM information_schema.PROCESSLIST").get(0));
 	}
 
 	/**

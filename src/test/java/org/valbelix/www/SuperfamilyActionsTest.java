@@ -76,4 +76,19 @@ public class SuperfamilyActionsTest {
 		assertEquals(Arrays.asList("0.25|0.4|1.6"), rows("SELECT ROUND(PofComponent, 4), ROUND(pOfComponentGivenSF, 4), ROUND(PofComponentGivenSFOVERPofComponent, 4) FROM go_xref.PofComponentGivenSuperfamily WHERE sfID = 310 AND cAcc = 'GO:0005829'"));
 	}
 
+	@Test
+	public void pseudocountsPassOverBackgroundTermsThatGODoesNotKnow() throws Exception {
+		TestDatabase.update("INSERT INTO go_xref.goprobabilities_200409 VALUES ('GO:9999997',0,'F'),('GO:9999998',0,'P'),('GO:9999999',0,'C')");
+		try {
+			run("PseudocountOfPofFunctionGivenSF", "PofFunctionGivenSuperfamily");
+			assertEquals(Collections.singletonList("12"), rows("SELECT COUNT(*) FROM go_xref.PofFunctionGivenSuperfamily"));
+			run("PseudocountOfPofProcessGivenSF", "PofProcessGivenSuperfamily");
+			assertEquals(Collections.singletonList("0"), rows("SELECT COUNT(*) FROM go_xref.PofProcessGivenSuperfamily WHERE pAcc LIKE 'GO:99999%'"));
+			run("PseudocountOfPofComponentGivenSF", "PofComponentGivenSuperfamily");
+			assertEquals(Collections.singletonList("0"), rows("SELECT COUNT(*) FROM go_xref.PofComponentGivenSuperfamily WHERE cAcc LIKE 'GO:99999%'"));
+		} finally {
+			TestDatabase.update("DELETE FROM go_xref.goprobabilities_200409 WHERE goAcc LIKE 'GO:99999%'");
+		}
+	}
+
 }

@@ -32,42 +32,50 @@ public class RemoveGeneralFunctions extends Action {
 		request.getParameter("cutoff");
 		
 		Connection conn = DBConnectionManager.getConnection( "go_xref" );
-        
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        
-        // The table is addressed with its database name because the connection is to go_xref. Only
-        // its first column is read, as the accession.
-        String sql = "SELECT * FROM mygo_200409.general_functions";
-        stmt = conn.prepareStatement( sql );
-        rs = stmt.executeQuery();
+		try {
+	        
+	        PreparedStatement stmt = null;
+	        ResultSet rs = null;
+	        
+	        // The table is addressed with its database name because the connection is to go_xref. Only
+	        // its first column is read, as the accession.
+	        String sql = "SELECT * FROM mygo_200409.general_functions";
+	        stmt = conn.prepareStatement( sql );
+	        rs = stmt.executeQuery();
 
-        // remove each general function from both evaluation tables
-        while( rs.next() ) {
-            // A repeated accession is harmless: the second delete matches no rows.
-            String acc = rs.getString(1);
-            sql = "DELETE FROM poffevaluation_sfbackground_noyeast_20051028 WHERE fAcc = ?";
-            PreparedStatement dStmt = conn.prepareStatement( sql );
-            dStmt.setString( 1, acc );
-            dStmt.executeUpdate();
+	        // remove each general function from both evaluation tables
+	        while( rs.next() ) {
+	            // A repeated accession is harmless: the second delete matches no rows.
+	            String acc = rs.getString(1);
+	            sql = "DELETE FROM poffevaluation_sfbackground_noyeast_20051028 WHERE fAcc = ?";
+	            PreparedStatement dStmt = conn.prepareStatement( sql );
+	            dStmt.setString( 1, acc );
+	            dStmt.executeUpdate();
+	            dStmt.close();
 
-            // Both tables are cleared per accession, so neither keeps a row the other lost.
-            sql = "DELETE FROM poffevaluation_gobackground_noyeast_20051028 WHERE fAcc = ?";
-            dStmt = conn.prepareStatement( sql );
-            dStmt.setString( 1, acc );
-            dStmt.executeUpdate();
-            dStmt.close();
-            dStmt = null;            
-        }
-        
-		
-		System.out.println("Done.\n");
-		
-		rs = null;
-		stmt = null;
-		
-		conn = null;
-		return null;
+	            // Both tables are cleared per accession, so neither keeps a row the other lost.
+	            sql = "DELETE FROM poffevaluation_gobackground_noyeast_20051028 WHERE fAcc = ?";
+	            dStmt = conn.prepareStatement( sql );
+	            dStmt.setString( 1, acc );
+	            dStmt.executeUpdate();
+	            dStmt.close();
+	            dStmt = null;            
+	        }
+	        
+			
+			System.out.println("Done.\n");
+			
+			rs.close();
+			rs = null;
+			stmt.close();
+			stmt = null;
+			
+			conn.close();
+			conn = null;
+			return null;
+		} finally {
+			if( conn != null ) conn.close();
+		}
 	}
 
 }

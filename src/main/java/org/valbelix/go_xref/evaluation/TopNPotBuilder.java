@@ -33,44 +33,51 @@ public class TopNPotBuilder extends Action {
 		request.getParameter("cutoff");
 		
 		Connection conn = DBConnectionManager.getConnection( "go_xref" );
-        
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        
-		// get the distinct ORFs
-		String sql = new StringBuffer("SELECT DISTINCT orfName FROM ").append( testResultsTable ).toString();
-		stmt = conn.prepareStatement( sql );
-		rs = stmt.executeQuery();
-		
-		// copy the top 10 predictions of each ORF into the temp table
-		while( rs.next() ) {
-			String orf = rs.getString(1);
-			// "SELECT *" requires TEMP_TABLE to have the same columns, in the same order, as
-			// testResultsTable.
-			sql = new StringBuffer("INSERT INTO ").
-				append( TEMP_TABLE ).
-				append( " SELECT * FROM ").
-				append( testResultsTable ).
-				append( " WHERE orfName = ?" ).
-				append( " ORDER BY PofF DESC LIMIT 10" ).
-				toString();
-			PreparedStatement tstmt = conn.prepareStatement( sql );
-			tstmt.setString( 1, orf );
-			// Rows are only appended. Nothing here empties TEMP_TABLE, so a second run adds
-			// another copy.
-			tstmt.executeUpdate();
-			tstmt.close();
-			tstmt = null;
+		try {
+	        
+	        PreparedStatement stmt = null;
+	        ResultSet rs = null;
+	        
+			// get the distinct ORFs
+			String sql = new StringBuffer("SELECT DISTINCT orfName FROM ").append( testResultsTable ).toString();
+			stmt = conn.prepareStatement( sql );
+			rs = stmt.executeQuery();
+			
+			// copy the top 10 predictions of each ORF into the temp table
+			while( rs.next() ) {
+				String orf = rs.getString(1);
+				// "SELECT *" requires TEMP_TABLE to have the same columns, in the same order, as
+				// testResultsTable.
+				sql = new StringBuffer("INSERT INTO ").
+					append( TEMP_TABLE ).
+					append( " SELECT * FROM ").
+					append( testResultsTable ).
+					append( " WHERE orfName = ?" ).
+					append( " ORDER BY PofF DESC LIMIT 10" ).
+					toString();
+				PreparedStatement tstmt = conn.prepareStatement( sql );
+				tstmt.setString( 1, orf );
+				// Rows are only appended. Nothing here empties TEMP_TABLE, so a second run adds
+				// another copy.
+				tstmt.executeUpdate();
+				tstmt.close();
+				tstmt = null;
+			}
+			
+			
+			System.out.println("Done.\n");
+			
+			rs.close();
+			rs = null;
+			stmt.close();
+			stmt = null;
+			
+			conn.close();
+			conn = null;
+			return null;
+		} finally {
+			if( conn != null ) conn.close();
 		}
-		
-		
-		System.out.println("Done.\n");
-		
-		rs = null;
-		stmt = null;
-		
-		conn = null;
-		return null;
 	}
 
 }

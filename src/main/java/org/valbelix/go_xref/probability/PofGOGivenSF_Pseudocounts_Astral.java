@@ -27,58 +27,62 @@ public class PofGOGivenSF_Pseudocounts_Astral extends Action {
     throws java.lang.Exception {
         
         Connection conn = DBConnectionManager.getConnection("go_xref");
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
+        try {
+            PreparedStatement stmt = null;
+            ResultSet rs = null;
         
-        String sql = "SELECT DISTINCT goAcc FROM astral95_pdb_go_mapping";
-        stmt = conn.prepareStatement(sql);
-        rs = stmt.executeQuery();
-        while(rs.next()) {
-            GONode goNode = GOCache.getInstance().getGONode(rs.getString(1));
-            if(goNode.getAccession().equals("GO:0003673")) { continue; }
+            String sql = "SELECT DISTINCT goAcc FROM astral95_pdb_go_mapping";
+            stmt = conn.prepareStatement(sql);
+            rs = stmt.executeQuery();
+            while(rs.next()) {
+                GONode goNode = GOCache.getInstance().getGONode(rs.getString(1));
+                if(goNode.getAccession().equals("GO:0003673")) { continue; }
             
-            int Ngo = getNgo(goNode);
+                int Ngo = getNgo(goNode);
             
-            /*
-             * Get all the super-families
-             *
-             */
-            sql = "SELECT DISTINCT sfID FROM astral95_sf_pdb_mapping";
-            PreparedStatement sfStmt = conn.prepareStatement(sql);
-            ResultSet sfRs = sfStmt.executeQuery();
-            while(sfRs.next()) {
-                int sfID = sfRs.getInt(1);
+                /*
+                 * Get all the super-families
+                 *
+                 */
+                sql = "SELECT DISTINCT sfID FROM astral95_sf_pdb_mapping";
+                PreparedStatement sfStmt = conn.prepareStatement(sql);
+                ResultSet sfRs = sfStmt.executeQuery();
+                while(sfRs.next()) {
+                    int sfID = sfRs.getInt(1);
                 
-                int Ngosf = getNgosf(goNode,sfID);
-                double Psf = getPSF(sfID);
+                    int Ngosf = getNgosf(goNode,sfID);
+                    double Psf = getPSF(sfID);
+                    int Nsf = getNsf(sfID);
                 
-                double A = 4.0;
+                    double A = 4.0;
                 
-                // (Ngosf + A·Psf)/(Ngo + A), with A = 4, divided by the term's count Ngo rather
-                // than the superfamily size. The denominator is at least 4 when Ngo ≥ 0. For
-                // example, Ngosf 0, Psf 0.01 and Ngo 96 give 0.04/100 = 0.0004. With Ngosf 0 and
-                // Ngo 0 the result equals Psf.
-                double PofGOGivenSF = (Ngosf+A*Psf)/(Ngo+A);
+                    // (Ngosf + A·Psf)/(Nsf + A), with A = 4, divided by the superfamily size Nsf. The
+                    // denominator is at least 4 when Nsf ≥ 0. For example, Ngosf 0, Psf 0.01 and Nsf 96
+                    // give 0.04/100 = 0.0004. With Ngosf 0 and Nsf 0 the result equals Psf.
+                    double PofGOGivenSF = (Ngosf+A*Psf)/(Nsf+A);
                 
-                sql = "INSERT INTO PofGOGivenSF_Pseudocounts_Astral95 (goAcc, sfID, Ngosf, Nsf, PofGOGivenSF) VALUES (?, ?, ?, ?, ?)";
-                PreparedStatement istmt = conn.prepareStatement(sql);
-                istmt.setString(1, goNode.getAccession());
-                istmt.setInt(2, sfID);
-                istmt.setInt(3, Ngosf);
-                // The Nsf column is always written as 0 in this table.
-                istmt.setInt(4, 0);
-                istmt.setDouble(5, PofGOGivenSF);
-                istmt.executeUpdate();
-                istmt.close(); istmt = null;
+                    sql = "INSERT INTO PofGOGivenSF_Pseudocounts_Astral95 (goAcc, sfID, Ngosf, Nsf, PofGOGivenSF) VALUES (?, ?, ?, ?, ?)";
+                    PreparedStatement istmt = conn.prepareStatement(sql);
+                    istmt.setString(1, goNode.getAccession());
+                    istmt.setInt(2, sfID);
+                    istmt.setInt(3, Ngosf);
+                    // The Nsf column is always written as 0 in this table.
+                    istmt.setInt(4, 0);
+                    istmt.setDouble(5, PofGOGivenSF);
+                    istmt.executeUpdate();
+                    istmt.close(); istmt = null;
+                }
+                sfRs.close(); sfRs = null;
+                sfStmt.close(); sfStmt = null;
             }
-            sfRs.close(); sfRs = null;
-            sfStmt.close(); sfStmt = null;
-        }
-        rs.close(); rs = null;
-        stmt.close(); stmt = null;
-        System.out.println("Done.");
+            rs.close(); rs = null;
+            stmt.close(); stmt = null;
+            System.out.println("Done.");
         
-        return null;
+            return null;
+        } finally {
+            conn.close();
+        }
     }
     
     /**
@@ -118,6 +122,27 @@ public class PofGOGivenSF_Pseudocounts_Astral extends Action {
         stmt.setInt(2, sfID);
         rs = stmt.executeQuery();
         if(!(rs.next())) { rs.close(); rs = null; stmt.close(); stmt = null; conn.close(); conn = null; return 0; }
+        int retInt = rs.getInt(1);
+        rs.close(); rs = null;
+        stmt.close(); stmt = null;
+        conn.close(); conn = null;
+        return retInt;
+    }
+    
+    /**
+     * The distinct PDB IDs of the superfamily; 0 for an unknown one.
+     */
+    private int getNsf(int sfID) throws Exception {
+        
+        Connection conn = DBConnectionManager.getConnection("go_xref");
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
+        
+        String sql = "SELECT COUNT(DISTINCT pdbID) FROM astral95_sf_pdb_mapping WHERE sfID = ?";
+        stmt = conn.prepareStatement(sql);
+        stmt.setInt(1, sfID);
+        rs = stmt.executeQuery();
+        rs.next();
         int retInt = rs.getInt(1);
         rs.close(); rs = null;
         stmt.close(); stmt = null;

@@ -41,142 +41,152 @@ public class ProbabilityOfFunctionsGivenAll_20060123 extends Action
 	{
 		
 		Connection conn = DBConnectionManager.getConnection( "go_xref" );
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		
-		String sql = "SELECT DISTINCT ORF FROM yeastSFpredictionNoBgMike AS a INNER JOIN SingleDomainProtein AS b ON a.ORF = b.orfName";
-		stmt = conn.prepareStatement( sql );
-		
-		rs = stmt.executeQuery();
-		
-		int i = 0;
-		
-		while( rs.next() ) {
+		try {
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
 			
-			String orfName = rs.getString( 1 );
+			String sql = "SELECT DISTINCT ORF FROM yeastSFpredictionNoBgMike AS a INNER JOIN SingleDomainProtein AS b ON a.ORF = b.orfName";
+			stmt = conn.prepareStatement( sql );
 			
-			// get the process, component, and function GO accessions for this orf
-			Set pSet = new HashSet();
-			Set cSet = new HashSet();
-			Set fSet = new HashSet();
-			// Arguments go in component, process, function order to match the buildORFGO
-			// signature, not the order the sets are declared.
-			buildORFGO( orfName, cSet, pSet, fSet );
+			rs = stmt.executeQuery();
 			
-			// if this orf does not have an associated process or component, skip it.
-			if( pSet.size() < 1 ) {
-				continue;
-			} else if( cSet.size() < 1 ) {
-				continue;
-			}
-
+			int i = 0;
 			
-			//-- Get all the possible superfamilies for all domains associated with this orf
-
-			// retrieve all of the domains that exist in yeastSFp
-			sql = "SELECT DISTINCT DOMAIN FROM yeastSFpredictionNoBgMike WHERE ORF = ?";
-			PreparedStatement dStmt = conn.prepareStatement( sql );
-			dStmt.setString( 1, orfName );
-			
-			ResultSet dRs = dStmt.executeQuery();
-
-			while( dRs.next() ) {
+			while( rs.next() ) {
 				
-				// Counts domains across all ORFs and prints the count as progress.
-				i++;
-				System.out.println( i );
+				String orfName = rs.getString( 1 );
 				
-				String domainName = dRs.getString( 1 );
-
-				// build a map of superfamily to function probabilities		
-				Map sf2func = new HashMap(); 
-				Map sfProbs = new HashMap();
-				// Only the size of sfProbs is checked below. An empty map means this ORF and
-				// domain have no superfamily rows.
-				this.buildSFFuncProbs( orfName, domainName, sf2func, sfProbs );
-
-				// if the protein domain has no entries, skip it
-				if( sfProbs.size() < 1 )
+				// get the process, component, and function GO accessions for this orf
+				Set pSet = new HashSet();
+				Set cSet = new HashSet();
+				Set fSet = new HashSet();
+				// Arguments go in component, process, function order to match the buildORFGO
+				// signature, not the order the sets are declared.
+				buildORFGO( orfName, cSet, pSet, fSet );
+				
+				// if this orf does not have an associated process or component, skip it.
+				if( pSet.size() < 1 ) {
 					continue;
-
-
-				// get all of the functions in the database
-				Set functions = GOProbabilities.getAllFunctions();
-				Iterator funcIter = functions.iterator();
-				while( funcIter.hasNext() ) {
-					
-					GONode funcNode = (GONode) funcIter.next();
-						
-
-				
-				
-					// go through all of the process nodes
-					Iterator pIter = pSet.iterator();
-					while( pIter.hasNext() ) {
-		
-						GONode pNode = (GONode) pIter.next();
-							
-						// go through all of the component nodes
-						Iterator cIter = cSet.iterator();
-						while( cIter.hasNext() ) {
-			
-							GONode cNode = (GONode) cIter.next();
-				
-							// get probability for P(function | P, C)
-							double GO_PROBABILITY = GOProbabilities.getPofFGivenPC_NoYeast( pNode, cNode, funcNode );
-							// If P(function | P, C) is 0, this function can immediately be ruled out.
-							if( GO_PROBABILITY == 0.0 )
-								continue;
-							
-							// get probability for max_all_sf[ P(f | sf) * p(sf | PROTEIN_DOMAIN) ]
-							double SUPERFAMILY_SUM = this.getSuperFamilyProbability( orfName, domainName, funcNode );
-							if( SUPERFAMILY_SUM == 0 ) {
-								// product must be zero if either of the factors are zero
-								continue;
-							}
-
-							// Example: GO_PROBABILITY 0.2 and SUPERFAMILY_SUM 0.05 give PofF 0.01.
-							double TOTAL_PROBABILITY = 1.0;
-							TOTAL_PROBABILITY *= GO_PROBABILITY;
-							TOTAL_PROBABILITY *= SUPERFAMILY_SUM;
-	
-							// Rows are written only for nonzero products, so a missing combination
-							// means a zero probability.
-							sql = "INSERT INTO ProbabilityFunctionPredictions_20060123_noyeast (orfName, domainName, fAcc, cAcc, pAcc, GOProb, SFSum, PofF, fName) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
-							PreparedStatement insertStmt = conn.prepareStatement( sql );
-							insertStmt.setString( 1, orfName );
-							insertStmt.setString( 2, domainName );
-							insertStmt.setString( 3, funcNode.getAccession() );
-							insertStmt.setString( 4, cNode.getAccession() );
-							insertStmt.setString( 5, pNode.getAccession() );
-							insertStmt.setDouble( 6, GO_PROBABILITY );
-							insertStmt.setDouble( 7, SUPERFAMILY_SUM);
-							insertStmt.setDouble( 8, TOTAL_PROBABILITY );
-							insertStmt.setString( 9, funcNode.getName() );
-							insertStmt.executeUpdate();
-							insertStmt.close();
-							insertStmt = null;
-							
-						}
-		
-					}
-				
+				} else if( cSet.size() < 1 ) {
+					continue;
 				}
-								
-					
-					
-				
-			}
-			
-			dRs.close();
-			dRs = null;
-			dStmt.close();
-			dStmt = null;
 
+				
+				//-- Get all the possible superfamilies for all domains associated with this orf
+
+				// retrieve all of the domains that exist in yeastSFp
+				sql = "SELECT DISTINCT DOMAIN FROM yeastSFpredictionNoBgMike WHERE ORF = ?";
+				PreparedStatement dStmt = conn.prepareStatement( sql );
+				dStmt.setString( 1, orfName );
+				
+				ResultSet dRs = dStmt.executeQuery();
+
+				while( dRs.next() ) {
+					
+					// Counts domains across all ORFs and prints the count as progress.
+					i++;
+					System.out.println( i );
+					
+					String domainName = dRs.getString( 1 );
+
+					// build a map of superfamily to function probabilities		
+					Map sf2func = new HashMap(); 
+					Map sfProbs = new HashMap();
+					// Only the size of sfProbs is checked below. An empty map means this ORF and
+					// domain have no superfamily rows.
+					this.buildSFFuncProbs( orfName, domainName, sf2func, sfProbs );
+
+					// if the protein domain has no entries, skip it
+					if( sfProbs.size() < 1 )
+						continue;
+
+
+					// get all of the functions in the database
+					Set functions = GOProbabilities.getAllFunctions();
+					Iterator funcIter = functions.iterator();
+					while( funcIter.hasNext() ) {
+						
+						GONode funcNode = (GONode) funcIter.next();
+							
+
+					
+					
+						// go through all of the process nodes
+						Iterator pIter = pSet.iterator();
+						while( pIter.hasNext() ) {
+			
+							GONode pNode = (GONode) pIter.next();
+								
+							// go through all of the component nodes
+							Iterator cIter = cSet.iterator();
+							while( cIter.hasNext() ) {
+				
+								GONode cNode = (GONode) cIter.next();
+					
+								// get probability for P(function | P, C)
+								double GO_PROBABILITY = GOProbabilities.getPofFGivenPC_NoYeast( pNode, cNode, funcNode );
+								// If P(function | P, C) is 0, this function can immediately be ruled out.
+								if( GO_PROBABILITY == 0.0 )
+									continue;
+								
+								// get probability for max_all_sf[ P(f | sf) * p(sf | PROTEIN_DOMAIN) ]
+								double SUPERFAMILY_SUM = this.getSuperFamilyProbability( orfName, domainName, funcNode );
+								if( SUPERFAMILY_SUM == 0 ) {
+									// product must be zero if either of the factors are zero
+									continue;
+								}
+
+								// Example: GO_PROBABILITY 0.2 and SUPERFAMILY_SUM 0.05 give PofF 0.01.
+								double TOTAL_PROBABILITY = 1.0;
+								TOTAL_PROBABILITY *= GO_PROBABILITY;
+								TOTAL_PROBABILITY *= SUPERFAMILY_SUM;
+		
+								// Rows are written only for nonzero products, so a missing combination
+								// means a zero probability.
+								sql = "INSERT INTO ProbabilityFunctionPredictions_20060123_noyeast (orfName, domainName, fAcc, cAcc, pAcc, GOProb, SFSum, PofF, fName) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+								PreparedStatement insertStmt = conn.prepareStatement( sql );
+								insertStmt.setString( 1, orfName );
+								insertStmt.setString( 2, domainName );
+								insertStmt.setString( 3, funcNode.getAccession() );
+								insertStmt.setString( 4, cNode.getAccession() );
+								insertStmt.setString( 5, pNode.getAccession() );
+								insertStmt.setDouble( 6, GO_PROBABILITY );
+								insertStmt.setDouble( 7, SUPERFAMILY_SUM);
+								insertStmt.setDouble( 8, TOTAL_PROBABILITY );
+								insertStmt.setString( 9, funcNode.getName() );
+								insertStmt.executeUpdate();
+								insertStmt.close();
+								insertStmt = null;
+								
+							}
+			
+						}
+					
+					}
+									
+						
+						
+					
+				}
+				
+				dRs.close();
+				dRs = null;
+				dStmt.close();
+				dStmt = null;
+
+			}
+			rs.close();
+			stmt.close();
+			
+			
+			return null;
+		} finally {
+			conn.close();
+			if( SFPConnection != null ) {
+				SFPConnection.close();
+				SFPConnection = null;
+			}
 		}
-		
-		
-		return null;
 	}
 
 	private Connection SFPConnection = null;
@@ -194,8 +204,8 @@ public class ProbabilityOfFunctionsGivenAll_20060123 extends Action
 	{
 		
 		String sql = "SELECT DISTINCT SUPERFAMILY_ID, PROB FROM yeastsfpredictionNoBgmike WHERE ORF = ? AND DOMAIN = ?";
-		// The connection is opened once and kept in the field, then reused by both helpers on
-		// later calls.
+		// The connection is opened once per run and kept in the field, then reused by both helpers
+		// on later calls until execute closes it.
 		if( SFPConnection == null ) {
 			SFPConnection = DBConnectionManager.getConnection( "go_xref" );
 		}

@@ -40,269 +40,275 @@ public class ProbabilityofFunctionGOBackground extends Action {
 			
 			// Get our database connection
 			Connection conn = DBConnectionManager.getConnection("go_xref");
-			PreparedStatement stmt = null;
-			ResultSet rs = null;
-			
-			String sql;
-			
-			
-			// Get the ORF's that we want to run
-			sql = "SELECT DISTINCT orfName FROM gold_standard_orfs";
-			stmt = conn.prepareStatement( sql );
-			rs = stmt.executeQuery();
-			
-			
-			// Process each ORF
-			while( rs.next() ) {
+			try {
+				PreparedStatement stmt = null;
+				ResultSet rs = null;
+				
+				String sql;
 				
 				
-				// This will hold the ORF name
-				String orfName = rs.getString(1);
+				// Get the ORF's that we want to run
+				sql = "SELECT DISTINCT orfName FROM gold_standard_orfs";
+				stmt = conn.prepareStatement( sql );
+				rs = stmt.executeQuery();
 				
 				
-				System.out.println("\nProcessing ORF: "+orfName );
-				
-				
-				// These will hold the Process, Component and Function annotations for the ORF
-				Set pSet = new HashSet();
-				Set cSet = new HashSet();
-				Set fSet = new HashSet();
-				
-				// Build the GO annotations for the current ORF
-				buildORFGO(orfName, cSet, pSet, fSet);
-				
-				// Make sure we actually have processes and components to use.  If not, skip this ORF
-				if( pSet.size() < 1 ) {
-					System.out.println("Skipping, no processes found..." );
-					continue;
-				}
-				if( cSet.size() < 1 ) {
-					System.out.println("Skipping, no components found..." );
-					continue;
-				}
-				
-				
-				// Select the DOMAIN ID's for the ORF
-				sql = "SELECT DISTINCT DOMAIN FROM yeastSFpredictionMike WHERE ORF = ?";
-				PreparedStatement dStmt = conn.prepareStatement( sql );
-				dStmt.setString( 1, orfName );
-				ResultSet dRs = dStmt.executeQuery();
-				
-				
-				// Process each DOMAIN
-				while( dRs.next() ) {
+				// Process each ORF
+				while( rs.next() ) {
 					
 					
-					// The current DOMAIN
-					String domainName = dRs.getString(1);
+					// This will hold the ORF name
+					String orfName = rs.getString(1);
 					
 					
-					System.out.println( "\tParsing DOMAIN: "+domainName );
+					System.out.println("\nProcessing ORF: "+orfName );
 					
-				
-					// We need to get all of the superfamilies and all of their possible functions
-					// that an ORF + Domain has.
-					// Set 1) ORF + Domain -> Superfamiles + (Probability of Superfamily)
-					// Set 2) Superfamilies -> Functions + P(SF|F)
-					Map sf2func = new HashMap(); // SuperFamily ID -> Map of Functions
-					Map sfProbs = new HashMap(); // SuperFamily ID -> P(Superfamily given decoys)
-				
-				
-					// Build the Superfamily mappings and probabilities
-					buildSFFuncProbs( orfName, domainName, sf2func, sfProbs );
 					
-				
-					// Make sure we have some superfamilies
-					if( sfProbs.size() < 1 ) {
-						System.out.println("\t\t\tSkipping, no superfamiles found for domain." );
+					// These will hold the Process, Component and Function annotations for the ORF
+					Set pSet = new HashSet();
+					Set cSet = new HashSet();
+					Set fSet = new HashSet();
+					
+					// Build the GO annotations for the current ORF
+					buildORFGO(orfName, cSet, pSet, fSet);
+					
+					// Make sure we actually have processes and components to use.  If not, skip this ORF
+					if( pSet.size() < 1 ) {
+						System.out.println("Skipping, no processes found..." );
+						continue;
+					}
+					if( cSet.size() < 1 ) {
+						System.out.println("Skipping, no components found..." );
 						continue;
 					}
 					
-				
-					// Build a set of functions for our current superfamilies
-					boolean foundNoFunctions = true;
-					Iterator tIter = sf2func.keySet().iterator();
-					Set functions = new HashSet();
-					while( tIter.hasNext() ) {
-						Integer sf = (Integer)tIter.next();
 					
-						if( ( (Map)sf2func.get( sf ) ).size() < 1 )
-							continue;
-							
-						foundNoFunctions = false;
-						functions.addAll( ((Map)sf2func.get( sf )).keySet() );
-					}
-					tIter = null;
-				
-					// If we have no functions, skip this domain
-					if( foundNoFunctions ) {
-						System.out.println("\t\t\tSkipping, no functions found for domain." );
-						continue;
-					}
-				
-				
-					// Loop through the 3 dimensions inserting results along the way
-					Iterator funcIter = functions.iterator();
-					while( funcIter.hasNext() ) {
+					// Select the DOMAIN ID's for the ORF
+					sql = "SELECT DISTINCT DOMAIN FROM yeastSFpredictionMike WHERE ORF = ?";
+					PreparedStatement dStmt = conn.prepareStatement( sql );
+					dStmt.setString( 1, orfName );
+					ResultSet dRs = dStmt.executeQuery();
 					
-						// This is the current function
-						GONode funcNode = GOCache.getInstance().getGONode( (String)funcIter.next() );
 					
-						// Get the chance of this function occuring for the current data set
-						double pOfF = getPofF(funcNode);
+					// Process each DOMAIN
+					while( dRs.next() ) {
 						
-						// Skip the function if it has no parents besides the GO root
-						// and the molecular function (aspect 3) root
-						Set fParents = GOUtils.getAllParents( funcNode );
-						fParents.remove( GOUtils.getRootNode() );
-						fParents.remove( GOUtils.getAspectRootNode( 3 ) );
-						if( fParents.size() == 0 ) {
+						
+						// The current DOMAIN
+						String domainName = dRs.getString(1);
+						
+						
+						System.out.println( "\tParsing DOMAIN: "+domainName );
+						
+					
+						// We need to get all of the superfamilies and all of their possible functions
+						// that an ORF + Domain has.
+						// Set 1) ORF + Domain -> Superfamiles + (Probability of Superfamily)
+						// Set 2) Superfamilies -> Functions + P(SF|F)
+						Map sf2func = new HashMap(); // SuperFamily ID -> Map of Functions
+						Map sfProbs = new HashMap(); // SuperFamily ID -> P(Superfamily given decoys)
+					
+					
+						// Build the Superfamily mappings and probabilities
+						buildSFFuncProbs( orfName, domainName, sf2func, sfProbs );
+						
+					
+						// Make sure we have some superfamilies
+						if( sfProbs.size() < 1 ) {
+							System.out.println("\t\t\tSkipping, no superfamiles found for domain." );
 							continue;
 						}
 						
-				
-						// Loop through all the process for the current ORF
-						Iterator pIter = pSet.iterator();
-						while( pIter.hasNext() ) {
 					
-							// This is the current process
-							GONode pNode = (GONode)pIter.next();
+						// Build a set of functions for our current superfamilies
+						boolean foundNoFunctions = true;
+						Iterator tIter = sf2func.keySet().iterator();
+						Set functions = new HashSet();
+						while( tIter.hasNext() ) {
+							Integer sf = (Integer)tIter.next();
+						
+							if( ( (Map)sf2func.get( sf ) ).size() < 1 )
+								continue;
+								
+							foundNoFunctions = false;
+							functions.addAll( ((Map)sf2func.get( sf )).keySet() );
+						}
+						tIter = null;
+					
+						// If we have no functions, skip this domain
+						if( foundNoFunctions ) {
+							System.out.println("\t\t\tSkipping, no functions found for domain." );
+							continue;
+						}
 					
 					
-							// Loop through all the components for the current ORF
-							Iterator cIter = cSet.iterator();
-							while( cIter.hasNext() ) {
+						// Loop through the 3 dimensions inserting results along the way
+						Iterator funcIter = functions.iterator();
+						while( funcIter.hasNext() ) {
 						
-								// This is the current component
-								GONode cNode = (GONode)cIter.next();
-								
-								
-								// Get the probability of a GO process component
-								double PofLP = getPofLP( cNode, pNode );
-								
-								
-								// If the probability of the process component is zero,
-								// skip this term.  This avoids divide-by-zero errors.
-								if( PofLP == 0 ) {
-									continue;
-								}
-								
-								
-								// Get the probability of the gene process component given the function
-								double PofLPGivenF = getPofLPGivenF( cNode, pNode, funcNode );
-								
-								
-								// If the PofLPGivenF is 0, skip entering the function
-								if( PofLPGivenF == 0 ) {
-									continue;
-								}
+							// This is the current function
+							GONode funcNode = GOCache.getInstance().getGONode( (String)funcIter.next() );
 						
-						
-								// Calculate the P(F|LP)
-								double GO_PROBABILITY = (pOfF * PofLPGivenF ) / PofLP;
+							// Get the chance of this function occuring for the current data set
+							double pOfF = getPofF(funcNode);
 							
-								// Get the P(F|PL)
-								double GO_BACKGROUND = getPofFGivenPL( cNode, pNode, funcNode );
-								
-								
-								// Build the background probability
-								double SUPERFAMILY_SUM = 0.0;
-								double SUPERFAMILY_BACKGROUND = 0.0;
-								Iterator sfIter = sfProbs.keySet().iterator();
-								
-								 
-								
-								while( sfIter.hasNext() ) {
+							// Skip the function if it has no parents besides the GO root
+							// and the molecular function (aspect 3) root
+							Set fParents = GOUtils.getAllParents( funcNode );
+							fParents.remove( GOUtils.getRootNode() );
+							fParents.remove( GOUtils.getAspectRootNode( 3 ) );
+							if( fParents.size() == 0 ) {
+								continue;
+							}
+							
+					
+							// Loop through all the process for the current ORF
+							Iterator pIter = pSet.iterator();
+							while( pIter.hasNext() ) {
+						
+								// This is the current process
+								GONode pNode = (GONode)pIter.next();
+						
+						
+								// Loop through all the components for the current ORF
+								Iterator cIter = cSet.iterator();
+								while( cIter.hasNext() ) {
+							
+									// This is the current component
+									GONode cNode = (GONode)cIter.next();
 									
 									
-									// Get the current superfamily
-									Integer sfID = (Integer)sfIter.next();
+									// Get the probability of a GO process component
+									double PofLP = getPofLP( cNode, pNode );
 									
 									
-									// Get P(Superfamily)
-									double POfSF = getPofSF( sfID.intValue() );
-									
-									
-									// Get P(Function|Superfamily)
-									double PofFGivenSF = getPofFGivenSF( sfID.intValue(), funcNode );
-									
-									
-									// If P(Superfamily) is zero or there is no P(Superfamily|Decoys), ignore the superfamily
-									if( POfSF == 0 || sfProbs.get( sfID ) == null )
+									// If the probability of the process component is zero,
+									// skip this term.  This avoids divide-by-zero errors.
+									if( PofLP == 0 ) {
 										continue;
-										
+									}
 									
-									// Get P(Superfamily|Decoys)
-									double POfSFGivenDecoys = ((Double)sfProbs.get( sfID )).doubleValue();	
-								
-								
-									// Get the P(Superfamily|Function) from the Superfamily to function map
-									Map tMap = (Map)sf2func.get( sfID );
 									
-									// If the current function has no superfamily/function mappings, continue
-									if( tMap.get( funcNode.getAccession() ) == null )
+									// Get the probability of the gene process component given the function
+									double PofLPGivenF = getPofLPGivenF( cNode, pNode, funcNode );
+									
+									
+									// If the PofLPGivenF is 0, skip entering the function
+									if( PofLPGivenF == 0 ) {
 										continue;
-										
-									double POfSFGivenF = ((Double)tMap.get( funcNode.getAccession() )).doubleValue();
-									
-																	
-									// Calculate P(Superfamily|Decoys) * (P(Superfamily|Function) / P(Superfamily))
-									SUPERFAMILY_SUM += ( POfSFGivenDecoys * POfSFGivenF ) / POfSF;
+									}
+							
+							
+									// Calculate the P(F|LP)
+									double GO_PROBABILITY = (pOfF * PofLPGivenF ) / PofLP;
 								
-									// Calculate P(Superfamily|Decoys) * (P(Function|Superfamily) / P(Superfamily))
-									SUPERFAMILY_BACKGROUND += ( POfSFGivenDecoys * PofFGivenSF ) / POfSF;
+									// Get the P(F|PL)
+									double GO_BACKGROUND = getPofFGivenPL( cNode, pNode, funcNode );
+									
+									
+									// Build the background probability
+									double SUPERFAMILY_SUM = 0.0;
+									double SUPERFAMILY_BACKGROUND = 0.0;
+									Iterator sfIter = sfProbs.keySet().iterator();
+									
+									 
+									
+									while( sfIter.hasNext() ) {
+										
+										
+										// Get the current superfamily
+										Integer sfID = (Integer)sfIter.next();
+										
+										
+										// Get P(Superfamily)
+										double POfSF = getPofSF( sfID.intValue() );
+										
+										
+										// Get P(Function|Superfamily)
+										double PofFGivenSF = getPofFGivenSF( sfID.intValue(), funcNode );
+										
+										
+										// If P(Superfamily) is zero or there is no P(Superfamily|Decoys), ignore the superfamily
+										if( POfSF == 0 || sfProbs.get( sfID ) == null )
+											continue;
+											
+										
+										// Get P(Superfamily|Decoys)
+										double POfSFGivenDecoys = ((Double)sfProbs.get( sfID )).doubleValue();	
+									
+									
+										// Get the P(Superfamily|Function) from the Superfamily to function map
+										Map tMap = (Map)sf2func.get( sfID );
+										
+										// If the current function has no superfamily/function mappings, continue
+										if( tMap.get( funcNode.getAccession() ) == null )
+											continue;
+											
+										double POfSFGivenF = ((Double)tMap.get( funcNode.getAccession() )).doubleValue();
+										
+																		
+										// Calculate P(Superfamily|Decoys) * (P(Superfamily|Function) / P(Superfamily))
+										SUPERFAMILY_SUM += ( POfSFGivenDecoys * POfSFGivenF ) / POfSF;
+									
+										// Calculate P(Superfamily|Decoys) * (P(Function|Superfamily) / P(Superfamily))
+										SUPERFAMILY_BACKGROUND += ( POfSFGivenDecoys * PofFGivenSF ) / POfSF;
+									}
+									
+									// Get the final total
+									double TOTAL_PROBABILITY = GO_PROBABILITY * SUPERFAMILY_SUM;
+									
+									
+									// INSERT THE PROBABILITY INTO THE DATABASE FOR THIS ORF + DOMAIN
+									System.out.println("\t\t\tINSERTING:" );
+									System.out.println("\t\t\t  ORF: "+orfName );
+									System.out.println("\t\t\t  Domain: "+domainName );
+									System.out.println("\t\t\t  Function: "+funcNode.getName() );
+									System.out.println("\t\t\t  Process: "+pNode.getName() );
+									System.out.println("\t\t\t  Component: "+cNode.getName() );
+									System.out.println("\t\t\t  GO Background: "+GO_BACKGROUND );
+									System.out.println("\t\t\t  SF Background: "+SUPERFAMILY_BACKGROUND );
+									System.out.println("\t\t\t  TOTAL: "+TOTAL_PROBABILITY );
+									
+									
+									sql = "INSERT INTO ProbabilityFunctionPredictions_with_background_NoYeast_NoGeneral (orfName, domainName, fAcc, cAcc, pAcc, GOBackground, SFBackground, PofF, fName) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+									// Nothing here checks for an existing row, so running the action
+									// again inserts the same combinations again.
+									PreparedStatement insertStmt = conn.prepareStatement( sql );
+									insertStmt.setString( 1, orfName );
+									insertStmt.setString( 2, domainName );
+									insertStmt.setString( 3, funcNode.getAccession() );
+									insertStmt.setString( 4, cNode.getAccession() );
+									insertStmt.setString( 5, pNode.getAccession() );
+									insertStmt.setDouble( 6, GO_BACKGROUND );
+									insertStmt.setDouble( 7, SUPERFAMILY_BACKGROUND );
+									insertStmt.setDouble( 8, TOTAL_PROBABILITY);
+									insertStmt.setString( 9, funcNode.getName() );
+									insertStmt.executeUpdate();
+									insertStmt.close();
+									insertStmt = null;
 								}
-								
-								// Get the final total
-								double TOTAL_PROBABILITY = GO_PROBABILITY * SUPERFAMILY_SUM;
-								
-								
-								// INSERT THE PROBABILITY INTO THE DATABASE FOR THIS ORF + DOMAIN
-								System.out.println("\t\t\tINSERTING:" );
-								System.out.println("\t\t\t  ORF: "+orfName );
-								System.out.println("\t\t\t  Domain: "+domainName );
-								System.out.println("\t\t\t  Function: "+funcNode.getName() );
-								System.out.println("\t\t\t  Process: "+pNode.getName() );
-								System.out.println("\t\t\t  Component: "+cNode.getName() );
-								System.out.println("\t\t\t  GO Background: "+GO_BACKGROUND );
-								System.out.println("\t\t\t  SF Background: "+SUPERFAMILY_BACKGROUND );
-								System.out.println("\t\t\t  TOTAL: "+TOTAL_PROBABILITY );
-								
-								
-								sql = "INSERT INTO ProbabilityFunctionPredictions_with_background_NoYeast_NoGeneral (orfName, domainName, fAcc, cAcc, pAcc, GOBackground, SFBackground, PofF, fName) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
-								// Nothing here checks for an existing row, so running the action
-								// again inserts the same combinations again.
-								PreparedStatement insertStmt = conn.prepareStatement( sql );
-								insertStmt.setString( 1, orfName );
-								insertStmt.setString( 2, domainName );
-								insertStmt.setString( 3, funcNode.getAccession() );
-								insertStmt.setString( 4, cNode.getAccession() );
-								insertStmt.setString( 5, pNode.getAccession() );
-								insertStmt.setDouble( 6, GO_BACKGROUND );
-								insertStmt.setDouble( 7, SUPERFAMILY_BACKGROUND );
-								insertStmt.setDouble( 8, TOTAL_PROBABILITY);
-								insertStmt.setString( 9, funcNode.getName() );
-								insertStmt.executeUpdate();
-								insertStmt.close();
-								insertStmt = null;
 							}
 						}
+						
 					}
 					
+					dRs.close();
+					dRs = null;
+					dStmt.close();
+					dStmt = null;
 				}
+				rs.close();
+				stmt.close();
 				
-				dRs.close();
-				dRs = null;
-				dStmt.close();
-				dStmt = null;
+				
+				
+				
+				
+				
+			return null;
+			} finally {
+				conn.close();
 			}
-			
-			
-			
-			
-			
-			
-		return null;
 	}
 	
 	

@@ -42,208 +42,214 @@ public class ProbabilityofFunctionsGivenAll extends Action {
 
 		// Grab connection for doing queries
 		Connection conn = DBConnectionManager.getConnection("go_xref");
-		PreparedStatement stmt = null;
-		PreparedStatement insertStmt = null;
-		ResultSet rs = null;
-
-		/*
-		 * Query the domains table to find all orfs which have domains
-		 */
-
-		String sql = "SELECT DISTINCT ORF FROM yeastSFpredictionMike";
-		stmt = conn.prepareStatement(sql);
-
-		// Get the matching orfs
-		rs = stmt.executeQuery();
-
-
-		// Process each protein
-		while (rs.next()) {
-
-			String orfName = rs.getString(1);
-			System.out.println("\nProcessing ORF: " + orfName);
+		try {
+			PreparedStatement stmt = null;
+			PreparedStatement insertStmt = null;
+			ResultSet rs = null;
 
 			/*
-			 * Query GO to find the process, component, function of the ORF
+			 * Query the domains table to find all orfs which have domains
 			 */
 
-			Set pSet = new HashSet(); // P
-			Set cSet = new HashSet(); // C
-			Set fSet = new HashSet(); // F
-			// The sets are passed in the order (C, P, F) to match buildORFGO's parameter order,
-			// not the order they are declared here.
-			buildORFGO(orfName, cSet, pSet, fSet);
+			String sql = "SELECT DISTINCT ORF FROM yeastSFpredictionMike";
+			stmt = conn.prepareStatement(sql);
 
-			// Every prediction row pairs one process with one component, so an ORF with no process
-			// or no component gives nothing to score. The function set is filled but never checked
-			// here.
-			if (pSet.size() < 1) {
-				System.out.println("Skipping, no processes found...");
-				continue;
-			}
-			if (cSet.size() < 1) {
-				System.out.println("Skipping, no components found...");
-				continue;
-			}
+			// Get the matching orfs
+			rs = stmt.executeQuery();
 
-			// Get all domains for orf
-			sql = "SELECT DISTINCT DOMAIN FROM yeastSFpredictionMike WHERE ORF = ?";
-			PreparedStatement dStmt = conn.prepareStatement(sql);
-			dStmt.setString(1, orfName);
-			ResultSet dRs = dStmt.executeQuery();
 
-			while (dRs.next()) {
+			// Process each protein
+			while (rs.next()) {
 
-				// Grab domainName
-				String domainName = dRs.getString(1);
-				System.out.println("\tParsing DOMAIN: " + domainName);
+				String orfName = rs.getString(1);
+				System.out.println("\nProcessing ORF: " + orfName);
 
 				/*
-				 * Map superFam -&gt; map of functions with prob for ORF domain. Map superfam -&gt; prob for ORF domain.
+				 * Query GO to find the process, component, function of the ORF
 				 */
 
-				Map sf2func = new HashMap(); // lookup table GO prob for GivenSF[TOP]
-				Map sfProbs = new HashMap(); // superfamiles with their probabilites of being in the orf
+				Set pSet = new HashSet(); // P
+				Set cSet = new HashSet(); // C
+				Set fSet = new HashSet(); // F
+				// The sets are passed in the order (C, P, F) to match buildORFGO's parameter order,
+				// not the order they are declared here.
+				buildORFGO(orfName, cSet, pSet, fSet);
 
-				// Both maps come back keyed by the same superfamily ids. Every id in sfProbs also
-				// has a map in sf2func, possibly an empty one.
-				buildSFFuncProbs(orfName, domainName, sf2func, sfProbs);
-
-				if (sfProbs.size() < 1) {
-					System.out.println("\t\t\tSkipping, no superfamiles found for domain.");
+				// Every prediction row pairs one process with one component, so an ORF with no process
+				// or no component gives nothing to score. The function set is filled but never checked
+				// here.
+				if (pSet.size() < 1) {
+					System.out.println("Skipping, no processes found...");
+					continue;
+				}
+				if (cSet.size() < 1) {
+					System.out.println("Skipping, no components found...");
 					continue;
 				}
 
-				// Candidate functions are the union of the function accessions over all
-				// superfamilies of this domain. The domain is skipped only when every
-				// superfamily's map is empty.
-				boolean foundNoFunctions = true;
-				Iterator tIter = sf2func.keySet().iterator();
-				Set functions = new HashSet();
-				while (tIter.hasNext()) {
-					Integer sf = (Integer) tIter.next();
-					if (((Map) sf2func.get(sf)).size() < 1)
+				// Get all domains for orf
+				sql = "SELECT DISTINCT DOMAIN FROM yeastSFpredictionMike WHERE ORF = ?";
+				PreparedStatement dStmt = conn.prepareStatement(sql);
+				dStmt.setString(1, orfName);
+				ResultSet dRs = dStmt.executeQuery();
+
+				while (dRs.next()) {
+
+					// Grab domainName
+					String domainName = dRs.getString(1);
+					System.out.println("\tParsing DOMAIN: " + domainName);
+
+					/*
+					 * Map superFam -&gt; map of functions with prob for ORF domain. Map superfam -&gt; prob for ORF domain.
+					 */
+
+					Map sf2func = new HashMap(); // lookup table GO prob for GivenSF[TOP]
+					Map sfProbs = new HashMap(); // superfamiles with their probabilites of being in the orf
+
+					// Both maps come back keyed by the same superfamily ids. Every id in sfProbs also
+					// has a map in sf2func, possibly an empty one.
+					buildSFFuncProbs(orfName, domainName, sf2func, sfProbs);
+
+					if (sfProbs.size() < 1) {
+						System.out.println("\t\t\tSkipping, no superfamiles found for domain.");
 						continue;
-					foundNoFunctions = false;
-					functions.addAll(((Map) sf2func.get(sf)).keySet());
-				}
-				tIter = null;
-				if (foundNoFunctions) {
-					System.out.println("\t\t\tSkipping, no functions found for domain.");
-					continue;
-				}
+					}
 
-				// Run combinations through algorithm
-				Iterator funcIter = functions.iterator();
-				while (funcIter.hasNext()) {
+					// Candidate functions are the union of the function accessions over all
+					// superfamilies of this domain. The domain is skipped only when every
+					// superfamily's map is empty.
+					boolean foundNoFunctions = true;
+					Iterator tIter = sf2func.keySet().iterator();
+					Set functions = new HashSet();
+					while (tIter.hasNext()) {
+						Integer sf = (Integer) tIter.next();
+						if (((Map) sf2func.get(sf)).size() < 1)
+							continue;
+						foundNoFunctions = false;
+						functions.addAll(((Map) sf2func.get(sf)).keySet());
+					}
+					tIter = null;
+					if (foundNoFunctions) {
+						System.out.println("\t\t\tSkipping, no functions found for domain.");
+						continue;
+					}
 
-					// The candidates are accession strings, so each is looked up as a node for its
-					// name and for the GO probability.
-					GONode funcNode = GOCache.getInstance().getGONode(((String) funcIter.next()));
+					// Run combinations through algorithm
+					Iterator funcIter = functions.iterator();
+					while (funcIter.hasNext()) {
 
-					Iterator pIter = pSet.iterator();
-					while (pIter.hasNext()) {
-						GONode pNode = (GONode) pIter.next();
-						Iterator cIter = cSet.iterator();
-						while (cIter.hasNext()) {
-							GONode cNode = (GONode) cIter.next();
+						// The candidates are accession strings, so each is looked up as a node for its
+						// name and for the GO probability.
+						GONode funcNode = GOCache.getInstance().getGONode(((String) funcIter.next()));
 
-							// Calculate P(F | LP)
+						Iterator pIter = pSet.iterator();
+						while (pIter.hasNext()) {
+							GONode pNode = (GONode) pIter.next();
+							Iterator cIter = cSet.iterator();
+							while (cIter.hasNext()) {
+								GONode cNode = (GONode) cIter.next();
 
-							double GO_PROBABILITY = getPofFGivenLP(cNode, pNode, funcNode);
-							// A zero GO probability would make the product zero, so no row is
-							// written for it.
-							if (GO_PROBABILITY == 0)
-								continue;
+								// Calculate P(F | LP)
 
-							/*
-							 * P(SF | F, LP, orf, domain) = P(SF | orf, domain)P(SF | F) / P(SF)
-							 */
-							double SUPERFAMILY_SUM = 0;
-							Iterator sfIter = sfProbs.keySet().iterator();
-							while (sfIter.hasNext()) {
-								Integer sfID = (Integer) sfIter.next();
-
-								// P(SF)
-
-								double POfSF = getPofSF(sfID.intValue());
-								// A superfamily missing from pofsuperfamily gives 0 and is
-								// skipped. This also keeps the division below from dividing by
-								// zero.
-								if (POfSF == 0)
+								double GO_PROBABILITY = getPofFGivenLP(cNode, pNode, funcNode);
+								// A zero GO probability would make the product zero, so no row is
+								// written for it.
+								if (GO_PROBABILITY == 0)
 									continue;
 
-								// P(SF | orf,domain)
+								/*
+								 * P(SF | F, LP, orf, domain) = P(SF | orf, domain)P(SF | F) / P(SF)
+								 */
+								double SUPERFAMILY_SUM = 0;
+								Iterator sfIter = sfProbs.keySet().iterator();
+								while (sfIter.hasNext()) {
+									Integer sfID = (Integer) sfIter.next();
 
-								if (sfProbs.get(sfID) == null)
-									continue;
-								double POfSFGivenDecoys = ((Double) sfProbs.get(sfID)).doubleValue();
+									// P(SF)
 
-								// P(SF | F)
+									double POfSF = getPofSF(sfID.intValue());
+									// A superfamily missing from pofsuperfamily gives 0 and is
+									// skipped. This also keeps the division below from dividing by
+									// zero.
+									if (POfSF == 0)
+										continue;
 
-								Map tMap = (Map) sf2func.get(sfID);
-								// Superfamilies that never list this function add nothing to the
-								// sum.
-								if (tMap.get(funcNode.getAccession()) == null)
-									continue;
+									// P(SF | orf,domain)
 
-								double POfSFGivenF = ((Double) tMap.get(funcNode.getAccession())).doubleValue();
+									if (sfProbs.get(sfID) == null)
+										continue;
+									double POfSFGivenDecoys = ((Double) sfProbs.get(sfID)).doubleValue();
 
-								// Worked example: P(SF | orf, domain) = 0.6, P(SF | F) = 0.2 and
-								// P(SF) = 0.05 add 2.4. The sum is not bounded by 1.
-								SUPERFAMILY_SUM += (POfSFGivenDecoys * POfSFGivenF / POfSF);
-							}
+									// P(SF | F)
 
-							// Execute query to insert into db
-							double TOTAL_PROBABILITY = GO_PROBABILITY * SUPERFAMILY_SUM;
+									Map tMap = (Map) sf2func.get(sfID);
+									// Superfamilies that never list this function add nothing to the
+									// sum.
+									if (tMap.get(funcNode.getAccession()) == null)
+										continue;
 
-							// Unlike the GO probability, a zero superfamily sum is not skipped, so
-							// the row is still inserted with a total of 0.
-							System.out.println("\t\t\tINSERTING:");
-							System.out.println("\t\t\t  ORF: " + orfName);
-							System.out.println("\t\t\t  Domain: " + domainName);
-							System.out.println("\t\t\t  Function: " + funcNode.getName());
-							System.out.println("\t\t\t  Process: " + pNode.getName());
-							System.out.println("\t\t\t  Component: " + cNode.getName());
-							System.out.println("\t\t\t  GO Prob: " + GO_PROBABILITY);
-							System.out.println("\t\t\t  SF Sum: " + SUPERFAMILY_SUM);
-							System.out.println("\t\t\t  TOTAL: " + TOTAL_PROBABILITY);
+									double POfSFGivenF = ((Double) tMap.get(funcNode.getAccession())).doubleValue();
 
-							sql = "INSERT INTO ProbabilityFunctionPredictions_20051020 (orfName, domainName, fAcc, cAcc, pAcc, GOProb, SFSum, PofF, fName) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
-							// A statement is prepared and closed for each row. Rows are not
-							// batched.
-							insertStmt = conn.prepareStatement(sql);
-							insertStmt.setString(1, orfName);
-							insertStmt.setString(2, domainName);
-							insertStmt.setString(3, funcNode.getAccession());
-							insertStmt.setString(4, cNode.getAccession());
-							insertStmt.setString(5, pNode.getAccession());
-							insertStmt.setDouble(6, GO_PROBABILITY);
-							insertStmt.setDouble(7, SUPERFAMILY_SUM);
-							insertStmt.setDouble(8, TOTAL_PROBABILITY);
-							insertStmt.setString(9, funcNode.getName());
-							insertStmt.executeUpdate();
-							insertStmt.close();
-							insertStmt = null;
+									// Worked example: P(SF | orf, domain) = 0.6, P(SF | F) = 0.2 and
+									// P(SF) = 0.05 add 2.4. The sum is not bounded by 1.
+									SUPERFAMILY_SUM += (POfSFGivenDecoys * POfSFGivenF / POfSF);
+								}
 
-						} // end for each cNode
-					} // end for each pNode
+								// Execute query to insert into db
+								double TOTAL_PROBABILITY = GO_PROBABILITY * SUPERFAMILY_SUM;
 
-				} // end for each fUNode
+								// Unlike the GO probability, a zero superfamily sum is not skipped, so
+								// the row is still inserted with a total of 0.
+								System.out.println("\t\t\tINSERTING:");
+								System.out.println("\t\t\t  ORF: " + orfName);
+								System.out.println("\t\t\t  Domain: " + domainName);
+								System.out.println("\t\t\t  Function: " + funcNode.getName());
+								System.out.println("\t\t\t  Process: " + pNode.getName());
+								System.out.println("\t\t\t  Component: " + cNode.getName());
+								System.out.println("\t\t\t  GO Prob: " + GO_PROBABILITY);
+								System.out.println("\t\t\t  SF Sum: " + SUPERFAMILY_SUM);
+								System.out.println("\t\t\t  TOTAL: " + TOTAL_PROBABILITY);
 
-			} // end for each domain of orf
+								sql = "INSERT INTO ProbabilityFunctionPredictions_20051020 (orfName, domainName, fAcc, cAcc, pAcc, GOProb, SFSum, PofF, fName) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+								// A statement is prepared and closed for each row. Rows are not
+								// batched.
+								insertStmt = conn.prepareStatement(sql);
+								insertStmt.setString(1, orfName);
+								insertStmt.setString(2, domainName);
+								insertStmt.setString(3, funcNode.getAccession());
+								insertStmt.setString(4, cNode.getAccession());
+								insertStmt.setString(5, pNode.getAccession());
+								insertStmt.setDouble(6, GO_PROBABILITY);
+								insertStmt.setDouble(7, SUPERFAMILY_SUM);
+								insertStmt.setDouble(8, TOTAL_PROBABILITY);
+								insertStmt.setString(9, funcNode.getName());
+								insertStmt.executeUpdate();
+								insertStmt.close();
+								insertStmt = null;
 
-			// Cleanup db
-			dRs.close();
-			dRs = null;
-			dStmt.close();
-			dStmt = null;
+							} // end for each cNode
+						} // end for each pNode
 
-		} // end for each ORF
+					} // end for each fUNode
 
-		// A null forward means no view is rendered. The only output is the inserted rows and the
-		// console log.
-		return null;
+				} // end for each domain of orf
+
+				// Cleanup db
+				dRs.close();
+				dRs = null;
+				dStmt.close();
+				dStmt = null;
+
+			} // end for each ORF
+			rs.close();
+			stmt.close();
+
+			// A null forward means no view is rendered. The only output is the inserted rows and the
+			// console log.
+			return null;
+		} finally {
+			conn.close();
+		}
 	}
 
 	// Local map of values for each superfamily
@@ -337,76 +343,80 @@ public class ProbabilityofFunctionsGivenAll extends Action {
 
 		// Grab connection for doing queries
 		Connection conn = DBConnectionManager.getConnection("go_xref");
+		try {
 
-		/** Components */
-		int Ncp = 0;
-		/** Functions */
-		int Ncpf = 0;
-		/** C equal to 4 */
-		final int C = 4;
-		/** P(F) */
-		double PofF = getPofF(fNode);
+			/** Components */
+			int Ncp = 0;
+			/** Functions */
+			int Ncpf = 0;
+			/** C equal to 4 */
+			final int C = 4;
+			/** P(F) */
+			double PofF = getPofF(fNode);
 
-		// Contruct sql prepared statement
-		String sql = "SELECT Npc, Nfpc FROM poffgivenpc WHERE cAcc = ? AND pAcc = ? AND fAcc = ?";
-		PreparedStatement stmt = conn.prepareStatement(sql);
-		stmt.setString(1, cNode.getAccession());
-		stmt.setString(2, pNode.getAccession());
-		stmt.setString(3, fNode.getAccession());
+			// Contruct sql prepared statement
+			String sql = "SELECT Npc, Nfpc FROM poffgivenpc WHERE cAcc = ? AND pAcc = ? AND fAcc = ?";
+			PreparedStatement stmt = conn.prepareStatement(sql);
+			stmt.setString(1, cNode.getAccession());
+			stmt.setString(2, pNode.getAccession());
+			stmt.setString(3, fNode.getAccession());
 
-		// Process result of query
-		ResultSet rs = stmt.executeQuery();
-		// An exact (component, process, function) row gives both counts. Otherwise only the pair
-		// count is looked up, and Ncpf stays 0.
-		if (rs.next()) {
-			// Process results of this query
-			Ncp = rs.getInt(1);
-			Ncpf = rs.getInt(2);
-		} else {
-			// Try again with only the component and process to get Ncp
-			sql = "SELECT Npc FROM poffgivenpc WHERE cAcc = ? AND pAcc = ?";
-			PreparedStatement tstmt = conn.prepareStatement(sql);
-			tstmt.setString(1, cNode.getAccession());
-			tstmt.setString(2, pNode.getAccession());
-
-			ResultSet trs = tstmt.executeQuery();
-			if (trs.next()) {
+			// Process result of query
+			ResultSet rs = stmt.executeQuery();
+			// An exact (component, process, function) row gives both counts. Otherwise only the pair
+			// count is looked up, and Ncpf stays 0.
+			if (rs.next()) {
 				// Process results of this query
-				Ncp = trs.getInt(1);
-				// Don't get an Ncpf
+				Ncp = rs.getInt(1);
+				Ncpf = rs.getInt(2);
 			} else {
-				// A component and process pair with no row at all throws. This ends the whole
-				// execute run, not just this combination.
-				throw new Exception("Could not find anything for c:" + cNode.getAccession() + " p:" + pNode.getAccession());
+				// Try again with only the component and process to get Ncp
+				sql = "SELECT Npc FROM poffgivenpc WHERE cAcc = ? AND pAcc = ?";
+				PreparedStatement tstmt = conn.prepareStatement(sql);
+				tstmt.setString(1, cNode.getAccession());
+				tstmt.setString(2, pNode.getAccession());
+
+				ResultSet trs = tstmt.executeQuery();
+				if (trs.next()) {
+					// Process results of this query
+					Ncp = trs.getInt(1);
+					// Don't get an Ncpf
+				} else {
+					// A component and process pair with no row at all throws. This ends the whole
+					// execute run, not just this combination.
+					throw new Exception("Could not find anything for c:" + cNode.getAccession() + " p:" + pNode.getAccession());
+				}
+
+				// Clean up db
+				trs.close();
+				trs = null;
+				tstmt.close();
+				tstmt = null;
 			}
 
 			// Clean up db
-			trs.close();
-			trs = null;
-			tstmt.close();
-			tstmt = null;
+			rs.close();
+			rs = null;
+			stmt.close();
+			stmt = null;
+			conn.close();
+			conn = null;
+
+			double result = 0;
+
+			// Pseudocounts weighted by P(F) keep the result above 0 whenever P(F) is above 0. For
+			// example, Ncpf = 3, Ncp = 10 and P(F) = 0.05 give (3 + 0.2) / 14 ≈ 0.229. With no
+			// function row the result is 0.2 / 14 ≈ 0.014. C = 4 also keeps the denominator positive
+			// for non-negative counts.
+			result = ((double) (Ncpf + C * PofF)) / ((double) (Ncp + C));
+
+			// Cache value
+			PofFGivenLP_MAP.put(key, new Double(result));
+
+			return result;
+		} finally {
+			if (conn != null) conn.close();
 		}
-
-		// Clean up db
-		rs.close();
-		rs = null;
-		stmt.close();
-		stmt = null;
-		conn.close();
-		conn = null;
-
-		double result = 0;
-
-		// Pseudocounts weighted by P(F) keep the result above 0 whenever P(F) is above 0. For
-		// example, Ncpf = 3, Ncp = 10 and P(F) = 0.05 give (3 + 0.2) / 14 ≈ 0.229. With no
-		// function row the result is 0.2 / 14 ≈ 0.014. C = 4 also keeps the denominator positive
-		// for non-negative counts.
-		result = ((double) (Ncpf + C * PofF)) / ((double) (Ncp + C));
-
-		// Cache value
-		PofFGivenLP_MAP.put(key, new Double(result));
-
-		return result;
 	}
 
 	// Local map of values for each function

@@ -43,119 +43,125 @@ public class ProbabilityofFunctionsGivenAll_20060201 extends Action {
 
 		// Grab connection for doing queries
 		Connection conn = DBConnectionManager.getConnection("go_xref");
-		PreparedStatement stmt = null;
-		PreparedStatement insertStmt = null;
-		ResultSet rs = null;
-
-		/*
-		 * Query the domains table to find all orfs which have domains
-		 */
-
-		String sql = "SELECT DISTINCT ORF FROM yeastsfprediction_20060131 AS a INNER JOIN SingleDomainProtein AS b ON a.ORF = b.orfName";
-		// Only ORFs present both in the prediction table and in SingleDomainProtein are processed.
-		stmt = conn.prepareStatement(sql);
-
-		// Get the matching orfs
-		rs = stmt.executeQuery();
-
-
-		int i =0;
-		// Process each protein
-		while (rs.next()) {
-
-			// Prints a running count of ORFs as progress output.
-			i++;
-			System.out.println(i);
-
-			String orfName = rs.getString(1);
+		try {
+			PreparedStatement stmt = null;
+			PreparedStatement insertStmt = null;
+			ResultSet rs = null;
 
 			/*
-			 * Query GO to find the process, component, function of the ORF
+			 * Query the domains table to find all orfs which have domains
 			 */
 
-			Set pSet = new HashSet(); // P
-			Set cSet = new HashSet(); // C
-			Set fSet = new HashSet(); // F
+			String sql = "SELECT DISTINCT ORF FROM yeastsfprediction_20060131 AS a INNER JOIN SingleDomainProtein AS b ON a.ORF = b.orfName";
+			// Only ORFs present both in the prediction table and in SingleDomainProtein are processed.
+			stmt = conn.prepareStatement(sql);
 
-			buildORFGO(orfName, cSet, pSet, fSet);
-
-			// This version scores function against process only. ORFs need function and process
-			// annotations, and the component set is filled but unused.
-			if (fSet.size() < 1)
-				continue;
-			if (pSet.size() < 1)
-				continue;
-
-			// Get all domains for orf
-			sql = "SELECT DISTINCT DOMAIN FROM yeastSFpredictionNoBgMike WHERE ORF = ?";
-			// Domains come from the NoBg prediction table, not the table used to pick the ORFs.
-			PreparedStatement dStmt = conn.prepareStatement(sql);
-			dStmt.setString(1, orfName);
-			ResultSet dRs = dStmt.executeQuery();
-
-			while (dRs.next()) {
-
-				// Grab domainName
-				String domainName = dRs.getString(1);
-
-				// Every known function is tried, not just those linked to the domain's
-				// superfamilies, so rows are limited only by the zero checks below.
-				Set functions = GOProbabilities.getAllFunctions();
-				Iterator funcIter = functions.iterator();
-				while (funcIter.hasNext()) {
-
-					GONode funcNode = (GONode) funcIter.next();
-
-					Iterator pIter = pSet.iterator();
-					while (pIter.hasNext()) {
-						GONode pNode = (GONode) pIter.next();
-
-							// Calculate P(F | LP)
-							double GO_PROBABILITY = GOProbabilities.getPofFGivenGO(funcNode, pNode, 0);
-							// Zero GO or superfamily probability means a zero product, so no row
-							// is written.
-							if (GO_PROBABILITY == 0)
-								continue;
-
-							double SUPERFAMILY_SUM = getSuperFamilyProbability(orfName, domainName, funcNode);
-							if (SUPERFAMILY_SUM == 0)
-								continue;
-
-							// Execute query to insert into db
-							double TOTAL_PROBABILITY = GO_PROBABILITY * SUPERFAMILY_SUM;
-
-							// cAcc is always NULL here, so each parameter index is one lower than
-							// its column's position in the list.
-							sql = "INSERT INTO ProbabilityFunctionPredictions_Process_20060201_noyeast (orfName, domainName, fAcc, cAcc, pAcc, GOProb, SFSum, PofF, fName) VALUES (?, ?, ?, NULL, ?, ?, ?, ?, ?)";
-							insertStmt = conn.prepareStatement(sql);
-							insertStmt.setString(1, orfName);
-							insertStmt.setString(2, domainName);
-							insertStmt.setString(3, funcNode.getAccession());
-							insertStmt.setString(4, pNode.getAccession());
-							insertStmt.setDouble(5, GO_PROBABILITY);
-							insertStmt.setDouble(6, SUPERFAMILY_SUM);
-							insertStmt.setDouble(7, TOTAL_PROBABILITY);
-							insertStmt.setString(8, funcNode.getName());
-							insertStmt.executeUpdate();
-							insertStmt.close();
-							insertStmt = null;
+			// Get the matching orfs
+			rs = stmt.executeQuery();
 
 
-					} // end for each pNode
+			int i =0;
+			// Process each protein
+			while (rs.next()) {
 
-				} // end for each fUNode
+				// Prints a running count of ORFs as progress output.
+				i++;
+				System.out.println(i);
 
-			} // end for each domain of orf
+				String orfName = rs.getString(1);
 
-			// Cleanup db
-			dRs.close();
-			dRs = null;
-			dStmt.close();
-			dStmt = null;
+				/*
+				 * Query GO to find the process, component, function of the ORF
+				 */
 
-		} // end for each ORF
+				Set pSet = new HashSet(); // P
+				Set cSet = new HashSet(); // C
+				Set fSet = new HashSet(); // F
 
-		return null;
+				buildORFGO(orfName, cSet, pSet, fSet);
+
+				// This version scores function against process only. ORFs need function and process
+				// annotations, and the component set is filled but unused.
+				if (fSet.size() < 1)
+					continue;
+				if (pSet.size() < 1)
+					continue;
+
+				// Get all domains for orf
+				sql = "SELECT DISTINCT DOMAIN FROM yeastSFpredictionNoBgMike WHERE ORF = ?";
+				// Domains come from the NoBg prediction table, not the table used to pick the ORFs.
+				PreparedStatement dStmt = conn.prepareStatement(sql);
+				dStmt.setString(1, orfName);
+				ResultSet dRs = dStmt.executeQuery();
+
+				while (dRs.next()) {
+
+					// Grab domainName
+					String domainName = dRs.getString(1);
+
+					// Every known function is tried, not just those linked to the domain's
+					// superfamilies, so rows are limited only by the zero checks below.
+					Set functions = GOProbabilities.getAllFunctions();
+					Iterator funcIter = functions.iterator();
+					while (funcIter.hasNext()) {
+
+						GONode funcNode = (GONode) funcIter.next();
+
+						Iterator pIter = pSet.iterator();
+						while (pIter.hasNext()) {
+							GONode pNode = (GONode) pIter.next();
+
+								// Calculate P(F | LP)
+								double GO_PROBABILITY = GOProbabilities.getPofFGivenGO(funcNode, pNode, 0);
+								// Zero GO or superfamily probability means a zero product, so no row
+								// is written.
+								if (GO_PROBABILITY == 0)
+									continue;
+
+								double SUPERFAMILY_SUM = getSuperFamilyProbability(orfName, domainName, funcNode);
+								if (SUPERFAMILY_SUM == 0)
+									continue;
+
+								// Execute query to insert into db
+								double TOTAL_PROBABILITY = GO_PROBABILITY * SUPERFAMILY_SUM;
+
+								// cAcc is always NULL here, so each parameter index is one lower than
+								// its column's position in the list.
+								sql = "INSERT INTO ProbabilityFunctionPredictions_Process_20060201_noyeast (orfName, domainName, fAcc, cAcc, pAcc, GOProb, SFSum, PofF, fName) VALUES (?, ?, ?, NULL, ?, ?, ?, ?, ?)";
+								insertStmt = conn.prepareStatement(sql);
+								insertStmt.setString(1, orfName);
+								insertStmt.setString(2, domainName);
+								insertStmt.setString(3, funcNode.getAccession());
+								insertStmt.setString(4, pNode.getAccession());
+								insertStmt.setDouble(5, GO_PROBABILITY);
+								insertStmt.setDouble(6, SUPERFAMILY_SUM);
+								insertStmt.setDouble(7, TOTAL_PROBABILITY);
+								insertStmt.setString(8, funcNode.getName());
+								insertStmt.executeUpdate();
+								insertStmt.close();
+								insertStmt = null;
+
+
+						} // end for each pNode
+
+					} // end for each fUNode
+
+				} // end for each domain of orf
+
+				// Cleanup db
+				dRs.close();
+				dRs = null;
+				dStmt.close();
+				dStmt = null;
+
+			} // end for each ORF
+			rs.close();
+			stmt.close();
+
+			return null;
+		} finally {
+			conn.close();
+		}
 	}
 
 	/**

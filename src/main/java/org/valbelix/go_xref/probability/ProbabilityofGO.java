@@ -35,112 +35,117 @@ public class ProbabilityofGO extends Action {
 		
 		// Grab objects for queries
 		Connection conn = DBConnectionManager.getConnection("go_xref");
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		
-		// Build the master gp map
-		System.out.print("BUILDING MASTER MAP...");
-		Map MASTER_GO_GP_MAP = new HashMap();
-		String sql = "SELECT DISTINCT acc FROM mygo_200409.term WHERE is_obsolete = 0 AND name NOT LIKE '%unknown%'";
-		stmt = conn.prepareStatement(sql);
-		rs = stmt.executeQuery();
-		while(rs.next()) {
-			String goAcc = rs.getString(1);
-			GONode funcNode = GOCache.getInstance().getGONode(goAcc);
-			System.out.println("PROCESSING: " + funcNode.getAccession()+"["+funcNode.getName()+"]");
+		try {
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
 			
-			// Build the gp set for the function node
-			Set geneProducts = new HashSet();
-			// Only positive annotations (is_not = 0) backed by one of these five evidence codes
-			// count. DISTINCT stops a gene product with several evidence rows from being listed
-			// twice.
-			sql = "SELECT DISTINCT a.gene_product_id FROM mygo_200409.association AS a"+
-				" INNER JOIN mygo_200409.evidence AS b ON a.id = b.association_id"+
-				" INNER JOIN mygo_200409.gene_product AS gp on gp.id = a.gene_product_id"+
-				" WHERE a.term_id = ? AND a.is_not = 0 AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
-			PreparedStatement gpStmt = conn.prepareStatement(sql);
-			gpStmt.setInt(1, funcNode.getId());
-			ResultSet gpRs = gpStmt.executeQuery();
-			while(gpRs.next()) {
-				String gpID = gpRs.getString(1);
-				geneProducts.add(gpID);
-			}
-			gpRs.close();
-			gpRs = null;
-			gpStmt.close();
-			gpStmt = null;
-			
-			// Put the function GO Node and its linked gps in the master gp map
-			MASTER_GO_GP_MAP.put(funcNode, geneProducts);
-		}
-		
-		// Loop through our master map and build the final list of
-		// gene products to serve as the numerator in our probability
-		// calculation for the function
-		Iterator iter = MASTER_GO_GP_MAP.keySet().iterator();
-		while(iter.hasNext()) {
-			GONode funcNode = (GONode)iter.next();
-			
-			// Get a set of all the go nodes that are children of the funcNode
-			Set nodeSet = GOUtils.getAllChildren(funcNode);
-			// The term itself is added so its own direct annotations count, not only those of its
-			// descendants.
-			nodeSet.add(funcNode);
-			
-			// Loop through the set, and grab the genproducts associated
-			// with all the nodes in the set. This is the list of gene
-			// products that should be associated, through a linear
-			// DAG, with funcNode
-			// This set (geneProducts) can serve as the N in our probability
-			// calculation
-			Set geneProducts = new HashSet();
-			// A set union means a gene product on both the term and a child counts once. For
-			// example, {g1,g2} on the term and {g2,g3} on a child give N = 3.
-			Iterator titer = nodeSet.iterator();
-			while(titer.hasNext()) {
-				GONode testNode = (GONode)titer.next();
+			// Build the master gp map
+			System.out.print("BUILDING MASTER MAP...");
+			Map MASTER_GO_GP_MAP = new HashMap();
+			String sql = "SELECT DISTINCT acc FROM mygo_200409.term WHERE is_obsolete = 0 AND name NOT LIKE '%unknown%'";
+			stmt = conn.prepareStatement(sql);
+			rs = stmt.executeQuery();
+			while(rs.next()) {
+				String goAcc = rs.getString(1);
+				GONode funcNode = GOCache.getInstance().getGONode(goAcc);
+				System.out.println("PROCESSING: " + funcNode.getAccession()+"["+funcNode.getName()+"]");
 				
-				// Get the gp set for testNode
-				Set tmpSet = (Set)MASTER_GO_GP_MAP.get(testNode);
-				// Descendants left out of the master map, such as obsolete or "unknown" terms,
-				// contribute nothing.
-				if(tmpSet != null && tmpSet.size() > 0) {
-					geneProducts.addAll(tmpSet);
+				// Build the gp set for the function node
+				Set geneProducts = new HashSet();
+				// Only positive annotations (is_not = 0) backed by one of these five evidence codes
+				// count. DISTINCT stops a gene product with several evidence rows from being listed
+				// twice.
+				sql = "SELECT DISTINCT a.gene_product_id FROM mygo_200409.association AS a"+
+					" INNER JOIN mygo_200409.evidence AS b ON a.id = b.association_id"+
+					" INNER JOIN mygo_200409.gene_product AS gp on gp.id = a.gene_product_id"+
+					" WHERE a.term_id = ? AND a.is_not = 0 AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
+				PreparedStatement gpStmt = conn.prepareStatement(sql);
+				gpStmt.setInt(1, funcNode.getId());
+				ResultSet gpRs = gpStmt.executeQuery();
+				while(gpRs.next()) {
+					String gpID = gpRs.getString(1);
+					geneProducts.add(gpID);
+				}
+				gpRs.close();
+				gpRs = null;
+				gpStmt.close();
+				gpStmt = null;
+				
+				// Put the function GO Node and its linked gps in the master gp map
+				MASTER_GO_GP_MAP.put(funcNode, geneProducts);
+			}
+			
+			// Loop through our master map and build the final list of
+			// gene products to serve as the numerator in our probability
+			// calculation for the function
+			Iterator iter = MASTER_GO_GP_MAP.keySet().iterator();
+			while(iter.hasNext()) {
+				GONode funcNode = (GONode)iter.next();
+				
+				// Get a set of all the go nodes that are children of the funcNode
+				Set nodeSet = GOUtils.getAllChildren(funcNode);
+				// The term itself is added so its own direct annotations count, not only those of its
+				// descendants.
+				nodeSet.add(funcNode);
+				
+				// Loop through the set, and grab the genproducts associated
+				// with all the nodes in the set. This is the list of gene
+				// products that should be associated, through a linear
+				// DAG, with funcNode
+				// This set (geneProducts) can serve as the N in our probability
+				// calculation
+				Set geneProducts = new HashSet();
+				// A set union means a gene product on both the term and a child counts once. For
+				// example, {g1,g2} on the term and {g2,g3} on a child give N = 3.
+				Iterator titer = nodeSet.iterator();
+				while(titer.hasNext()) {
+					GONode testNode = (GONode)titer.next();
+					
+					// Get the gp set for testNode
+					Set tmpSet = (Set)MASTER_GO_GP_MAP.get(testNode);
+					// Descendants left out of the master map, such as obsolete or "unknown" terms,
+					// contribute nothing.
+					if(tmpSet != null && tmpSet.size() > 0) {
+						geneProducts.addAll(tmpSet);
+					}
+					
 				}
 				
-			}
-			
-			// Our N value is now geneProducts.size()
-			int gpCount = geneProducts.size();
-			
-			// Insert this acc and its associated gp count into our table
-			sql = "INSERT INTO PofGO (acc, aspect, N) VALUES (?, ?, ?)";
-			PreparedStatement iStmt = conn.prepareStatement(sql);
-			iStmt.setString(1, funcNode.getAccession());
-			// Aspect codes 1, 2 and 3 are stored as P, C and F. A term with any other aspect gets
-			// no row.
-			if(funcNode.getAspect() == 1) {
-				iStmt.setString(2, "P");
-			} else if(funcNode.getAspect() == 2) {
-				iStmt.setString(2, "C");
-			} else if(funcNode.getAspect() == 3) {
-				iStmt.setString(2, "F");
-			} else {
-				continue;
-			}
-			iStmt.setInt(3, gpCount);
-			iStmt.executeUpdate();
-			iStmt.close();
-			iStmt = null;
-			System.out.println("Adding: " + funcNode.getAccession() + " ["+funcNode.getName()+"]\t"+gpCount+"\n");
+				// Our N value is now geneProducts.size()
+				int gpCount = geneProducts.size();
+				
+				// Insert this acc and its associated gp count into our table
+				sql = "INSERT INTO PofGO (acc, aspect, N) VALUES (?, ?, ?)";
+				PreparedStatement iStmt = conn.prepareStatement(sql);
+				iStmt.setString(1, funcNode.getAccession());
+				// Aspect codes 1, 2 and 3 are stored as P, C and F. A term with any other aspect gets
+				// no row.
+				if(funcNode.getAspect() == 1) {
+					iStmt.setString(2, "P");
+				} else if(funcNode.getAspect() == 2) {
+					iStmt.setString(2, "C");
+				} else if(funcNode.getAspect() == 3) {
+					iStmt.setString(2, "F");
+				} else {
+					iStmt.close();
+					continue;
+				}
+				iStmt.setInt(3, gpCount);
+				iStmt.executeUpdate();
+				iStmt.close();
+				iStmt = null;
+				System.out.println("Adding: " + funcNode.getAccession() + " ["+funcNode.getName()+"]\t"+gpCount+"\n");
 
+			}
+			
+			// Cleanup
+			rs.close();
+			stmt.close();
+			
+			return null;
+		} finally {
+			conn.close();
 		}
-		
-		// Cleanup
-		rs.close();
-		stmt.close();
-		
-		return null;
 	}
 	
 }

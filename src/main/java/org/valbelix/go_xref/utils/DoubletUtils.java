@@ -65,102 +65,106 @@ public class DoubletUtils {
     	
     	// the total doublets for the Aspect    	
     	Connection conn = DBConnectionManager.getConnection("go_xref");
-    	PreparedStatement stmt = null;
-    	ResultSet rs = null;
-    	// The largest count on the aspect root's rows is used as the total T for the whole aspect.
-    	String sql = new StringBuffer("SELECT MAX(cnt) FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ?").toString();
-    	stmt = conn.prepareStatement(sql);
-    	stmt.setString(1, AspectRootNode.getAccession());
-    	rs = stmt.executeQuery();
-    	int aspectTotal = 0;
-    	if (rs.next()) {
-    		aspectTotal = rs.getInt(1);	
-    	} else {
-    		throw new Exception("Couldn't get a count for T...");
+    	try {
+	    	PreparedStatement stmt = null;
+	    	ResultSet rs = null;
+	    	// The largest count on the aspect root's rows is used as the total T for the whole aspect.
+	    	String sql = new StringBuffer("SELECT MAX(cnt) FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ?").toString();
+	    	stmt = conn.prepareStatement(sql);
+	    	stmt.setString(1, AspectRootNode.getAccession());
+	    	rs = stmt.executeQuery();
+	    	int aspectTotal = 0;
+	    	if (rs.next()) {
+	    		aspectTotal = rs.getInt(1);	
+	    	} else {
+	    		throw new Exception("Couldn't get a count for T...");
+	    	}
+	    	rs.close();
+	    	rs = null;
+	    	stmt.close();
+	    	stmt = null;
+	    	
+	    	// the total doublets for process xor component and the Function root node
+	    	
+	    	GONode FunctionRootNode = GOUtils.getAspectRootNode(3);
+	    	// The row pairing gnode with the function root gives all doublets for gnode, the first
+	    	// margin for the score.
+	    	sql = new StringBuffer("SELECT cnt FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ? AND func = ?").toString();
+	    	stmt = conn.prepareStatement(sql);
+	    	stmt.setString(1, gnode.getAccession());
+	    	stmt.setString(2, FunctionRootNode.getAccession());
+	    	rs = stmt.executeQuery();
+	    	int gnodeCount = 0;
+	    	if (rs.next()) {
+	    		gnodeCount = rs.getInt(1);
+	    	} else {
+	    		// With no such row gnode has no doublets. An empty map is returned, and the connection
+	    		// is closed here because the close at the end is never reached.
+	    		rs.close();
+	    		rs = null;
+	    		stmt.close();
+	    		stmt = null;
+	    		conn.close();
+	    		conn = null;
+	    		return retMap;	
+	    	}
+	    	rs.close();
+	    	rs = null;
+	    	stmt.close();
+	    	stmt = null;
+	    	
+	    	
+	    	// searches looking for functions that have process/component
+	    	// doublets with the supplied process or component.
+	    	sql = new StringBuffer("SELECT func, cnt FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ?").toString();
+	    	stmt = conn.prepareStatement(sql);
+	    	stmt.setString(1, gnode.getAccession());
+	    	rs = stmt.executeQuery();
+	    	while (rs.next()) {
+	    		String fAcc = rs.getString(1);
+	    		int pairCount = rs.getInt(2);
+	    		
+	    		// the total pairs for the Aspect and the function
+				sql = new StringBuffer("SELECT cnt FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ? AND func = ?").toString();
+				// This runs one extra query per function row while the outer result set stays open on
+				// the same connection.
+				PreparedStatement tstmt = conn.prepareStatement(sql);
+				tstmt.setString(1, AspectRootNode.getAccession());
+				tstmt.setString(2, fAcc);
+				ResultSet trs = tstmt.executeQuery();
+				
+				int fAccCount = 0;
+				if (trs.next()) {
+					fAccCount = trs.getInt(1);
+				} else {
+					// Each function found for gnode must also have a row with the aspect root, or the
+					// whole call fails.
+					throw new Exception("Could not get B...");
+				}
+				trs.close();
+				trs = null;
+				tstmt.close();
+				tstmt = null;
+				
+				// The arguments are intersection, gnode total, function total and aspect total, the
+				// same order XRefNode uses.
+				double pValue = StatUtils.PScore(pairCount, gnodeCount, fAccCount, aspectTotal);
+				
+				// If a function appears on several rows, the last row's score is kept.
+				retMap.put(fAcc, new Double(pValue));
+	    	}
+	    	rs.close();
+	    	rs = null;
+	    	stmt.close();
+	    	stmt = null;
+	    	
+	    	conn.close();
+	    	conn = null;
+	    	
+	    	return retMap;
+    	} finally {
+	    	if (conn != null) conn.close();
     	}
-    	rs.close();
-    	rs = null;
-    	stmt.close();
-    	stmt = null;
-    	
-    	// the total doublets for process xor component and the Function root node
-    	
-    	GONode FunctionRootNode = GOUtils.getAspectRootNode(3);
-    	// The row pairing gnode with the function root gives all doublets for gnode, the first
-    	// margin for the score.
-    	sql = new StringBuffer("SELECT cnt FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ? AND func = ?").toString();
-    	stmt = conn.prepareStatement(sql);
-    	stmt.setString(1, gnode.getAccession());
-    	stmt.setString(2, FunctionRootNode.getAccession());
-    	rs = stmt.executeQuery();
-    	int gnodeCount = 0;
-    	if (rs.next()) {
-    		gnodeCount = rs.getInt(1);
-    	} else {
-    		// With no such row gnode has no doublets. An empty map is returned, and the connection
-    		// is closed here because the close at the end is never reached.
-    		rs.close();
-    		rs = null;
-    		stmt.close();
-    		stmt = null;
-    		conn.close();
-    		conn = null;
-    		return retMap;	
-    	}
-    	rs.close();
-    	rs = null;
-    	stmt.close();
-    	stmt = null;
-    	
-    	
-    	// searches looking for functions that have process/component
-    	// doublets with the supplied process or component.
-    	sql = new StringBuffer("SELECT func, cnt FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ?").toString();
-    	stmt = conn.prepareStatement(sql);
-    	stmt.setString(1, gnode.getAccession());
-    	rs = stmt.executeQuery();
-    	while (rs.next()) {
-    		String fAcc = rs.getString(1);
-    		int pairCount = rs.getInt(2);
-    		
-    		// the total pairs for the Aspect and the function
-			sql = new StringBuffer("SELECT cnt FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ? AND func = ?").toString();
-			// This runs one extra query per function row while the outer result set stays open on
-			// the same connection.
-			PreparedStatement tstmt = conn.prepareStatement(sql);
-			tstmt.setString(1, AspectRootNode.getAccession());
-			tstmt.setString(2, fAcc);
-			ResultSet trs = tstmt.executeQuery();
-			
-			int fAccCount = 0;
-			if (trs.next()) {
-				fAccCount = trs.getInt(1);
-			} else {
-				// Each function found for gnode must also have a row with the aspect root, or the
-				// whole call fails.
-				throw new Exception("Could not get B...");
-			}
-			trs.close();
-			trs = null;
-			tstmt.close();
-			tstmt = null;
-			
-			// The arguments are intersection, gnode total, function total and aspect total, the
-			// same order XRefNode uses.
-			double pValue = StatUtils.PScore(pairCount, gnodeCount, fAccCount, aspectTotal);
-			
-			// If a function appears on several rows, the last row's score is kept.
-			retMap.put(fAcc, new Double(pValue));
-    	}
-    	rs.close();
-    	rs = null;
-    	stmt.close();
-    	stmt = null;
-    	
-    	conn.close();
-    	conn = null;
-    	
-    	return retMap;
     	
 	}
 		

@@ -55,245 +55,250 @@ public class BuildCombinedRankScoresUsingBranches extends Action {
 
 
         Connection conn = DBConnectionManager.getConnection( "go_xref" );
+        try {
 		
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		String sqlStr = null;
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			String sqlStr = null;
 		
-		// The inner join limits the run to ORFs present in both tables.
-		sqlStr = new StringBuffer()
-		    .append("SELECT DISTINCT a.orfName FROM ")
-		    .append(GO_PREDICTION_TABLE)
-		    .append(" AS a INNER JOIN ")
-		    .append(STRUC_PREDICTION_TABLE)
-		    .append(" AS b ON a.orfName = b.orfName")
-		    .toString();
-		stmt = conn.prepareStatement(sqlStr);
-		rs = stmt.executeQuery();
+			// The inner join limits the run to ORFs present in both tables.
+			sqlStr = new StringBuffer()
+			    .append("SELECT DISTINCT a.orfName FROM ")
+			    .append(GO_PREDICTION_TABLE)
+			    .append(" AS a INNER JOIN ")
+			    .append(STRUC_PREDICTION_TABLE)
+			    .append(" AS b ON a.orfName = b.orfName")
+			    .toString();
+			stmt = conn.prepareStatement(sqlStr);
+			rs = stmt.executeQuery();
 		
-		// one time for each protein
-		while( rs.next() ) {
+			// one time for each protein
+			while( rs.next() ) {
 			
-			// get this orf name
-			String orfName = rs.getString(1);
+				// get this orf name
+				String orfName = rs.getString(1);
 
-			System.out.println(new StringBuffer().append("Parsing ").append(orfName).append("...").toString());
+				System.out.println(new StringBuffer().append("Parsing ").append(orfName).append("...").toString());
 
-            // A repeated name would otherwise replace the map already filled for that ORF.
-            if(ORFMAP.containsKey(orfName)) {
+                // A repeated name would otherwise replace the map already filled for that ORF.
+                if(ORFMAP.containsKey(orfName)) {
 
-                //already done, skip it!
-                continue;
-            }
-            
-            HashMap predMap = new HashMap();
-            
-            ORFMAP.put(orfName,predMap);
-
-
-
-            //get the structure-based preds, in order
-            sqlStr = new StringBuffer()
-                    .append("SELECT predFuncAcc, maxFraction, larsConfidence, method FROM ")
-                    .append(STRUC_PREDICTION_TABLE)
-                    .append(" WHERE orfName = ? ORDER BY larsConfidence")
-                    .toString();
-            PreparedStatement stmt2 = conn.prepareStatement(sqlStr);
-            stmt2.setString(1,orfName);
-
-            ResultSet rs2 = stmt2.executeQuery();
-
-            // Ranks are dense over the larsConfidence text: equal values share a rank and each new
-            // value adds one. For example, 0.2, 0.2, 0.5 give ranks 1, 1, 2. Values are compared
-            // as strings, so equal numbers written differently count as distinct.
-            int counter = 1;
-            String currConfidence = "";
-            while(rs2.next()) {
-
-                //we expect rs columns to be: 1-> predFuncAcc, 2-> maxFraction, 3-> confidence, 4-> method
-
-                String fAcc = rs2.getString(1);
-                double maxFraction = rs2.getDouble(2);
-                String confidence = rs2.getString(3);
-                String method = rs2.getString(4);
-
-                // The first row seeds the current value, so it always gets rank 1.
-                if(currConfidence.equals("")) {
-                    currConfidence = confidence;
-                }
-
-                //we want to skip over duplicate preds
-                if(predMap.containsKey(fAcc)) {
-
-                    // Rows come in ascending larsConfidence, so the first row for a term keeps its
-                    // rank. This skip runs before the rank check, so a skipped row never moves the
-                    // counter.
+                    //already done, skip it!
                     continue;
                 }
-
-                // if the confidence is different, increment the counter...
-                if(!confidence.equals(currConfidence)) {
-
-                    counter += 1;
-                    currConfidence = confidence;
-                }
-
-                // Layout: 0 structure rank, 1 component rank (-1 until the loop below sets it), 2
-                // maxFraction, 3 method code.
-                ArrayList valArr = new ArrayList(4);
-                valArr.add(0,new Integer(counter));
-                valArr.add(1,new Integer(-1));
-                valArr.add(2,new Double(maxFraction));
-                valArr.add(3,(Integer)METHODS.get(method));
-
-                predMap.put(fAcc,valArr);
-
-            }
-
-            rs2.close();
-            rs2 = null;
-            stmt2.close();
-            stmt2 = null;
+            
+                HashMap predMap = new HashMap();
+            
+                ORFMAP.put(orfName,predMap);
 
 
-            //now get the component-based preds here, ranked by pscore...
-            sqlStr = new StringBuffer()
-                    .append("SELECT fAccPred, maxFraction, pscore FROM ")
-                    .append(GO_PREDICTION_TABLE)
-                    .append(" WHERE orfName = ? ORDER BY pscore")
-                    .toString();
 
-            stmt2 = conn.prepareStatement(sqlStr);
-            stmt2.setString(1, orfName);
+                //get the structure-based preds, in order
+                sqlStr = new StringBuffer()
+                        .append("SELECT predFuncAcc, maxFraction, larsConfidence, method FROM ")
+                        .append(STRUC_PREDICTION_TABLE)
+                        .append(" WHERE orfName = ? ORDER BY larsConfidence")
+                        .toString();
+                PreparedStatement stmt2 = conn.prepareStatement(sqlStr);
+                stmt2.setString(1,orfName);
 
-            rs2 = stmt2.executeQuery();
+                ResultSet rs2 = stmt2.executeQuery();
 
+                // Ranks are dense over the larsConfidence text: equal values share a rank and each new
+                // value adds one. For example, 0.2, 0.2, 0.5 give ranks 1, 1, 2. Values are compared
+                // as strings, so equal numbers written differently count as distinct.
+                int counter = 1;
+                String currConfidence = "";
+                while(rs2.next()) {
 
-            // Component ranks restart at 1 and follow the same dense tie rule over the pscore
-            // text. Here every row updates the counter, including rows skipped below.
-            counter = 1;
-            currConfidence = "";
-            while(rs2.next()) {
+                    //we expect rs columns to be: 1-> predFuncAcc, 2-> maxFraction, 3-> confidence, 4-> method
 
-                String fAcc = rs2.getString(1);
-                double maxFraction = rs2.getDouble(2);
-                String confidence = rs2.getString(3);
-                //skip method here, since we know it's component
+                    String fAcc = rs2.getString(1);
+                    double maxFraction = rs2.getDouble(2);
+                    String confidence = rs2.getString(3);
+                    String method = rs2.getString(4);
 
-                if(currConfidence.equals("")) {
-                    currConfidence = confidence;
-                }
+                    // The first row seeds the current value, so it always gets rank 1.
+                    if(currConfidence.equals("")) {
+                        currConfidence = confidence;
+                    }
 
-                // if the confidence is different, increment the counter...
-                if(!confidence.equals(currConfidence)) {
+                    //we want to skip over duplicate preds
+                    if(predMap.containsKey(fAcc)) {
 
-                    counter += 1;
-                    currConfidence = confidence;
-                }
-
-                ArrayList valArr = null;
-
-
-                if(predMap.containsKey(fAcc)) {
-
-                    valArr = (ArrayList)predMap.get(fAcc);
-
-                    // The first, lowest-pscore row for a term keeps its component rank.
-                    if(((Integer)valArr.get(1)).intValue() != -1) {
-
-                        //already got a 'safe' position, skip it!
+                        // Rows come in ascending larsConfidence, so the first row for a term keeps its
+                        // rank. This skip runs before the rank check, so a skipped row never moves the
+                        // counter.
                         continue;
                     }
-                    valArr.set(1,new Integer(counter));
-                    // Exact double comparison: both tables must hold the same maxFraction for an
-                    // ORF and term. This throws before any insert runs, so nothing is written for
-                    // any ORF.
-                    if(maxFraction != ((Double)valArr.get(2)).doubleValue()) {
-                        //can't have two diff. maxFractions!
-                        throw new Exception(new StringBuffer()
-                                .append("Different maxFractions for same orf/prediction: (")
-                                .append(maxFraction)
-                                .append("/")
-                                .append(((Double)valArr.get(2)).doubleValue())
-                                .append(")").toString());
+
+                    // if the confidence is different, increment the counter...
+                    if(!confidence.equals(currConfidence)) {
+
+                        counter += 1;
+                        currConfidence = confidence;
                     }
-                }
-                else {
-                    // Component-only term: it has no structure rank and no method, so both are
-                    // stored as -1.
-                    valArr = new ArrayList(4);
-                    valArr.add(0,new Integer(-1));
-                    valArr.add(1,new Integer(counter));
+
+                    // Layout: 0 structure rank, 1 component rank (-1 until the loop below sets it), 2
+                    // maxFraction, 3 method code.
+                    ArrayList valArr = new ArrayList(4);
+                    valArr.add(0,new Integer(counter));
+                    valArr.add(1,new Integer(-1));
                     valArr.add(2,new Double(maxFraction));
-                    valArr.add(3,new Integer(-1));
+                    valArr.add(3,(Integer)METHODS.get(method));
+
                     predMap.put(fAcc,valArr);
 
                 }
-            }
 
-            rs2.close();
-            rs2 = null;
-            stmt2.close();
-            stmt2 = null;
-
-        }//end while there are results (orfs)
-
-        rs.close();
-        stmt.close();
-        sqlStr = null;
+                rs2.close();
+                rs2 = null;
+                stmt2.close();
+                stmt2 = null;
 
 
-        /*
+                //now get the component-based preds here, ranked by pscore...
+                sqlStr = new StringBuffer()
+                        .append("SELECT fAccPred, maxFraction, pscore FROM ")
+                        .append(GO_PREDICTION_TABLE)
+                        .append(" WHERE orfName = ? ORDER BY pscore")
+                        .toString();
 
-          done compiling ranks! now save the results
+                stmt2 = conn.prepareStatement(sqlStr);
+                stmt2.setString(1, orfName);
 
-        */
+                rs2 = stmt2.executeQuery();
 
 
-        sqlStr = "INSERT INTO combinedranks_newabi_componentdoublets (orfName, larsRank, goRank, maxFraction, predFuncAcc, method) VALUES (?, ?, ?, ?, ?, ?)";
-        // One row per ORF and term across both sources. HashMap iteration makes the insert order
-        // arbitrary.
-        stmt = conn.prepareStatement(sqlStr);
+                // Component ranks restart at 1 and follow the same dense tie rule over the pscore
+                // text. Here every row updates the counter, including rows skipped below.
+                counter = 1;
+                currConfidence = "";
+                while(rs2.next()) {
 
-        Iterator iter = ORFMAP.keySet().iterator();
-        while(iter.hasNext()) {
+                    String fAcc = rs2.getString(1);
+                    double maxFraction = rs2.getDouble(2);
+                    String confidence = rs2.getString(3);
+                    //skip method here, since we know it's component
 
-            String orfName = (String)iter.next();
+                    if(currConfidence.equals("")) {
+                        currConfidence = confidence;
+                    }
 
-            HashMap pMap = (HashMap)ORFMAP.get(orfName);
+                    // if the confidence is different, increment the counter...
+                    if(!confidence.equals(currConfidence)) {
 
-            Iterator pIter = pMap.keySet().iterator();
+                        counter += 1;
+                        currConfidence = confidence;
+                    }
 
-            while(pIter.hasNext()) {
+                    ArrayList valArr = null;
 
-                String fAcc = (String)pIter.next();
-                ArrayList valArr = (ArrayList)pMap.get(fAcc);
-                if(valArr == null){
-                    throw new Exception(new StringBuffer()
-                        .append("Got null for the array associated with ")
-                        .append(orfName)
-                        .append(", ")
-                        .append(fAcc)
-                        .toString());
+
+                    if(predMap.containsKey(fAcc)) {
+
+                        valArr = (ArrayList)predMap.get(fAcc);
+
+                        // The first, lowest-pscore row for a term keeps its component rank.
+                        if(((Integer)valArr.get(1)).intValue() != -1) {
+
+                            //already got a 'safe' position, skip it!
+                            continue;
+                        }
+                        valArr.set(1,new Integer(counter));
+                        // Exact double comparison: both tables must hold the same maxFraction for an
+                        // ORF and term. This throws before any insert runs, so nothing is written for
+                        // any ORF.
+                        if(maxFraction != ((Double)valArr.get(2)).doubleValue()) {
+                            //can't have two diff. maxFractions!
+                            throw new Exception(new StringBuffer()
+                                    .append("Different maxFractions for same orf/prediction: (")
+                                    .append(maxFraction)
+                                    .append("/")
+                                    .append(((Double)valArr.get(2)).doubleValue())
+                                    .append(")").toString());
+                        }
+                    }
+                    else {
+                        // Component-only term: it has no structure rank and no method, so both are
+                        // stored as -1.
+                        valArr = new ArrayList(4);
+                        valArr.add(0,new Integer(-1));
+                        valArr.add(1,new Integer(counter));
+                        valArr.add(2,new Double(maxFraction));
+                        valArr.add(3,new Integer(-1));
+                        predMap.put(fAcc,valArr);
+
+                    }
                 }
 
-                stmt.setString(1,orfName);
-                stmt.setInt(2,((Integer)valArr.get(0)).intValue());
-                stmt.setInt(3,((Integer)valArr.get(1)).intValue());
-                stmt.setDouble(4,((Double)valArr.get(2)).doubleValue());
-                stmt.setString(5,fAcc);
-                stmt.setInt(6,((Integer)valArr.get(3)).intValue());
+                rs2.close();
+                rs2 = null;
+                stmt2.close();
+                stmt2 = null;
 
-                stmt.executeUpdate();
+            }//end while there are results (orfs)
 
-            }//end while there are preds to save
-        }//end while there are proteins to save
+            rs.close();
+            stmt.close();
+            sqlStr = null;
 
 
-        stmt.close();
+            /*
 
-        // Null tells Struts that no forward follows this action.
-        return null;
+              done compiling ranks! now save the results
+
+            */
+
+
+            sqlStr = "INSERT INTO combinedranks_newabi_componentdoublets (orfName, larsRank, goRank, maxFraction, predFuncAcc, method) VALUES (?, ?, ?, ?, ?, ?)";
+            // One row per ORF and term across both sources. HashMap iteration makes the insert order
+            // arbitrary.
+            stmt = conn.prepareStatement(sqlStr);
+
+            Iterator iter = ORFMAP.keySet().iterator();
+            while(iter.hasNext()) {
+
+                String orfName = (String)iter.next();
+
+                HashMap pMap = (HashMap)ORFMAP.get(orfName);
+
+                Iterator pIter = pMap.keySet().iterator();
+
+                while(pIter.hasNext()) {
+
+                    String fAcc = (String)pIter.next();
+                    ArrayList valArr = (ArrayList)pMap.get(fAcc);
+                    if(valArr == null){
+                        throw new Exception(new StringBuffer()
+                            .append("Got null for the array associated with ")
+                            .append(orfName)
+                            .append(", ")
+                            .append(fAcc)
+                            .toString());
+                    }
+
+                    stmt.setString(1,orfName);
+                    stmt.setInt(2,((Integer)valArr.get(0)).intValue());
+                    stmt.setInt(3,((Integer)valArr.get(1)).intValue());
+                    stmt.setDouble(4,((Double)valArr.get(2)).doubleValue());
+                    stmt.setString(5,fAcc);
+                    stmt.setInt(6,((Integer)valArr.get(3)).intValue());
+
+                    stmt.executeUpdate();
+
+                }//end while there are preds to save
+            }//end while there are proteins to save
+
+
+            stmt.close();
+
+            // Null tells Struts that no forward follows this action.
+            return null;
+        }
+        finally {
+            conn.close();
+        }
     }
 	
 }

@@ -40,142 +40,154 @@ public class BuildLarsUnknownPredictions extends Action {
 
         Connection conn = DBConnectionManager.getConnection( sgd_database );
         Connection xref_conn = DBConnectionManager.getConnection("go_xref");
+        try {
 
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		String sqlStr = null;
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			String sqlStr = null;
 
 
-/*
- our list of orfs to check out
-*/
-        sqlStr = "SELECT DISTINCT orfName FROM go_xref.unknown_orf_go_predictions";
-        // The table is qualified with the go_xref database, so this query runs on the sgd
-        // connection, while inserts go through xref_conn.
-        PreparedStatement xstmt = conn.prepareStatement(sqlStr);
-        ResultSet xrs = xstmt.executeQuery();
+	/*
+     our list of orfs to check out
+	*/
+            sqlStr = "SELECT DISTINCT orfName FROM go_xref.unknown_orf_go_predictions";
+            // The table is qualified with the go_xref database, so this query runs on the sgd
+            // connection, while inserts go through xref_conn.
+            PreparedStatement xstmt = conn.prepareStatement(sqlStr);
+            ResultSet xrs = xstmt.executeQuery();
 
-        while(xrs.next()){
+            while(xrs.next()){
 
-            String orf = xrs.getString(1);
+                String orf = xrs.getString(1);
 
-            System.out.println(new StringBuffer()
-                .append("Found ")
-                .append(orf)
-                .toString());
+                System.out.println(new StringBuffer()
+                    .append("Found ")
+                    .append(orf)
+                    .toString());
 
-            // Path is the directory, a backslash, the ORF name and ".list". An ORF without a file
-            // is skipped.
-            File larsFile = new File(new StringBuffer()
-                .append(larsPredsDirectory)
-                .append("\\")
-                .append(orf)
-                .append(".list")
-                .toString());
+                // Path is the directory, a backslash, the ORF name and ".list". An ORF without a file
+                // is skipped.
+                File larsFile = new File(new StringBuffer()
+                    .append(larsPredsDirectory)
+                    .append("\\")
+                    .append(orf)
+                    .append(".list")
+                    .toString());
 
-            if(!larsFile.exists()){
-                System.out.println("No file found, skipping...");
-                continue;
-            }
-
-            //there's a file- get the info from it
-            //keep track of functions we're done with, to avoid using the same one twice
-            HashSet doneFunctions = new HashSet();
-
-            BufferedReader lbr = new BufferedReader(new FileReader(larsFile));
-            String predLine = null;
-
-            while((predLine = lbr.readLine()) != null){
-
-                //fields: 1-method, 3-function GO acc., 4-confidence, 5-scopPscore
-
-                String[] fields = predLine.split("\\t");
-
-                // A line must have exactly five tab-separated fields, and fields[1] is never read.
-                if(fields.length != 5){
-                    System.out.println(new StringBuffer()
-                        .append("Incorrect # of columns (")
-                        .append(fields.length)
-                        .append("), skipping...")
-                        .toString());
+                if(!larsFile.exists()){
+                    System.out.println("No file found, skipping...");
                     continue;
                 }
 
-                String method = fields[0];
-                String predFuncAcc = fields[2];
-                // parseDouble throws on non-numeric text. That ends the run, and rows from earlier
-                // lines stay inserted.
-                double larsConfidence = Double.parseDouble(fields[3]);
+                //there's a file- get the info from it
+                //keep track of functions we're done with, to avoid using the same one twice
+                HashSet doneFunctions = new HashSet();
 
-                // This check runs before the function is marked done, so a line dropped here does
-                // not block a later line with the same function.
-                if(larsConfidence > 1.0){
-                    //skip confidences over 1.0
-                    continue;
+                BufferedReader lbr = new BufferedReader(new FileReader(larsFile));
+                String predLine = null;
+
+                try {
+                    while((predLine = lbr.readLine()) != null){
+
+                        //fields: 1-method, 3-function GO acc., 4-confidence, 5-scopPscore
+
+                        String[] fields = predLine.split("\\t");
+
+                        // A line must have exactly five tab-separated fields, and fields[1] is never read.
+                        if(fields.length != 5){
+                            System.out.println(new StringBuffer()
+                                .append("Incorrect # of columns (")
+                                .append(fields.length)
+                                .append("), skipping...")
+                                .toString());
+                            continue;
+                        }
+
+                        String method = fields[0];
+                        String predFuncAcc = fields[2];
+                        // parseDouble throws on non-numeric text. That ends the run, and rows from earlier
+                        // lines stay inserted.
+                        double larsConfidence = Double.parseDouble(fields[3]);
+
+                        // This check runs before the function is marked done, so a line dropped here does
+                        // not block a later line with the same function.
+                        if(larsConfidence > 1.0){
+                            //skip confidences over 1.0
+                            continue;
+                        }
+                        double scopPscore = Double.parseDouble(fields[4]);
+
+                        if(doneFunctions.contains(predFuncAcc)){
+                            //a case of the different method types pred. the same thing....use only once!
+                            continue;
+                        }
+                        // The function is marked before the GO checks below, so one dropped as the root
+                        // node still counts as done. The first accepted line per function, in file order,
+                        // wins.
+                        doneFunctions.add(predFuncAcc);
+
+                        //make sure it's a valid function
+                        GONode predictedFunction = GOCache.getInstance().getGONode(predFuncAcc);
+                        if(predictedFunction == null){
+                            // An unknown accession aborts the run, and rows inserted for earlier lines
+                            // remain.
+                            throw new Exception(new StringBuffer()
+                                .append("Could not get a gonode for ")
+                                .append(predFuncAcc)
+                                .toString());
+                        }
+
+                        // Terms equal to the root node returned for aspect 3 are not stored.
+                        if(predictedFunction.equals(GOUtils.getAspectRootNode(3))){
+                            //skip this prediction, as it is the aspect's root node
+                            continue;
+                        }
+
+                        String insertsql = new StringBuffer()
+                            .append("INSERT INTO ")
+                            .append(resultsTable)
+                            .append(" (orfName, predFuncAcc, scopPscore, larsConfidence, method) VALUES (?, ?, ?, ?, ?)")
+                            .toString();
+
+                        // A new statement is prepared for each line and closed right after its single
+                        // insert.
+                        PreparedStatement insertstmt = xref_conn.prepareStatement(insertsql);
+                        insertstmt.setString(1,orf);
+                        insertstmt.setString(2,predFuncAcc);
+                        insertstmt.setDouble(3,scopPscore);
+                        insertstmt.setDouble(4,larsConfidence);
+                        insertstmt.setString(5,method);
+
+                        insertstmt.executeUpdate();
+                        insertstmt.close();
+                        insertstmt = null;
+
+                    }//end while there are lines
                 }
-                double scopPscore = Double.parseDouble(fields[4]);
-
-                if(doneFunctions.contains(predFuncAcc)){
-                    //a case of the different method types pred. the same thing....use only once!
-                    continue;
+                finally {
+                    lbr.close();
                 }
-                // The function is marked before the GO checks below, so one dropped as the root
-                // node still counts as done. The first accepted line per function, in file order,
-                // wins.
-                doneFunctions.add(predFuncAcc);
-
-                //make sure it's a valid function
-                GONode predictedFunction = GOCache.getInstance().getGONode(predFuncAcc);
-                if(predictedFunction == null){
-                    // An unknown accession aborts the run, and rows inserted for earlier lines
-                    // remain.
-                    throw new Exception(new StringBuffer()
-                        .append("Could not get a gonode for ")
-                        .append(predFuncAcc)
-                        .toString());
-                }
-
-                // Terms equal to the root node returned for aspect 3 are not stored.
-                if(predictedFunction.equals(GOUtils.getAspectRootNode(3))){
-                    //skip this prediction, as it is the aspect's root node
-                    continue;
-                }
-
-                String insertsql = new StringBuffer()
-                    .append("INSERT INTO ")
-                    .append(resultsTable)
-                    .append(" (orfName, predFuncAcc, scopPscore, larsConfidence, method) VALUES (?, ?, ?, ?, ?)")
-                    .toString();
-
-                // A new statement is prepared for each line and closed right after its single
-                // insert.
-                PreparedStatement insertstmt = xref_conn.prepareStatement(insertsql);
-                insertstmt.setString(1,orf);
-                insertstmt.setString(2,predFuncAcc);
-                insertstmt.setDouble(3,scopPscore);
-                insertstmt.setDouble(4,larsConfidence);
-                insertstmt.setString(5,method);
-
-                insertstmt.executeUpdate();
-                insertstmt.close();
-                insertstmt = null;
-
-            }//end while there are lines
-
-            lbr.close();
-        }//end while there are orfs
+            }//end while there are orfs
+            xrs.close();
+            xstmt.close();
 
 
-        System.out.println("Done.\n");
+            System.out.println("Done.\n");
 
 		
-		rs = null;
-		stmt = null;
-		conn = null;
-		System.gc();
+			rs = null;
+			stmt = null;
+			conn.close();
+			conn = null;
+			System.gc();
 		
-		conn = null;
-		return null;
+			conn = null;
+			return null;
+        }
+        finally {
+            if(conn != null) conn.close();
+            xref_conn.close();
+        }
 	}
 	
 }

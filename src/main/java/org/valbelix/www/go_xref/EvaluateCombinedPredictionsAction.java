@@ -35,96 +35,101 @@ public class EvaluateCombinedPredictionsAction extends Action {
 		
 		// create the connection
 		Connection conn = DBConnectionManager.getConnection ( "go_xref" );
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
+		try {
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
 		
-		// This table contains our predictions
-		String sqlStr = new StringBuffer ( "SELECT DISTINCT orfName FROM " )
-							.append ( PREDICTION_TABLE ).toString ( );
-		stmt = conn.prepareStatement ( sqlStr );
-		rs = stmt.executeQuery ( );
-		while ( rs.next ( ) ) {	// loop over ORFs
+			// This table contains our predictions
+			String sqlStr = new StringBuffer ( "SELECT DISTINCT orfName FROM " )
+								.append ( PREDICTION_TABLE ).toString ( );
+			stmt = conn.prepareStatement ( sqlStr );
+			rs = stmt.executeQuery ( );
+			while ( rs.next ( ) ) {	// loop over ORFs
 			
-			// get the ORF name
-			String orfName = rs.getString ( 1 );
+				// get the ORF name
+				String orfName = rs.getString ( 1 );
 			
-			System.out.println ( new StringBuffer ( "Parsing ORF: " ).append ( orfName ).toString ( ) );
+				System.out.println ( new StringBuffer ( "Parsing ORF: " ).append ( orfName ).toString ( ) );
 			
-			// create a new entry in the MASTER_MAP
-			MASTER_MAP.put ( orfName, new ArrayList ( 100 ) );
+				// create a new entry in the MASTER_MAP
+				MASTER_MAP.put ( orfName, new ArrayList ( 100 ) );
 			
-			// order predictions by confidence
-			sqlStr = "select a.distance from " +
-						"funcfromstrucabinitio as a " +
-						"inner join gold_standard_test_200409_noyeast as b ";
-			sqlStr = new StringBuffer ( sqlStr )
-						.append ( "on (a.orfName = b.orfName " +
-								"AND a.predFuncAcc = b.fAccPred " +
-								"AND a.SGDFunc = b.SGDFunc) " ).toString ( );
-			// Rows are in ascending order of larsConfidence, then pscore, then scopPscore. LIMIT
-			// keeps each list at 100 entries or fewer.
-			sqlStr = new StringBuffer ( sqlStr )
-						.append ( "where a.orfName = ? " +
-								"order by a.larsConfidence, b.pscore, a.scopPscore " +
-								"limit 100" ).toString ( );
-			PreparedStatement stmt2 = conn.prepareStatement ( sqlStr );
-			stmt2.setString ( 1, orfName );
-			ResultSet rs2 = stmt2.executeQuery ( );
-			while ( rs2.next ( ) ) {	// loop over predictions
+				// order predictions by confidence
+				sqlStr = "select a.distance from " +
+							"funcfromstrucabinitio as a " +
+							"inner join gold_standard_test_200409_noyeast as b ";
+				sqlStr = new StringBuffer ( sqlStr )
+							.append ( "on (a.orfName = b.orfName " +
+									"AND a.predFuncAcc = b.fAccPred " +
+									"AND a.SGDFunc = b.SGDFunc) " ).toString ( );
+				// Rows are in ascending order of larsConfidence, then pscore, then scopPscore. LIMIT
+				// keeps each list at 100 entries or fewer.
+				sqlStr = new StringBuffer ( sqlStr )
+							.append ( "where a.orfName = ? " +
+									"order by a.larsConfidence, b.pscore, a.scopPscore " +
+									"limit 100" ).toString ( );
+				PreparedStatement stmt2 = conn.prepareStatement ( sqlStr );
+				stmt2.setString ( 1, orfName );
+				ResultSet rs2 = stmt2.executeQuery ( );
+				while ( rs2.next ( ) ) {	// loop over predictions
 			
-				// assemble my data structure
-				( (ArrayList)MASTER_MAP.get ( orfName ) )
-					.add ( new Integer ( rs2.getInt ( 1 ) ) );
+					// assemble my data structure
+					( (ArrayList)MASTER_MAP.get ( orfName ) )
+						.add ( new Integer ( rs2.getInt ( 1 ) ) );
 				
-			}
-
-			rs2.close ( ); stmt2.close ( );
-			
-		}
-		rs.close ( ); stmt.close ( );
-		
-		// get the total number of ORFs
-		TOTAL = MASTER_MAP.keySet ( ).size ( );
-		// With no ORFs, TOTAL is 0, and every fraction below prints as NaN.
-		System.out.println ( new StringBuffer ( "Total size: " )
-							.append ( TOTAL ).toString ( ) );
-		
-		// loop over the first 100 ranks
-		for ( int i = 1; i <= 100; i++ ) {
-			
-			// set up the counter
-			int counter = 0;
-			
-			// loop over the ORFs
-			Iterator iter = MASTER_MAP.keySet ( ).iterator ( );
-			// The count is cumulative. An ORF with distances [3, 1, 5] becomes a hit at rank 2 and
-			// stays one for every higher rank. Shorter lists are checked only as far as they go.
-			while ( iter.hasNext ( ) ) {
-				
-				// get name of this ORF
-				String orfName = (String)iter.next ( );
-				
-				// get the ranks for this ORF
-				ArrayList list = (ArrayList)MASTER_MAP.get ( orfName );
-				
-				// loop over the ranks and see if this ORF passes
-				for ( int k = 0; k < i && k < list.size ( ); k++ ) {
-					
-					// is this a hit?
-					if ( ((Integer)list.get ( k )).intValue ( ) <= 1 ) { counter++; break; }
-					
 				}
-				
+
+				rs2.close ( ); stmt2.close ( );
+			
 			}
-			
-			// print the results
-			System.out.println ( new StringBuffer ( String.valueOf ( i ) )
-									.append ( "\t" ).append ( counter ).append ( "\t" )
-									.append ( (double)counter / (double)TOTAL ).toString ( ) );
-			
-		}
+			rs.close ( ); stmt.close ( );
 		
-		return null;
+			// get the total number of ORFs
+			TOTAL = MASTER_MAP.keySet ( ).size ( );
+			// With no ORFs, TOTAL is 0, and every fraction below prints as NaN.
+			System.out.println ( new StringBuffer ( "Total size: " )
+								.append ( TOTAL ).toString ( ) );
+		
+			// loop over the first 100 ranks
+			for ( int i = 1; i <= 100; i++ ) {
+			
+				// set up the counter
+				int counter = 0;
+			
+				// loop over the ORFs
+				Iterator iter = MASTER_MAP.keySet ( ).iterator ( );
+				// The count is cumulative. An ORF with distances [3, 1, 5] becomes a hit at rank 2 and
+				// stays one for every higher rank. Shorter lists are checked only as far as they go.
+				while ( iter.hasNext ( ) ) {
+				
+					// get name of this ORF
+					String orfName = (String)iter.next ( );
+				
+					// get the ranks for this ORF
+					ArrayList list = (ArrayList)MASTER_MAP.get ( orfName );
+				
+					// loop over the ranks and see if this ORF passes
+					for ( int k = 0; k < i && k < list.size ( ); k++ ) {
+					
+						// is this a hit?
+						if ( ((Integer)list.get ( k )).intValue ( ) <= 1 ) { counter++; break; }
+					
+					}
+				
+				}
+			
+				// print the results
+				System.out.println ( new StringBuffer ( String.valueOf ( i ) )
+										.append ( "\t" ).append ( counter ).append ( "\t" )
+										.append ( (double)counter / (double)TOTAL ).toString ( ) );
+			
+			}
+		
+			return null;
+		}
+		finally {
+			conn.close ( );
+		}
 			
 	}
 

@@ -34,103 +34,108 @@ public class EvaluateCombinedRanks extends Action {
 					
 		// create the connection
 		Connection conn = DBConnectionManager.getConnection ( "go_xref" );
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
+		try {
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
 		
-		// This table contains our predictions
-		String sqlStr = new StringBuffer ( "SELECT DISTINCT a.orfName FROM " )
-							.append ( STRUC_PREDICTION_TABLE ).append ( " AS a " )
-							.append ( "INNER JOIN " ).append ( GO_PREDICTION_TABLE ).append ( " AS b " )
-							.append ( "ON (a.orfName = b.orfName " +
-										"AND a.predFuncAcc = b.fAccPred " +
-										"AND a.SGDFunc = b.SGDFunc) " )
-							.append ( "WHERE a.predFuncAcc <> 'GO:0003674'" ).toString ( );
-		stmt = conn.prepareStatement ( sqlStr );
-		rs = stmt.executeQuery ( );
-		while ( rs.next ( ) ) {	// loop over ORFs
+			// This table contains our predictions
+			String sqlStr = new StringBuffer ( "SELECT DISTINCT a.orfName FROM " )
+								.append ( STRUC_PREDICTION_TABLE ).append ( " AS a " )
+								.append ( "INNER JOIN " ).append ( GO_PREDICTION_TABLE ).append ( " AS b " )
+								.append ( "ON (a.orfName = b.orfName " +
+											"AND a.predFuncAcc = b.fAccPred " +
+											"AND a.SGDFunc = b.SGDFunc) " )
+								.append ( "WHERE a.predFuncAcc <> 'GO:0003674'" ).toString ( );
+			stmt = conn.prepareStatement ( sqlStr );
+			rs = stmt.executeQuery ( );
+			while ( rs.next ( ) ) {	// loop over ORFs
 		
-			// get the ORF name
-			String orfName = rs.getString ( 1 );
-			System.out.println ( new StringBuffer ( "Parsing " ).append ( orfName ).append ( "..." ).toString ( ) );
+				// get the ORF name
+				String orfName = rs.getString ( 1 );
+				System.out.println ( new StringBuffer ( "Parsing " ).append ( orfName ).append ( "..." ).toString ( ) );
 		
-			// create a new entry in the ORFMAP
-			int tmparr[] = new int[100];
-			// 99999 fills slots with no prediction. Because it is above 1, empty slots never count
-			// as a hit, so the rank loop can scan all 100 slots.
-			for ( int i = 0; i < tmparr.length; i++ ) { tmparr[i] = 99999; }
-			ORFMAP.put ( orfName, tmparr );
+				// create a new entry in the ORFMAP
+				int tmparr[] = new int[100];
+				// 99999 fills slots with no prediction. Because it is above 1, empty slots never count
+				// as a hit, so the rank loop can scan all 100 slots.
+				for ( int i = 0; i < tmparr.length; i++ ) { tmparr[i] = 99999; }
+				ORFMAP.put ( orfName, tmparr );
 			
-			// order predictions by combined score
-			sqlStr = new StringBuffer ( "SELECT a.distance FROM " )
-							.append ( STRUC_PREDICTION_TABLE ).append ( " AS a " )
-							.append ( "  INNER JOIN " ).append ( GO_PREDICTION_TABLE ).append ( " AS b " )
-							.append ( "  ON (a.orfName = b.orfName " +
-										"AND a.predFuncAcc = b.fAccPred " +
-										"AND a.SGDFunc = b.SGDFunc) " )
-							.append ( " WHERE a.orfName = ? " +
-										"ORDER BY (b.pscore * a.larsConfidence), b.pscore, a.larsConfidence " +
-									"LIMIT 100" ).toString ( );
-			// Ascending order by pscore * larsConfidence, with ties broken by pscore and then
-			// larsConfidence. For example, 0.01 * 2 = 0.02 ranks before 0.05 * 1 = 0.05.
-			PreparedStatement stmt2 = conn.prepareStatement ( sqlStr );
-			stmt2.setString ( 1, orfName );
-			ResultSet rs2 = stmt2.executeQuery ( );
-			int counter = 0;
-			while ( rs2.next ( ) ) {	// loop over predictions
+				// order predictions by combined score
+				sqlStr = new StringBuffer ( "SELECT a.distance FROM " )
+								.append ( STRUC_PREDICTION_TABLE ).append ( " AS a " )
+								.append ( "  INNER JOIN " ).append ( GO_PREDICTION_TABLE ).append ( " AS b " )
+								.append ( "  ON (a.orfName = b.orfName " +
+											"AND a.predFuncAcc = b.fAccPred " +
+											"AND a.SGDFunc = b.SGDFunc) " )
+								.append ( " WHERE a.orfName = ? " +
+											"ORDER BY (b.pscore * a.larsConfidence), b.pscore, a.larsConfidence " +
+										"LIMIT 100" ).toString ( );
+				// Ascending order by pscore * larsConfidence, with ties broken by pscore and then
+				// larsConfidence. For example, 0.01 * 2 = 0.02 ranks before 0.05 * 1 = 0.05.
+				PreparedStatement stmt2 = conn.prepareStatement ( sqlStr );
+				stmt2.setString ( 1, orfName );
+				ResultSet rs2 = stmt2.executeQuery ( );
+				int counter = 0;
+				while ( rs2.next ( ) ) {	// loop over predictions
 		
-				// LIMIT 100 keeps counter below tmparr.length. Raising the limit without enlarging
-				// the array throws ArrayIndexOutOfBoundsException.
-				tmparr[counter] = rs2.getInt ( 1 );
-				counter++;
+					// LIMIT 100 keeps counter below tmparr.length. Raising the limit without enlarging
+					// the array throws ArrayIndexOutOfBoundsException.
+					tmparr[counter] = rs2.getInt ( 1 );
+					counter++;
 				
-			}
-			rs2.close ( ); rs2 = null;
-			stmt2.close ( ); stmt2 = null;
-			
-		}
-		rs.close ( ); stmt.close ( );
-		
-		// get the total number of ORFs
-		Set orfSet = ORFMAP.keySet ( );
-		// With no ORFs, TOTAL is 0, and every fraction below prints as NaN.
-		int TOTAL = orfSet.size ( );
-		
-		// loop over the first 100 ranks
-		for ( int i = 1; i <= 100; i++ ) {
-			
-			// set up the counter
-			int counter = 0;
-			
-			// loop over the ORFs
-			Iterator iter = orfSet.iterator ( );
-			// The count is cumulative. Once an ORF has a hit within its first i slots, it counts
-			// for every higher rank.
-			while ( iter.hasNext ( ) ) {
-				
-				// get name of this ORF
-				String orfName = (String)iter.next ( );
-				
-				// get the ranks for this ORF
-				int tmparr[] = (int[])ORFMAP.get ( orfName );
-							
-				// loop over the ranks and see if this ORF passes
-				for ( int k = 0; k < i; k++ ) {
-					
-					// is this a hit?
-					if ( tmparr[k] <= 1 ) { counter++; break; }
-					
 				}
-				
+				rs2.close ( ); rs2 = null;
+				stmt2.close ( ); stmt2 = null;
+			
 			}
-			
-			// print the results
-			System.out.println ( new StringBuffer ( String.valueOf ( i ) )
-									.append ( "\t" ).append ( counter ).append ( "\t" )
-									.append ( (double)counter / (double)TOTAL ).toString ( ) );
-			
-		}
+			rs.close ( ); stmt.close ( );
 		
-		return null;
+			// get the total number of ORFs
+			Set orfSet = ORFMAP.keySet ( );
+			// With no ORFs, TOTAL is 0, and every fraction below prints as NaN.
+			int TOTAL = orfSet.size ( );
+		
+			// loop over the first 100 ranks
+			for ( int i = 1; i <= 100; i++ ) {
+			
+				// set up the counter
+				int counter = 0;
+			
+				// loop over the ORFs
+				Iterator iter = orfSet.iterator ( );
+				// The count is cumulative. Once an ORF has a hit within its first i slots, it counts
+				// for every higher rank.
+				while ( iter.hasNext ( ) ) {
+				
+					// get name of this ORF
+					String orfName = (String)iter.next ( );
+				
+					// get the ranks for this ORF
+					int tmparr[] = (int[])ORFMAP.get ( orfName );
+							
+					// loop over the ranks and see if this ORF passes
+					for ( int k = 0; k < i; k++ ) {
+					
+						// is this a hit?
+						if ( tmparr[k] <= 1 ) { counter++; break; }
+					
+					}
+				
+				}
+			
+				// print the results
+				System.out.println ( new StringBuffer ( String.valueOf ( i ) )
+										.append ( "\t" ).append ( counter ).append ( "\t" )
+										.append ( (double)counter / (double)TOTAL ).toString ( ) );
+			
+			}
+		
+			return null;
+		}
+		finally {
+			conn.close ( );
+		}
 			
 	}
 

@@ -36,97 +36,103 @@ public class EvaluateCombinedRanksActionOld extends Action {
     	String GOXREF_TABLE = "gold_standard_test_200409_noyeast";
     	
     	Connection conn = DBConnectionManager.getConnection("go_xref");
-    	PreparedStatement stmt = null;
-    	ResultSet rs = null;
+    	try {
+	    	PreparedStatement stmt = null;
+	    	ResultSet rs = null;
     	
-    	for(int i=1; i<=10; i++) {
+	    	for(int i=1; i<=10; i++) {
 
-	    	String sqlStr = new StringBuffer().append("SELECT DISTINCT orfName FROM ").append(PREDICTION_TABLE).toString();
-	    	stmt = conn.prepareStatement(sqlStr);
-	    	rs = stmt.executeQuery();
+		    	String sqlStr = new StringBuffer().append("SELECT DISTINCT orfName FROM ").append(PREDICTION_TABLE).toString();
+		    	stmt = conn.prepareStatement(sqlStr);
+		    	rs = stmt.executeQuery();
 	    	
-	    	int total = 0;
-	    	int counter = 0;
-	    	while(rs.next()) {
+		    	int total = 0;
+		    	int counter = 0;
+		    	while(rs.next()) {
 	    		
-	    		String orfName = rs.getString(1);
-	    		HashMap strucMap = new HashMap();
-	    		HashMap goMap = new HashMap();
+		    		String orfName = rs.getString(1);
+		    		HashMap strucMap = new HashMap();
+		    		HashMap goMap = new HashMap();
 	    		
-	    		// Keeps the first i rows, ranked by larsConfidence and then scopPscore. DISTINCT
-	    		// covers the accession and distance together, so one accession can come back
-	    		// twice, and the map keeps the last distance read.
-	    		sqlStr = new StringBuffer()
-	    						.append("SELECT DISTINCT predFuncAcc, distance FROM ")
-	    						.append(PREDICTION_TABLE)
-	    						.append(" WHERE orfName = ? ")
-	    						.append("AND predFuncAcc <> 'GO:0003674' ")
-	    						.append("ORDER BY larsConfidence, scopPscore LIMIT ")
-	    						.append(i)
-	    						.toString();
-	    		PreparedStatement stmt2 = conn.prepareStatement(sqlStr);
-	    		stmt2.setString(1, orfName);
-	    		ResultSet rs2 = stmt2.executeQuery();
-	    		while(rs2.next()) {
+		    		// Keeps the first i rows, ranked by larsConfidence and then scopPscore. DISTINCT
+		    		// covers the accession and distance together, so one accession can come back
+		    		// twice, and the map keeps the last distance read.
+		    		sqlStr = new StringBuffer()
+		    						.append("SELECT DISTINCT predFuncAcc, distance FROM ")
+		    						.append(PREDICTION_TABLE)
+		    						.append(" WHERE orfName = ? ")
+		    						.append("AND predFuncAcc <> 'GO:0003674' ")
+		    						.append("ORDER BY larsConfidence, scopPscore LIMIT ")
+		    						.append(i)
+		    						.toString();
+		    		PreparedStatement stmt2 = conn.prepareStatement(sqlStr);
+		    		stmt2.setString(1, orfName);
+		    		ResultSet rs2 = stmt2.executeQuery();
+		    		while(rs2.next()) {
 	    			
-	    			String fAcc = rs2.getString(1);
-	    			Integer distance = new Integer(rs2.getInt(2));
-	    			strucMap.put(fAcc, distance);	
-	    		}
-	    		// Closed before stmt2 is reassigned, so the first statement is not left open.
-	    		rs2.close();
-	    		stmt2.close();
+		    			String fAcc = rs2.getString(1);
+		    			Integer distance = new Integer(rs2.getInt(2));
+		    			strucMap.put(fAcc, distance);	
+		    		}
+		    		// Closed before stmt2 is reassigned, so the first statement is not left open.
+		    		rs2.close();
+		    		stmt2.close();
 	    		
 	    		
-	    		// Applies the same cutoff of i rows on the GO_XREF side, ranked by pscore alone.
-	    		sqlStr = new StringBuffer()
-	    						.append("SELECT DISTINCT fAccPred, distance FROM ")
-	    						.append(GOXREF_TABLE)
-	    						.append(" WHERE orfName = ? ")
-	    						.append("AND fAccPred <> 'GO:0003674' ")
-	    						.append("ORDER BY pscore LIMIT ")
-	    						.append(i)
-	    						.toString();
-	    		stmt2 = conn.prepareStatement(sqlStr);
-	    		stmt2.setString(1, orfName);
-	    		rs2 = stmt2.executeQuery();
-	    		while(rs2.next()) {
+		    		// Applies the same cutoff of i rows on the GO_XREF side, ranked by pscore alone.
+		    		sqlStr = new StringBuffer()
+		    						.append("SELECT DISTINCT fAccPred, distance FROM ")
+		    						.append(GOXREF_TABLE)
+		    						.append(" WHERE orfName = ? ")
+		    						.append("AND fAccPred <> 'GO:0003674' ")
+		    						.append("ORDER BY pscore LIMIT ")
+		    						.append(i)
+		    						.toString();
+		    		stmt2 = conn.prepareStatement(sqlStr);
+		    		stmt2.setString(1, orfName);
+		    		rs2 = stmt2.executeQuery();
+		    		while(rs2.next()) {
 	    			
-	    			String fAcc = rs2.getString(1);
-	    			Integer distance = new Integer(rs2.getInt(2));
-	    			goMap.put(fAcc, distance);
-	    		}
-	    		rs2.close();
-	    		stmt2.close();
+		    			String fAcc = rs2.getString(1);
+		    			Integer distance = new Integer(rs2.getInt(2));
+		    			goMap.put(fAcc, distance);
+		    		}
+		    		rs2.close();
+		    		stmt2.close();
 	    		
-	    		// Map keys are unique, so each accession found in both maps adds exactly 1 to
-	    		// total. counter counts only those whose structure distance is at most 1.
-	    		Iterator iter = strucMap.keySet().iterator();
-	    		while(iter.hasNext()) {
+		    		// Map keys are unique, so each accession found in both maps adds exactly 1 to
+		    		// total. counter counts only those whose structure distance is at most 1.
+		    		Iterator iter = strucMap.keySet().iterator();
+		    		while(iter.hasNext()) {
 	    			
-	    			String strucAcc = (String)iter.next();
+		    			String strucAcc = (String)iter.next();
 	    			
-	    			Iterator iter2 = goMap.keySet().iterator();
-	    			while(iter2.hasNext()) {
+		    			Iterator iter2 = goMap.keySet().iterator();
+		    			while(iter2.hasNext()) {
 	    				
-	    				String goAcc = (String)iter2.next();
+		    				String goAcc = (String)iter2.next();
 	    				
-	    				if(strucAcc.equals(goAcc)) {
+		    				if(strucAcc.equals(goAcc)) {
 	    					
-	    					total++;
-	    					if( ((Integer)strucMap.get(strucAcc)).intValue() <= 1)
-	    						counter++;
-	    				}
-	    			}
-	    		}
+		    					total++;
+		    					if( ((Integer)strucMap.get(strucAcc)).intValue() <= 1)
+		    						counter++;
+		    				}
+		    			}
+		    		}
 
-	    	}
+		    	}
+		    	rs.close();
+		    	stmt.close();
 	    	
-	    	// Prints the cutoff, total, counter and counter/total, separated by tabs. If no
-	    	// accession was shared, total is 0 and the ratio prints as NaN.
-	    	System.out.println(new StringBuffer().append(i).append("\t").append(total).append("\t").append(counter).append("\t").append((double)counter/(double)total).toString());
-    	}
+		    	// Prints the cutoff, total, counter and counter/total, separated by tabs. If no
+		    	// accession was shared, total is 0 and the ratio prints as NaN.
+		    	System.out.println(new StringBuffer().append(i).append("\t").append(total).append("\t").append(counter).append("\t").append((double)counter/(double)total).toString());
+	    	}
     	
-    	return null;
+	    	return null;
+    	} finally {
+	    	conn.close();
+    	}
   }
 }

@@ -45,128 +45,138 @@ public class EvaluateDoubletsAction extends Action {
         // results written to, go_xref.
         Connection conn = DBConnectionManager.getConnection(sgd_database);
         Connection xref_conn = DBConnectionManager.getConnection("go_xref");
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
+        try {
+	        PreparedStatement stmt = null;
+	        ResultSet rs = null;
         
-        // get me all the orfs we have goldstandard information on
-        String xsql = new StringBuffer()
-        					.append("SELECT DISTINCT orfName FROM ")
-        					.append(gold_standard_table)
-        					.toString();
-        PreparedStatement xstmt = xref_conn.prepareStatement(xsql);
-        ResultSet xrs = xstmt.executeQuery();
-        while(xrs.next()) {
+	        // get me all the orfs we have goldstandard information on
+	        String xsql = new StringBuffer()
+	        					.append("SELECT DISTINCT orfName FROM ")
+	        					.append(gold_standard_table)
+	        					.toString();
+	        PreparedStatement xstmt = xref_conn.prepareStatement(xsql);
+	        ResultSet xrs = xstmt.executeQuery();
+	        while(xrs.next()) {
             
-            String orf = xrs.getString(1);
-            System.out.println(new StringBuffer().append("Found ").append(orf).toString());
+	            String orf = xrs.getString(1);
+	            System.out.println(new StringBuffer().append("Found ").append(orf).toString());
             
-            // first, get the list of gold standard functions for this orf
-            ArrayList GOLD_STANDARD_FUNCTIONS = new ArrayList();
+	            // first, get the list of gold standard functions for this orf
+	            ArrayList GOLD_STANDARD_FUNCTIONS = new ArrayList();
             
-	        String sql = "SELECT DISTINCT GOID FROM tblGOAnnotation WHERE featureName = ? AND GO_Aspect = 'F' AND Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') AND GO_TERM NOT LIKE '%unknown%'";
-	        stmt = conn.prepareStatement(sql);
-	        stmt.setString(1, orf);
-	        rs = stmt.executeQuery();
-	        while(rs.next()) {
+		        String sql = "SELECT DISTINCT GOID FROM tblGOAnnotation WHERE featureName = ? AND GO_Aspect = 'F' AND Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') AND GO_TERM NOT LIKE '%unknown%'";
+		        stmt = conn.prepareStatement(sql);
+		        stmt.setString(1, orf);
+		        rs = stmt.executeQuery();
+		        while(rs.next()) {
 	            
-	            String goid = rs.getString(1);
-	            // GOID is padded with leading zeros to seven digits and then prefixed, so "42"
-	            // becomes "GO:0000042".
-	            while(goid.length() < 7)
-	                goid = new StringBuffer().append("0").append(goid).toString();
-	            goid = new StringBuffer().append("GO:").append(goid).toString();
-	            GONode goldStandardFunction = GOCache.getInstance().getGONode(goid);
-	            if(goldStandardFunction == null)
-	                throw new Exception(new StringBuffer().append("Could not create gonode for ").append(goid).toString());
-	            GOLD_STANDARD_FUNCTIONS.add(goldStandardFunction);
-	        }
-	        rs.close(); rs = null;
-	        stmt.close(); stmt = null;
+		            String goid = rs.getString(1);
+		            // GOID is padded with leading zeros to seven digits and then prefixed, so "42"
+		            // becomes "GO:0000042".
+		            while(goid.length() < 7)
+		                goid = new StringBuffer().append("0").append(goid).toString();
+		            goid = new StringBuffer().append("GO:").append(goid).toString();
+		            GONode goldStandardFunction = GOCache.getInstance().getGONode(goid);
+		            if(goldStandardFunction == null)
+		                throw new Exception(new StringBuffer().append("Could not create gonode for ").append(goid).toString());
+		            GOLD_STANDARD_FUNCTIONS.add(goldStandardFunction);
+		        }
+		        rs.close(); rs = null;
+		        stmt.close(); stmt = null;
 	        
-	        // A single orf with no qualifying annotation aborts the whole run, not just that orf.
-	        if(GOLD_STANDARD_FUNCTIONS.size() < 1) {
+		        // A single orf with no qualifying annotation aborts the whole run, not just that orf.
+		        if(GOLD_STANDARD_FUNCTIONS.size() < 1) {
 	            
-	            throw new Exception(new StringBuffer().append("Could not get any gold standard functions for: ").append(orf).toString());
-	        }
+		            throw new Exception(new StringBuffer().append("Could not get any gold standard functions for: ").append(orf).toString());
+		        }
 	        
-	        // now, get the go functions we predicted for this orf
-	        sql = new StringBuffer()
-				        	.append("SELECT DISTINCT fAccPred FROM ")
-				        	.append(gold_standard_table)
-				        	.append(" WHERE orfName = ? AND ")
-				        	.append(testAspect)
-				        	.append(" IS NOT NULL")
-				        	.toString();
-	        stmt = xref_conn.prepareStatement(sql);
-	        stmt.setString(1, orf);
-	        rs = stmt.executeQuery();
-	        while(rs.next()) {
-	            
-	            // predicted function
-	            GONode predictedFunction = 
-	                    GOCache.getInstance().getGONode(rs.getString(1));
-
-                
-                // the pscore
-                sql = new StringBuffer()
-					        	.append("SELECT pscore FROM ")
+		        // now, get the go functions we predicted for this orf
+		        sql = new StringBuffer()
+					        	.append("SELECT DISTINCT fAccPred FROM ")
 					        	.append(gold_standard_table)
-					        	.append(" WHERE orfName = ? AND fAccPred = ? AND ")
+					        	.append(" WHERE orfName = ? AND ")
 					        	.append(testAspect)
-                                .append(" IS NOT NULL ")
-					        	.append("ORDER BY pscore LIMIT 1")
+					        	.append(" IS NOT NULL")
 					        	.toString();
-                // Takes the lowest pscore for this orf and accession. It uses the same non-null
-                // aspect filter as the prediction query, so both queries read the same rows.
-                PreparedStatement stmt2 = xref_conn.prepareStatement(sql);
-	            stmt2.setString(1, orf);
-	            stmt2.setString(2,predictedFunction.getAccession());
-	            ResultSet rs2 = stmt2.executeQuery();
-	            if(!rs2.next()) {
-	                throw new Exception(new StringBuffer().append("Could not get a pscore for: ").append(orf).append(", ").append(predictedFunction.getAccession()).toString());
-	            }
-	            double pscore = rs2.getDouble(1);
-	            rs2.close(); rs2 = null;
-	            stmt2.close(); stmt2 = null;
+		        stmt = xref_conn.prepareStatement(sql);
+		        stmt.setString(1, orf);
+		        rs = stmt.executeQuery();
+		        while(rs.next()) {
+	            
+		            // predicted function
+		            GONode predictedFunction = 
+		                    GOCache.getInstance().getGONode(rs.getString(1));
+
                 
-                // distance to nearest gold standard
-                Iterator iter = GOLD_STANDARD_FUNCTIONS.iterator();
-                // Starts at 999999. The gold standard list is never empty here, so at least one
-                // real distance is compared against it.
-                int minDistance = 999999;
-                while(iter.hasNext()) {
+	                // the pscore
+	                sql = new StringBuffer()
+						        	.append("SELECT pscore FROM ")
+						        	.append(gold_standard_table)
+						        	.append(" WHERE orfName = ? AND fAccPred = ? AND ")
+						        	.append(testAspect)
+	                                .append(" IS NOT NULL ")
+						        	.append("ORDER BY pscore LIMIT 1")
+						        	.toString();
+	                // Takes the lowest pscore for this orf and accession. It uses the same non-null
+	                // aspect filter as the prediction query, so both queries read the same rows.
+	                PreparedStatement stmt2 = xref_conn.prepareStatement(sql);
+		            stmt2.setString(1, orf);
+		            stmt2.setString(2,predictedFunction.getAccession());
+		            ResultSet rs2 = stmt2.executeQuery();
+		            if(!rs2.next()) {
+		                throw new Exception(new StringBuffer().append("Could not get a pscore for: ").append(orf).append(", ").append(predictedFunction.getAccession()).toString());
+		            }
+		            double pscore = rs2.getDouble(1);
+		            rs2.close(); rs2 = null;
+		            stmt2.close(); stmt2 = null;
+                
+	                // distance to nearest gold standard
+	                Iterator iter = GOLD_STANDARD_FUNCTIONS.iterator();
+	                // Starts at 999999. The gold standard list is never empty here, so at least one
+	                // real distance is compared against it.
+	                int minDistance = 999999;
+	                while(iter.hasNext()) {
                     
-                    GONode goldStandardFunction = (GONode)iter.next();
-                    int distance = GOUtils.getShortestDistance(goldStandardFunction, predictedFunction);
-                    if(distance < minDistance)
-                        minDistance = distance;
-                }
+	                    GONode goldStandardFunction = (GONode)iter.next();
+	                    int distance = GOUtils.getShortestDistance(goldStandardFunction, predictedFunction);
+	                    if(distance < minDistance)
+	                        minDistance = distance;
+	                }
                 
-                // populate the table
-                sql = new StringBuffer()
-	                		.append("INSERT INTO ")
-	                		.append(testResultsTable)
-	                		.append(" (orfName, fAccPred, pscore, distance) VALUES (?, ?, ?, ?)")
-	                		.toString();
-                // Inserts one row per orf and predicted accession, because the prediction query is
-                // DISTINCT.
-                stmt2 = xref_conn.prepareStatement(sql);
-                stmt2.setString(1, orf);
-                stmt2.setString(2, predictedFunction.getAccession());
-                stmt2.setDouble(3, pscore);
-                stmt2.setInt(4,minDistance);
-                stmt2.executeUpdate();
-                stmt2.close(); stmt2 = null;
+	                // populate the table
+	                sql = new StringBuffer()
+		                		.append("INSERT INTO ")
+		                		.append(testResultsTable)
+		                		.append(" (orfName, fAccPred, pscore, distance) VALUES (?, ?, ?, ?)")
+		                		.toString();
+	                // Inserts one row per orf and predicted accession, because the prediction query is
+	                // DISTINCT.
+	                stmt2 = xref_conn.prepareStatement(sql);
+	                stmt2.setString(1, orf);
+	                stmt2.setString(2, predictedFunction.getAccession());
+	                stmt2.setDouble(3, pscore);
+	                stmt2.setInt(4,minDistance);
+	                stmt2.executeUpdate();
+	                stmt2.close(); stmt2 = null;
+
+		        }
+		        rs.close(); rs = null;
+		        stmt.close(); stmt = null;
 
 	        }
-
-        }
+	        xrs.close(); xrs = null;
+	        xstmt.close(); xstmt = null;
         
-        System.out.println("Done.\n");
+	        System.out.println("Done.\n");
 
-        rs = null; stmt = null; conn = null;
-        System.gc();
-        conn = null;
-        return null;
+	        conn.close();
+	        rs = null; stmt = null; conn = null;
+	        System.gc();
+	        conn = null;
+	        return null;
+        } finally {
+            if(conn != null) conn.close();
+            xref_conn.close();
+        }
     }
 }

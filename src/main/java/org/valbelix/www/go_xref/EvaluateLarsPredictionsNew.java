@@ -50,137 +50,144 @@ public class EvaluateLarsPredictionsNew extends Action {
         // 3b. DB connection
         Connection conn = DBConnectionManager.getConnection(sgd_database);
         Connection xref_conn = DBConnectionManager.getConnection("go_xref");
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
-        
-        // 0. Go through every ORF name in tblFeature
-        String xsql = "SELECT DISTINCT name FROM tblFeature WHERE name LIKE 'Y%'";
-        PreparedStatement xstmt = conn.prepareStatement(xsql);
-        ResultSet xrs = xstmt.executeQuery();
-        while( xrs.next() ) {
-            String orf = xrs.getString(1);
-            System.out.println("Found " + orf);
+        try {
+	        PreparedStatement stmt = null;
+	        ResultSet rs = null;
+	        
+	        // 0. Go through every ORF name in tblFeature
+	        String xsql = "SELECT DISTINCT name FROM tblFeature WHERE name LIKE 'Y%'";
+	        PreparedStatement xstmt = conn.prepareStatement(xsql);
+	        ResultSet xrs = xstmt.executeQuery();
+	        while( xrs.next() ) {
+	            String orf = xrs.getString(1);
+	            System.out.println("Found " + orf);
 
-            
-            // 3. Parse out the predictions for this protein from the
-            //    directory of "list" files
-            File larsFile = new File(larsPredsDirectory + "\\" + orf + ".list");
-            if( !larsFile.exists() ) {
-                System.out.println("No file found, skipping...");
-                continue;
-            }
-                
-            
-            // 2. For each of these proteins, grab their corresponding set 
-            //    of GO functional annotations
-            ArrayList GOLD_STANDARD_FUNCTIONS = new ArrayList();
-            // All annotations are collected before the prediction file is opened, so the file is
-            // read once per ORF rather than once per annotation.
-            String sql = "SELECT DISTINCT GOID FROM tblGOAnnotation WHERE featureName = ? AND GO_Aspect = 'F' AND Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') AND GO_TERM NOT LIKE '%unknown%'";
-            
-            String goid = null;
-            stmt = conn.prepareStatement(sql);
-            stmt.setString(1, orf);
-            rs = stmt.executeQuery();
-            while( rs.next() ) {
-                goid = rs.getString(1);
-                while( goid.length() < 7 ) {
-                    goid = "0" + goid;
-                }
-                goid = "GO:" + goid;
+	            
+	            // 3. Parse out the predictions for this protein from the
+	            //    directory of "list" files
+	            File larsFile = new File(larsPredsDirectory + "\\" + orf + ".list");
+	            if( !larsFile.exists() ) {
+	                System.out.println("No file found, skipping...");
+	                continue;
+	            }
+	                
+	            
+	            // 2. For each of these proteins, grab their corresponding set 
+	            //    of GO functional annotations
+	            ArrayList GOLD_STANDARD_FUNCTIONS = new ArrayList();
+	            // All annotations are collected before the prediction file is opened, so the file is
+	            // read once per ORF rather than once per annotation.
+	            String sql = "SELECT DISTINCT GOID FROM tblGOAnnotation WHERE featureName = ? AND GO_Aspect = 'F' AND Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') AND GO_TERM NOT LIKE '%unknown%'";
+	            
+	            String goid = null;
+	            stmt = conn.prepareStatement(sql);
+	            stmt.setString(1, orf);
+	            rs = stmt.executeQuery();
+	            while( rs.next() ) {
+	                goid = rs.getString(1);
+	                while( goid.length() < 7 ) {
+	                    goid = "0" + goid;
+	                }
+	                goid = "GO:" + goid;
 
-                GONode goldStandardFunction = GOCache.getInstance().getGONode(goid);
-                // An accession missing from the GO cache aborts the whole run rather than skipping
-                // just this ORF.
-                if(goldStandardFunction == null) throw new Exception("Could not create gonode for " + goid);
-                GOLD_STANDARD_FUNCTIONS.add(goldStandardFunction);
-            }
-            
-            rs.close();
-            rs = null;
-            stmt.close();
-            stmt = null;
+	                GONode goldStandardFunction = GOCache.getInstance().getGONode(goid);
+	                // An accession missing from the GO cache aborts the whole run rather than skipping
+	                // just this ORF.
+	                if(goldStandardFunction == null) throw new Exception("Could not create gonode for " + goid);
+	                GOLD_STANDARD_FUNCTIONS.add(goldStandardFunction);
+	            }
+	            
+	            rs.close();
+	            rs = null;
+	            stmt.close();
+	            stmt = null;
 
-            // Keep a list of function terms we've already assessed since
-            // many prediction provide the same terms
-            HashSet doneFunctions = new HashSet();
-            
-            BufferedReader lbr = new BufferedReader( new FileReader(larsFile) );
-            String predLine = null;
-            
-            
-            while( (predLine = lbr.readLine() ) != null) {
-                String[] fields = predLine.split("\\t");
-                if(fields.length != 5) {
-                    System.out.println("Incorrect # of columns (" + fields.length + "), skipping...");
-                    continue;
-                }
-            
-                String method = fields[0];
-                // The filters run before the duplicate check, so an excluded line never hides a
-                // later usable line for the same term.
-                if(method.equals("abi")) continue;
-                
-                int scopID = Integer.parseInt(fields[1]);
-                String predFuncAcc = fields[2];
-                double larsConfidence = Double.parseDouble(fields[3]);
-                // A confidence of exactly 1.0 is kept; only values above 1.0 are dropped.
-                if(larsConfidence > 1.0) continue;
-                // Only the first surviving line for each term is stored, so its confidence and
-                // p-score come from whichever such line appears first in the file.
-                double scopPscore = Double.parseDouble(fields[4]);
-                
-                
-                // Skip if this is a repeat function 
-                if( doneFunctions.contains(predFuncAcc) ) continue;
-                else doneFunctions.add(predFuncAcc);
+	            // Keep a list of function terms we've already assessed since
+	            // many prediction provide the same terms
+	            HashSet doneFunctions = new HashSet();
+	            
+	            BufferedReader lbr = new BufferedReader( new FileReader(larsFile) );
+	            String predLine = null;
+	            
+	            
+	            while( (predLine = lbr.readLine() ) != null) {
+	                String[] fields = predLine.split("\\t");
+	                if(fields.length != 5) {
+	                    System.out.println("Incorrect # of columns (" + fields.length + "), skipping...");
+	                    continue;
+	                }
+	            
+	                String method = fields[0];
+	                // The filters run before the duplicate check, so an excluded line never hides a
+	                // later usable line for the same term.
+	                if(method.equals("abi")) continue;
+	                
+	                int scopID = Integer.parseInt(fields[1]);
+	                String predFuncAcc = fields[2];
+	                double larsConfidence = Double.parseDouble(fields[3]);
+	                // A confidence of exactly 1.0 is kept; only values above 1.0 are dropped.
+	                if(larsConfidence > 1.0) continue;
+	                // Only the first surviving line for each term is stored, so its confidence and
+	                // p-score come from whichever such line appears first in the file.
+	                double scopPscore = Double.parseDouble(fields[4]);
+	                
+	                
+	                // Skip if this is a repeat function 
+	                if( doneFunctions.contains(predFuncAcc) ) continue;
+	                else doneFunctions.add(predFuncAcc);
 
-                // 3. Get the GONode for predFuncAcc
-                GONode predictedFunction = GOCache.getInstance().getGONode(predFuncAcc);
-                if(predictedFunction == null) throw new Exception("Could not get a gonode for " + predFuncAcc);
-                
-                
-                // 4. Find the shortest distance from predictedFunction to all of the GOLD_STANDARD_FUNCTIONS
-                Iterator iter = GOLD_STANDARD_FUNCTIONS.iterator();
-                // 999999 is the starting value for the minimum. If the ORF has no qualifying
-                // annotations, the loop never runs and 999999 is written as the distance.
-                int minDistance = 999999;
-                while( iter.hasNext() ) {
-                    GONode goldStandardFunction = (GONode)iter.next();
-                    int distance = GOUtils.getShortestDistance(goldStandardFunction,predictedFunction);
-                    if(distance < minDistance) minDistance = distance;
-                }
-                
-                // 5. Add to table
-                String insertsql = "INSERT INTO " + resultsTable + " (orfName, predFuncAcc, scopPscore, larsConfidence, distance, method) VALUES (?, ?, ?, ?, ?, ?)";
-                PreparedStatement insertstmt = xref_conn.prepareStatement(insertsql);
-                
-                insertstmt.setString(1, orf);
-                insertstmt.setString(2, predFuncAcc);
-                insertstmt.setDouble(3, scopPscore);
-                insertstmt.setDouble(4, larsConfidence);
-                insertstmt.setInt(5, minDistance);
-                insertstmt.setString(6, method);
-                insertstmt.executeUpdate();
-                
-                insertstmt.close();
-                insertstmt = null;
-                
-            }
-            
+	                // 3. Get the GONode for predFuncAcc
+	                GONode predictedFunction = GOCache.getInstance().getGONode(predFuncAcc);
+	                if(predictedFunction == null) throw new Exception("Could not get a gonode for " + predFuncAcc);
+	                
+	                
+	                // 4. Find the shortest distance from predictedFunction to all of the GOLD_STANDARD_FUNCTIONS
+	                Iterator iter = GOLD_STANDARD_FUNCTIONS.iterator();
+	                // 999999 is the starting value for the minimum. If the ORF has no qualifying
+	                // annotations, the loop never runs and 999999 is written as the distance.
+	                int minDistance = 999999;
+	                while( iter.hasNext() ) {
+	                    GONode goldStandardFunction = (GONode)iter.next();
+	                    int distance = GOUtils.getShortestDistance(goldStandardFunction,predictedFunction);
+	                    if(distance < minDistance) minDistance = distance;
+	                }
+	                
+	                // 5. Add to table
+	                String insertsql = "INSERT INTO " + resultsTable + " (orfName, predFuncAcc, scopPscore, larsConfidence, distance, method) VALUES (?, ?, ?, ?, ?, ?)";
+	                PreparedStatement insertstmt = xref_conn.prepareStatement(insertsql);
+	                
+	                insertstmt.setString(1, orf);
+	                insertstmt.setString(2, predFuncAcc);
+	                insertstmt.setDouble(3, scopPscore);
+	                insertstmt.setDouble(4, larsConfidence);
+	                insertstmt.setInt(5, minDistance);
+	                insertstmt.setString(6, method);
+	                insertstmt.executeUpdate();
+	                
+	                insertstmt.close();
+	                insertstmt = null;
+	                
+	            }
+	            lbr.close();
+	            
 
+	        }
+	        
+	        System.out.println("Done.\n");
+	        
+	        
+	        rs = null;
+	        stmt = null;
+	        conn.close();
+	        conn = null;
+	        System.gc();
+	        
+	        conn = null;
+
+	        return null;
+        } finally {
+	        if(conn != null) conn.close();
+	        xref_conn.close();
         }
-        
-        System.out.println("Done.\n");
-        
-        
-        rs = null;
-        stmt = null;
-        conn = null;
-        System.gc();
-        
-        conn = null;
-
-        return null;
     }
 }

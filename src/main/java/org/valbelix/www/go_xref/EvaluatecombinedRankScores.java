@@ -35,70 +35,74 @@ public class EvaluatecombinedRankScores extends Action {
 
 
 		Connection conn = DBConnectionManager.getConnection( "go_xref" );
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
+		try {
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
 
 
-		//-- Get orfNames
-		String sqlStr = new StringBuffer("SELECT DISTINCT orfName FROM ").append(PREDICTION_TABLE).toString();
-		stmt = conn.prepareStatement( sqlStr );
-		rs = stmt.executeQuery();
-		while( rs.next() ) {
-			String orfName = rs.getString( 1 );
-			System.out.println( new StringBuffer("Parsing ").append(orfName).append("...").toString() );
+			//-- Get orfNames
+			String sqlStr = new StringBuffer("SELECT DISTINCT orfName FROM ").append(PREDICTION_TABLE).toString();
+			stmt = conn.prepareStatement( sqlStr );
+			rs = stmt.executeQuery();
+			while( rs.next() ) {
+				String orfName = rs.getString( 1 );
+				System.out.println( new StringBuffer("Parsing ").append(orfName).append("...").toString() );
 
-			//-- Make empty array
-			int tmparr[] = new int[100];
-			// Slots past the rows returned keep 99999, so orfs with fewer than 100 rows never
-			// count there.
-			for(int i = 0; i < tmparr.length; i++) tmparr[i] = 99999;
-			ORFMAP.put( orfName, tmparr );
+				//-- Make empty array
+				int tmparr[] = new int[100];
+				// Slots past the rows returned keep 99999, so orfs with fewer than 100 rows never
+				// count there.
+				for(int i = 0; i < tmparr.length; i++) tmparr[i] = 99999;
+				ORFMAP.put( orfName, tmparr );
 
-			sqlStr = new StringBuffer("SELECT distance FROM ").append(PREDICTION_TABLE).append(" WHERE orfName = ? " +
-					"ORDER BY RAND(1010403) LIMIT 100").toString();
-			PreparedStatement stmt2 = conn.prepareStatement( sqlStr );
-			stmt2.setString( 1, orfName );
-			ResultSet rs2 = stmt2.executeQuery();
-			int counter = 0;
-			while( rs2.next() ) {
-				tmparr[counter] = rs2.getInt(1);
-				counter++;
+				sqlStr = new StringBuffer("SELECT distance FROM ").append(PREDICTION_TABLE).append(" WHERE orfName = ? " +
+						"ORDER BY RAND(1010403) LIMIT 100").toString();
+				PreparedStatement stmt2 = conn.prepareStatement( sqlStr );
+				stmt2.setString( 1, orfName );
+				ResultSet rs2 = stmt2.executeQuery();
+				int counter = 0;
+				while( rs2.next() ) {
+					tmparr[counter] = rs2.getInt(1);
+					counter++;
+				}
+				rs2.close();
+				rs2 = null;
+				stmt2.close();
+				stmt2 = null;
 			}
-			rs2.close();
-			rs2 = null;
-			stmt2.close();
-			stmt2 = null;
-		}
-		rs.close();
-		stmt.close();
+			rs.close();
+			stmt.close();
 
 
-		Set orfSet = ORFMAP.keySet();
-		int TOTAL = orfSet.size();
+			Set orfSet = ORFMAP.keySet();
+			int TOTAL = orfSet.size();
 
-		for( int i = 1; i <= 100; i++ ) {
-			//-- How many of these exist in this number?
-			int counter = 0;
-			Iterator iter = orfSet.iterator();
-			while( iter.hasNext() ) {
-				String orfName = (String) iter.next();
-				int tmparr[] = (int[]) ORFMAP.get( orfName );
-				for(int k = 0; k < i; k++) {
-					if( tmparr[k] <= 1 ) {
-						// The break counts each orf once per cutoff, so the count can only grow as
-						// i grows.
-						counter++;
-						break;
+			for( int i = 1; i <= 100; i++ ) {
+				//-- How many of these exist in this number?
+				int counter = 0;
+				Iterator iter = orfSet.iterator();
+				while( iter.hasNext() ) {
+					String orfName = (String) iter.next();
+					int tmparr[] = (int[]) ORFMAP.get( orfName );
+					for(int k = 0; k < i; k++) {
+						if( tmparr[k] <= 1 ) {
+							// The break counts each orf once per cutoff, so the count can only grow as
+							// i grows.
+							counter++;
+							break;
+						}
 					}
 				}
+				System.out.println( new StringBuffer().append(i).append("\t").append(counter).append("\t").append((double) counter/(double)TOTAL).toString() );
 			}
-			System.out.println( new StringBuffer().append(i).append("\t").append(counter).append("\t").append((double) counter/(double)TOTAL).toString() );
+
+
+
+
+			return null;
+		} finally {
+			conn.close();
 		}
-
-
-
-
-		return null;
 	}
 
 }

@@ -29,63 +29,71 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 	
 	String sgd_database = "sgd_static_200409";
 	Connection conn = DBConnectionManager.getConnection(sgd_database);
-	DBConnectionManager.getConnection("go_xref");
-	PreparedStatement stmt = null;
-	ResultSet rs = null;
-	String tsql = "SELECT DISTINCT featureName FROM tblGOAnnotation " +
-	"WHERE featureName LIKE 'Y%' AND GO_Aspect = 'F' AND " +
-	"Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') " +
-	"AND GO_TERM NOT LIKE '%unknown%'";
-	PreparedStatement tstmt = conn.prepareStatement(tsql);
-	ResultSet trs = tstmt.executeQuery();
+	try {
+		DBConnectionManager.getConnection("go_xref").close();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		String tsql = "SELECT DISTINCT featureName FROM tblGOAnnotation " +
+		"WHERE featureName LIKE 'Y%' AND GO_Aspect = 'F' AND " +
+		"Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') " +
+		"AND GO_TERM NOT LIKE '%unknown%'";
+		PreparedStatement tstmt = conn.prepareStatement(tsql);
+		ResultSet trs = tstmt.executeQuery();
 
-	File dfile = new File("/tmp/sgd_200409_confident_functions.txt");
-	FileWriter fw = new FileWriter(dfile);
+		File dfile = new File("/tmp/sgd_200409_confident_functions.txt");
+		FileWriter fw = new FileWriter(dfile);
+		try {
 	
-	while (trs.next()) {
-		String orf = trs.getString(1);
-		String sql = "SELECT DISTINCT GOID FROM tblGOAnnotation " +
-				"WHERE featureName = ? AND GO_Aspect = 'F' AND " +
-				"Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') " +
-				"AND GO_TERM NOT LIKE '%unknown%'";
-		stmt = conn.prepareStatement(sql);
-		stmt.setString(1, orf);
-		rs = stmt.executeQuery();
-		while (rs.next()) {
-			String goid = rs.getString(1);
-			// Left-pads GOID to seven digits and prefixes it; for example, 5515 becomes
-			// GO:0005515.
-			while (goid.length() < 7) 
-				goid = new StringBuffer("0").append(goid).toString();
-			goid = new StringBuffer("GO:").append(goid).toString();
-			GONode goldStandardFunction = GOCache.getInstance().getGONode(goid);
-			// An accession the cache cannot resolve aborts the run. Lines already written stay in
-			// the file.
-			if (goldStandardFunction == null)
-				throw new Exception(new StringBuffer("Could not create gonode for ").append(goid).toString());
-			fw.write(new StringBuffer(String.valueOf(orf)).append("\t").append(goid).append("\n").toString());
+			while (trs.next()) {
+				String orf = trs.getString(1);
+				String sql = "SELECT DISTINCT GOID FROM tblGOAnnotation " +
+						"WHERE featureName = ? AND GO_Aspect = 'F' AND " +
+						"Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') " +
+						"AND GO_TERM NOT LIKE '%unknown%'";
+				stmt = conn.prepareStatement(sql);
+				stmt.setString(1, orf);
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					String goid = rs.getString(1);
+					// Left-pads GOID to seven digits and prefixes it; for example, 5515 becomes
+					// GO:0005515.
+					while (goid.length() < 7) 
+						goid = new StringBuffer("0").append(goid).toString();
+					goid = new StringBuffer("GO:").append(goid).toString();
+					GONode goldStandardFunction = GOCache.getInstance().getGONode(goid);
+					// An accession the cache cannot resolve aborts the run. Lines already written stay in
+					// the file.
+					if (goldStandardFunction == null)
+						throw new Exception(new StringBuffer("Could not create gonode for ").append(goid).toString());
+					fw.write(new StringBuffer(String.valueOf(orf)).append("\t").append(goid).append("\n").toString());
+				}
+				rs.close();
+				rs = null;
+				stmt.close();
+				stmt = null;
+			}
+	
+			System.out.println("Done.\n");
+	
+		} finally {
+			fw.close();
 		}
-		rs.close();
+		fw = null;
 		rs = null;
-		stmt.close();
 		stmt = null;
+		conn.close();
+		conn = null;
+		trs.close();
+		trs = null;
+		tstmt.close();
+		tstmt = null;
+		System.gc();
+		conn = null;
+		// Returning null means Struts forwards to no view.
+		return null;
+	} finally {
+		if (conn != null) conn.close();
 	}
-	
-	System.out.println("Done.\n");
-	
-	fw.close();
-	fw = null;
-	rs = null;
-	stmt = null;
-	conn = null;
-	trs.close();
-	trs = null;
-	tstmt.close();
-	tstmt = null;
-	System.gc();
-	conn = null;
-	// Returning null means Struts forwards to no view.
-	return null;
 
 }
 	

@@ -25,16 +25,17 @@ public class GOProbabilityJobsTest {
 
 	@Test
 	public void astralPofGOThenGivenSFThenPseudocounts() throws Exception {
-		// 3 PDB entries; catalytic activity holds 2xyz and, through hydrolase activity, 1abc
+		// catalytic activity holds 2xyz and, through hydrolase activity, 1abc: 2 PDB entries under the
+		// function root, 1 under the process root, though no entry is annotated to a root itself
 		run("PofGO_Astral", "PofGO_Astral95");
-		assertEquals("[GO:0003824|3|0.6667|2|3, GO:0008152|1|0.3333|1|3, GO:0016787|3|0.3333|1|3]",
+		assertEquals("[GO:0003824|3|1.0|2|2, GO:0008152|1|1.0|1|1, GO:0016787|3|0.5|1|2]",
 				rows("SELECT goAcc, aspect, ROUND(PofGO, 4), Ngo, Taspect FROM go_xref.PofGO_Astral95 ORDER BY goAcc"));
 		run("PofGOGivenSF_Astral", "PofGOGivenSF_Astral95");
 		assertEquals("[GO:0003824|1000|2|2|1.0, GO:0008152|2000|1|1|1.0, GO:0016787|1000|1|2|0.5]",
 				rows("SELECT goAcc, sfID, Ngosf, Nsf, ROUND(PofGOGivenSF, 4) FROM go_xref.PofGOGivenSF_Astral95 ORDER BY goAcc"));
-		// (Ngosf + 4 PofSF) / (Ngo + 4): (2 + 2) / 6 and (0 + 1) / 6 for catalytic activity
+		// (Ngosf + 4 PofSF) / (Nsf + 4): (2 + 2) / 6 and (0 + 1) / 5 for catalytic activity
 		run("PofGOGivenSF_Pseudocounts_Astral", "PofGOGivenSF_Pseudocounts_Astral95");
-		assertEquals("[1000|2|0|0.6667, 2000|0|0|0.1667]",
+		assertEquals("[1000|2|0|0.6667, 2000|0|0|0.2]",
 				rows("SELECT sfID, Ngosf, Nsf, ROUND(PofGOGivenSF, 4) FROM go_xref.PofGOGivenSF_Pseudocounts_Astral95 WHERE goAcc = 'GO:0003824' ORDER BY sfID"));
 		assertEquals("[6]", rows("SELECT COUNT(*) FROM go_xref.PofGOGivenSF_Pseudocounts_Astral95"));
 	}

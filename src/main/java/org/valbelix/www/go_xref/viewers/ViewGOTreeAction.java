@@ -38,85 +38,92 @@ public class ViewGOTreeAction extends Action {
 	String testResultsTable = "primary_evaluation";
 
 	Connection conn = DBConnectionManager.getConnection("go_xref");
+	try {
 
-	PreparedStatement stmt = null;
-	ResultSet rs = null;
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
 
-	String orf = (String)request.getParameter("orf");
+		String orf = (String)request.getParameter("orf");
 
-	// DISTINCT makes sure each predicted term is looked up once.
-	String sql = "SELECT DISTINCT fAcc " +
-	    "FROM "+gold_standard_table+" " +
-	    "WHERE orfName = ?";
+		// DISTINCT makes sure each predicted term is looked up once.
+		String sql = "SELECT DISTINCT fAcc " +
+		    "FROM "+gold_standard_table+" " +
+		    "WHERE orfName = ?";
 
-	stmt = conn.prepareStatement(sql);
-	stmt.setString(1, orf);
-	rs = stmt.executeQuery();
+		stmt = conn.prepareStatement(sql);
+		stmt.setString(1, orf);
+		rs = stmt.executeQuery();
 
-	HashMap goMap = new HashMap();
+		HashMap goMap = new HashMap();
 
-	while(rs.next()){
+		while(rs.next()){
 	    
-	    String fAcc = rs.getString(1);
+		    String fAcc = rs.getString(1);
 
-	    // get the max probability for this function
-	    sql = "SELECT MAX(PofFNormalized) " +
-		"FROM "+gold_standard_table+" " +
-		"WHERE orfName = ? AND fAcc = ?";
+		    // get the max probability for this function
+		    sql = "SELECT MAX(PofFNormalized) " +
+			"FROM "+gold_standard_table+" " +
+			"WHERE orfName = ? AND fAcc = ?";
 
-	    PreparedStatement tStmt = conn.prepareStatement(sql);
-	    tStmt.setString(1, orf);
-	    tStmt.setString(2, fAcc);
-	    ResultSet tRs = tStmt.executeQuery();
+		    PreparedStatement tStmt = conn.prepareStatement(sql);
+		    tStmt.setString(1, orf);
+		    tStmt.setString(2, fAcc);
+		    ResultSet tRs = tStmt.executeQuery();
 
-	    // MAX without GROUP BY always returns exactly one row, so this next() needs no check.
-	    tRs.next();
-	    double pOfF = tRs.getDouble(1);
-	    tRs.close();
-	    tRs = null;
-	    tStmt.close();
-	    tStmt = null;
+		    // MAX without GROUP BY always returns exactly one row, so this next() needs no check.
+		    tRs.next();
+		    double pOfF = tRs.getDouble(1);
+		    tRs.close();
+		    tRs = null;
+		    tStmt.close();
+		    tStmt = null;
 
-	    // An accession can be stored more than once. The value is the same query result each time,
-	    // so the order of storing does not matter.
-	    goMap.put(GOCache.getInstance().getGONode(fAcc), new Double(pOfF));
+		    // An accession can be stored more than once. The value is the same query result each time,
+		    // so the order of storing does not matter.
+		    goMap.put(GOCache.getInstance().getGONode(fAcc), new Double(pOfF));
 
-	    // get parents
-	    Set goSet = new HashSet();
-	    goSet.addAll(GOUtils.getAllParents(GOCache.getInstance().getGONode(fAcc)));
+		    // get parents
+		    Set goSet = new HashSet();
+		    goSet.addAll(GOUtils.getAllParents(GOCache.getInstance().getGONode(fAcc)));
 	    
-	    Iterator gIter = goSet.iterator();
-	    while(gIter.hasNext()){
-		GONode pNode = (GONode)gIter.next();
-		// Reuses the MAX query held in sql, now run for each ancestor accession.
-		tStmt = conn.prepareStatement(sql);
-		tStmt.setString(1, orf);
-		tStmt.setString(2, pNode.getAccession());
+		    Iterator gIter = goSet.iterator();
+		    while(gIter.hasNext()){
+			GONode pNode = (GONode)gIter.next();
+			// Reuses the MAX query held in sql, now run for each ancestor accession.
+			tStmt = conn.prepareStatement(sql);
+			tStmt.setString(1, orf);
+			tStmt.setString(2, pNode.getAccession());
 		
-		tRs = tStmt.executeQuery();
-		// An ancestor with no rows for this ORF gets NULL from MAX, and getDouble reads that as 0.
-		if (tRs.next())
-		    pOfF = tRs.getDouble(1);
-		else
-		    pOfF = (double)0;
+			tRs = tStmt.executeQuery();
+			// An ancestor with no rows for this ORF gets NULL from MAX, and getDouble reads that as 0.
+			if (tRs.next())
+			    pOfF = tRs.getDouble(1);
+			else
+			    pOfF = (double)0;
 
-		tRs.close();
-		tRs = null;
-		tStmt.close();
-		tStmt = null;
+			tRs.close();
+			tRs = null;
+			tStmt.close();
+			tStmt = null;
 		
-		goMap.put(pNode, new Double(pOfF));
-	    }
+			goMap.put(pNode, new Double(pOfF));
+		    }
 
+		}
+		rs.close();
+		stmt.close();
+
+		FunctionPredictionGOGraphGenerator gen = new FunctionPredictionGOGraphGenerator();
+		BufferedImage bi = gen.getGOGraphImage(goMap);
+		gen = null;
+		System.gc();	
+
+		request.setAttribute("image", bi);
+		return mapping.findForward("Success");
 	}
-
-	FunctionPredictionGOGraphGenerator gen = new FunctionPredictionGOGraphGenerator();
-	BufferedImage bi = gen.getGOGraphImage(goMap);
-	gen = null;
-	System.gc();	
-
-	request.setAttribute("image", bi);
-	return mapping.findForward("Success");
+	finally {
+		conn.close();
+	}
 
     }
 
