@@ -24,94 +24,102 @@ public class NormalizeFunctionPredictions extends Action {
     throws java.lang.Exception {
         
         Connection conn = DBConnectionManager.getConnection("go_xref");
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
+        try {
+            PreparedStatement stmt = null;
+            ResultSet rs = null;
 
-        // Every query below concatenates this table name, so changing it retargets all of them.
-        String TABLE = "ProbabilityFunctionPredictions_with_background_NoYeast_NoGeneral";
+            // Every query below concatenates this table name, so changing it retargets all of them.
+            String TABLE = "ProbabilityFunctionPredictions_with_background_NoYeast_NoGeneral";
         
-        String sql = "SELECT DISTINCT orfName, domainName, pAcc, cAcc FROM "+TABLE;
-        stmt = conn.prepareStatement(sql);
-        rs = stmt.executeQuery();
-        while(rs.next()) {
-            String orfName = rs.getString(1);
-            String domainName = rs.getString(2);
-            String pAcc = rs.getString(3);
-            String cAcc = rs.getString(4);
+            String sql = "SELECT DISTINCT orfName, domainName, pAcc, cAcc FROM "+TABLE;
+            stmt = conn.prepareStatement(sql);
+            rs = stmt.executeQuery();
+            while(rs.next()) {
+                String orfName = rs.getString(1);
+                String domainName = rs.getString(2);
+                String pAcc = rs.getString(3);
+                String cAcc = rs.getString(4);
             
-            sql = "SELECT SUM(PofF) FROM "+TABLE+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
-            PreparedStatement pStmt = conn.prepareStatement(sql);
-            pStmt.setString(1, orfName);
-            pStmt.setString(2, domainName);
-            pStmt.setString(3, pAcc);
-            pStmt.setString(4, cAcc);
-            ResultSet pRs = pStmt.executeQuery();
-            // An empty result or a zero sum skips the whole rest of the group. The later columns
-            // are then left un-normalized too.
-            if(!pRs.next()) { continue; }
-            double SUM = pRs.getDouble(1);
-            if(SUM == 0) { continue; }
-            pRs.close(); pRs = null;
-            pStmt.close(); pStmt = null;
+                sql = "SELECT SUM(PofF) FROM "+TABLE+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
+                PreparedStatement pStmt = conn.prepareStatement(sql);
+                pStmt.setString(1, orfName);
+                pStmt.setString(2, domainName);
+                pStmt.setString(3, pAcc);
+                pStmt.setString(4, cAcc);
+                ResultSet pRs = pStmt.executeQuery();
+                // An empty result skips the whole rest of the group. A zero sum leaves only this column
+                // un-normalized; the later columns are still normalized.
+                if(!pRs.next()) { pRs.close(); pStmt.close(); continue; }
+                double SUM = pRs.getDouble(1);
+                pRs.close(); pRs = null;
+                pStmt.close(); pStmt = null;
             
-            // The sum is written into the SQL text in its Java string form, not bound as a
-            // parameter.
-            sql = "UPDATE "+TABLE+" SET PofFNormalized = PofF/"+SUM+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
-            pStmt = conn.prepareStatement(sql);
-            pStmt.setString(1, orfName);
-            pStmt.setString(2, domainName);
-            pStmt.setString(3, pAcc);
-            pStmt.setString(4, cAcc);
-            pStmt.executeUpdate();
-            pStmt.close(); pStmt = null;
+                if(SUM != 0) {
+                    // The sum is written into the SQL text in its Java string form, not bound as a
+                    // parameter.
+                    sql = "UPDATE "+TABLE+" SET PofFNormalized = PofF/"+SUM+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
+                    pStmt = conn.prepareStatement(sql);
+                    pStmt.setString(1, orfName);
+                    pStmt.setString(2, domainName);
+                    pStmt.setString(3, pAcc);
+                    pStmt.setString(4, cAcc);
+                    pStmt.executeUpdate();
+                    pStmt.close(); pStmt = null;
+                }
             
-            // The columns are handled in a fixed order: PofF, SFBackground, then GOBackground. A
-            // zero sum at an earlier step stops the later ones for this group.
-            sql = "SELECT SUM(SFBackground) FROM "+TABLE+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
-            pStmt = conn.prepareStatement(sql);
-            pStmt.setString(1, orfName);
-            pStmt.setString(2, domainName);
-            pStmt.setString(3, pAcc);
-            pStmt.setString(4, cAcc);
-            pRs = pStmt.executeQuery();
-            if(!pRs.next()) { continue; }
-            SUM = pRs.getDouble(1);
-            if(SUM == 0) { continue; }
-            pRs.close(); pRs = null;
-            pStmt.close(); pStmt = null;
+                // The columns are handled in a fixed order: PofF, SFBackground, then GOBackground. A
+                // zero sum at an earlier step does not stop the later ones for this group.
+                sql = "SELECT SUM(SFBackground) FROM "+TABLE+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
+                pStmt = conn.prepareStatement(sql);
+                pStmt.setString(1, orfName);
+                pStmt.setString(2, domainName);
+                pStmt.setString(3, pAcc);
+                pStmt.setString(4, cAcc);
+                pRs = pStmt.executeQuery();
+                if(!pRs.next()) { pRs.close(); pStmt.close(); continue; }
+                SUM = pRs.getDouble(1);
+                pRs.close(); pRs = null;
+                pStmt.close(); pStmt = null;
             
-            sql = "UPDATE "+TABLE+" SET SFBackground_Normalized = SFBackground/"+SUM+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
-            pStmt = conn.prepareStatement(sql);
-            pStmt.setString(1, orfName);
-            pStmt.setString(2, domainName);
-            pStmt.setString(3, pAcc);
-            pStmt.setString(4, cAcc);
-            pStmt.executeUpdate();
-            pStmt.close(); pStmt = null;
+                if(SUM != 0) {
+                    sql = "UPDATE "+TABLE+" SET SFBackground_Normalized = SFBackground/"+SUM+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
+                    pStmt = conn.prepareStatement(sql);
+                    pStmt.setString(1, orfName);
+                    pStmt.setString(2, domainName);
+                    pStmt.setString(3, pAcc);
+                    pStmt.setString(4, cAcc);
+                    pStmt.executeUpdate();
+                    pStmt.close(); pStmt = null;
+                }
             
-            sql = "SELECT SUM(GOBackground) FROM "+TABLE+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
-            pStmt = conn.prepareStatement(sql);
-            pStmt.setString(1, orfName);
-            pStmt.setString(2, domainName);
-            pStmt.setString(3, pAcc);
-            pStmt.setString(4, cAcc);
-            pRs = pStmt.executeQuery();
-            if(!pRs.next()) { continue; }
-            SUM = pRs.getDouble(1);
-            if(SUM == 0) { continue; }
-            pRs.close(); pRs = null;
-            pStmt.close(); pStmt = null;
+                sql = "SELECT SUM(GOBackground) FROM "+TABLE+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
+                pStmt = conn.prepareStatement(sql);
+                pStmt.setString(1, orfName);
+                pStmt.setString(2, domainName);
+                pStmt.setString(3, pAcc);
+                pStmt.setString(4, cAcc);
+                pRs = pStmt.executeQuery();
+                if(!pRs.next()) { pRs.close(); pStmt.close(); continue; }
+                SUM = pRs.getDouble(1);
+                if(SUM == 0) { pRs.close(); pStmt.close(); continue; }
+                pRs.close(); pRs = null;
+                pStmt.close(); pStmt = null;
             
-            sql = "UPDATE "+TABLE+" SET GOBackground_Normalized = GOBackground/"+SUM+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
-            pStmt = conn.prepareStatement(sql);
-            pStmt.setString(1, orfName);
-            pStmt.setString(2, domainName);
-            pStmt.setString(3, pAcc);
-            pStmt.setString(4, cAcc);
-            pStmt.executeUpdate();
-            pStmt.close(); pStmt = null;
+                sql = "UPDATE "+TABLE+" SET GOBackground_Normalized = GOBackground/"+SUM+" WHERE orfName = ? AND domainName = ? AND pAcc = ? AND cAcc = ?";
+                pStmt = conn.prepareStatement(sql);
+                pStmt.setString(1, orfName);
+                pStmt.setString(2, domainName);
+                pStmt.setString(3, pAcc);
+                pStmt.setString(4, cAcc);
+                pStmt.executeUpdate();
+                pStmt.close(); pStmt = null;
+            }
+            rs.close();
+            stmt.close();
+        
+            return null;
+        } finally {
+            conn.close();
         }
-        
-        return null;
     }
 }

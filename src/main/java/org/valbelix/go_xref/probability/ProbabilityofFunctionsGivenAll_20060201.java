@@ -161,11 +161,15 @@ public class ProbabilityofFunctionsGivenAll_20060201 extends Action {
 			return null;
 		} finally {
 			conn.close();
+			if (SFPConnection != null) {
+				SFPConnection.close();
+				SFPConnection = null;
+			}
 		}
 	}
 
 	/**
-	 * Opened on first use and reused by every later call on this Action instance.
+	 * Opened on first use in a run and reused by its later calls until execute closes it.
 	 */
 	private Connection SFPConnection = null;
 	private double getSuperFamilyProbability(String orfname, String domainName, GONode funcNode) throws Exception{
