@@ -30,7 +30,9 @@ public class GoldStandardJobsTest {
 	@BeforeClass
 	public static void loadData() throws Exception {
 		TestDatabase.buildXrefTable();
-		write(DESKTOP + "CURRENT UNKNOWN ORF ASSIGNMENTS.txt", "YIX902W\tP\tGO:0006810\tIDA\nYIX902W\tC\tGO:0005634\tIDA\n");
+		// GO does not know GO:9999999, and YIX903W has no structure prediction file
+		write(DESKTOP + "CURRENT UNKNOWN ORF ASSIGNMENTS.txt", "YIX902W\tP\tGO:0006810\tIDA\nYIX902W\tC\tGO:0005634\tIDA\nYIX902W\tP\tGO:9999999\tIDA\n"
+				+ "YIX903W\tP\tGO:0006810\tIDA\nYIX903W\tC\tGO:0005634\tIDA\n");
 	}
 
 	@AfterClass
@@ -52,12 +54,21 @@ public class GoldStandardJobsTest {
 	@Test
 	public void runGoldStandardThenEvaluateItsPredictions() throws Exception {
 		write(DESKTOP + "GO_XREF PROJECT\\GOLD_STANDARD_200409.txt", "YIX901C\n");
-		run("RunGoldStandardAction", "gold_standard_yeast_200409_noyeast_onlyconfident");
+		// an annotation to a process that GO does not know is left out
+		TestDatabase.update("INSERT INTO sgd_static_200409.tblGOAnnotation VALUES ('YIX901C',9999999,'P','IDA','made-up process')");
+		try {
+			run("RunGoldStandardAction", "gold_standard_yeast_200409_noyeast_onlyconfident");
+		} finally {
+			TestDatabase.update("DELETE FROM sgd_static_200409.tblGOAnnotation WHERE GOID = 9999999");
+		}
 		// metabolism and cytoplasm: genes 4, 5 and 6 of 9; catalytic activity on 2 of them and on 2
 		// genes in all: C(2,2) C(7,1) / C(9,3) = 7/84
 		assertEquals(Arrays.asList("GO:0003674|1.0", "GO:0003824|0.083333", "GO:0004672|0.333333", "GO:0005488|0.083333", "GO:0016301|0.333333"),
 				rows("SELECT fAccPred, ROUND(pscore, 6) FROM go_xref.gold_standard_yeast_200409_noyeast_onlyconfident WHERE orfName = 'YIX901C' AND pAcc = 'GO:0008152' AND cAcc = 'GO:0005737' ORDER BY fAccPred"));
 		assertEquals(Arrays.asList("5"), rows("SELECT COUNT(*) FROM go_xref.gold_standard_yeast_200409_noyeast_onlyconfident"));
+		// a prediction that GO does not know is passed over by both evaluations
+		TestDatabase.update("INSERT INTO go_xref.gold_standard_yeast_200409_noyeast_onlyconfident (orfName, pAcc, cAcc, fAccPred, pscore)"
+				+ " VALUES ('YIX901C', 'GO:0008152', 'GO:0005737', 'GO:9999999', 0.5)");
 
 		run("EvaluateGoldStandardAction", "gold_standard_test_200409_noyeast_onlyconfident");
 		// distances to kinase activity, the only confident function
@@ -72,7 +83,7 @@ public class GoldStandardJobsTest {
 
 	@Test
 	public void runUnknownORFsGO() throws Exception {
-		TestDatabase.update("DELETE FROM go_xref.unknown_orf_go_predictions WHERE orfName = 'YIX902W'");
+		TestDatabase.update("DELETE FROM go_xref.unknown_orf_go_predictions WHERE orfName IN ('YIX902W', 'YIX903W')");
 		run("RunUnknownORFsGO");
 		// transport and nucleus: the 6 genes 7 to 12 of 9, all transporters: C(6,6) C(3,0) / C(9,6) = 1/84;
 		// ion transporters 7, 8, 10, 11: C(6,4) / C(9,4) = 15/126; cation transporters 7, 11: C(6,2) / C(9,2) = 15/36
@@ -87,7 +98,7 @@ public class GoldStandardJobsTest {
 		File out = write(DESKTOP + "predictions.txt", null);
 		run("PredictAllFunctionsAction");
 		// from structure: transporter activity and its parents molecular_function and all
-		assertEquals("-----\nGot 1 ORFs.\n-----\nORF: YIX902W\nProcess: GO:0006810 (transport)\nComponent: GO:0005634 (nucleus)\n"
+		assertEquals("-----\nGot 2 ORFs.\n-----\nORF: YIX902W\nProcess: GO:0006810 (transport)\nComponent: GO:0005634 (nucleus)\n"
 				+ "Found 4 functions from GO.\nFound 3 functions from Structure.\nFound 2 functions in BOTH.\n"
 				+ "GO:0005215 (transporter activity): 1.19E-2\nGO:0003674 (molecular_function): 1E0\n-----\n",
 				new String(Files.readAllBytes(out.toPath()), "UTF-8"));

@@ -101,6 +101,8 @@ public class EvaluateGoldStandardAction extends Action {
 			            // predicted function
 			            GONode predictedFunction = 
 			                    GOCache.getInstance().getGONode(rs.getString(1));
+			            // A prediction the cache can't resolve has no distance and gets no row.
+			            if(predictedFunction == null) { continue; }
 
                 
 		                // the pscore

@@ -38,169 +38,178 @@ public class EvaluateTripletsUsingBranches extends Action {
 		// open a database connection
 		Connection conn = DBConnectionManager.getConnection( sgd_database );
 		Connection xref_conn = DBConnectionManager.getConnection( "go_xref" );
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
+		try {
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
 
-		//-- Get all orfNames from gold standard table
-		String xsql = new StringBuffer("SELECT DISTINCT orfName FROM ").append( gold_standard_table ).toString();
-		PreparedStatement xstmt = xref_conn.prepareStatement( xsql );
-		ResultSet xrs = xstmt.executeQuery();
-		while( xrs.next() ) {
-			String orf = xrs.getString( 1 );
-			System.out.println( new StringBuffer("Found ").append(orf).toString() );
+			//-- Get all orfNames from gold standard table
+			String xsql = new StringBuffer("SELECT DISTINCT orfName FROM ").append( gold_standard_table ).toString();
+			PreparedStatement xstmt = xref_conn.prepareStatement( xsql );
+			ResultSet xrs = xstmt.executeQuery();
+			while( xrs.next() ) {
+				String orf = xrs.getString( 1 );
+				System.out.println( new StringBuffer("Found ").append(orf).toString() );
 
-			//-- Initialize hash/set to keep all of the gold standard functions
-			//--- and branches for this orf
-			HashSet GOLD_STANDARD_BRANCHES = new HashSet();
+				//-- Initialize hash/set to keep all of the gold standard functions
+				//--- and branches for this orf
+				HashSet GOLD_STANDARD_BRANCHES = new HashSet();
 
-			//- Populate with gold standard data
-			//- Get all functions from the gold standard database for this orf
-			String sql = "SELECT DISTINCT GOID FROM tblGOAnnotation WHERE featureName = ? AND " +
-					"GO_Aspect = 'F' AND Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') " + 
-					"AND GO_TERM NOT LIKE '%unknown%'";
+				//- Populate with gold standard data
+				//- Get all functions from the gold standard database for this orf
+				String sql = "SELECT DISTINCT GOID FROM tblGOAnnotation WHERE featureName = ? AND " +
+						"GO_Aspect = 'F' AND Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') " + 
+						"AND GO_TERM NOT LIKE '%unknown%'";
 
-			stmt = conn.prepareStatement( sql );
-			stmt.setString( 1, orf );
-			rs = stmt.executeQuery();
-			while( rs.next() ) {
-				String goid = rs.getString(1);
-				// GOIDs come back without leading zeros. Padding to seven digits before adding the
-				// prefix gives accession form, e.g. 5515 becomes GO:0005515.
-				while( goid.length() < 7 ) {
-					goid = new StringBuffer("0").append(goid).toString();
+				stmt = conn.prepareStatement( sql );
+				stmt.setString( 1, orf );
+				rs = stmt.executeQuery();
+				while( rs.next() ) {
+					String goid = rs.getString(1);
+					// GOIDs come back without leading zeros. Padding to seven digits before adding the
+					// prefix gives accession form, e.g. 5515 becomes GO:0005515.
+					while( goid.length() < 7 ) {
+						goid = new StringBuffer("0").append(goid).toString();
+					}
+					//-- Now the goid can be used
+					goid = new StringBuffer("GO:").append(goid).toString();
+
+					//-- Create a GONode object for this term
+					GONode goldStandardFunction = GOCache.getInstance().getGONode( goid );
+					// A GOID the cache can't resolve ends the whole run, not just this orf.
+					if( goldStandardFunction == null )
+						throw new Exception ("Could not create gonode for " + goid );
+
+					//-- Get all of the branches for this function, add them to hash set of
+					//--  gold standard functions
+					GOLD_STANDARD_BRANCHES.addAll( GOUtils.getBranchSets(goldStandardFunction) );
+
 				}
-				//-- Now the goid can be used
-				goid = new StringBuffer("GO:").append(goid).toString();
+				rs.close();
+				rs = null;
+				stmt.close();
+				stmt = null;
 
-				//-- Create a GONode object for this term
-				GONode goldStandardFunction = GOCache.getInstance().getGONode( goid );
-				// A GOID the cache can't resolve ends the whole run, not just this orf.
-				if( goldStandardFunction == null )
-					throw new Exception ("Could not create gonode for " + goid );
+				//-- Make sure there is at least one gold standard function for this orf
+				if( GOLD_STANDARD_BRANCHES.size() < 1 )
+					throw new Exception("Could not get any gold standard functions for: " + orf);
 
-				//-- Get all of the branches for this function, add them to hash set of
-				//--  gold standard functions
-				GOLD_STANDARD_BRANCHES.addAll( GOUtils.getBranchSets(goldStandardFunction) );
+				//-- Now load all of the predicted functions
+				sql = new StringBuffer("SELECT DISTINCT fAccPred FROM ").append(gold_standard_table).append(" WHERE orfName = ?").toString();
+				stmt = xref_conn.prepareStatement( sql );
+				stmt.setString( 1, orf );
+				rs = stmt.executeQuery();
+				while( rs.next() ) {
+					//-- Already in accession form :)
+					GONode predictedFunction = GOCache.getInstance().getGONode( rs.getString(1) );
+					// A prediction the cache can't resolve can't be compared and gets no row.
+					if( predictedFunction == null )
+						continue;
 
-			}
-			rs.close();
-			rs = null;
-			stmt.close();
-			stmt = null;
+					// Predictions equal to the aspect root returned for 3 get no row at all.
+					if( predictedFunction.equals( GOUtils.getAspectRootNode( 3 ) ) )
+						continue;
 
-			//-- Make sure there is at least one gold standard function for this orf
-			if( GOLD_STANDARD_BRANCHES.size() < 1 )
-				throw new Exception("Could not get any gold standard functions for: " + orf);
-
-			//-- Now load all of the predicted functions
-			sql = new StringBuffer("SELECT DISTINCT fAccPred FROM ").append(gold_standard_table).append(" WHERE orfName = ?").toString();
-			stmt = xref_conn.prepareStatement( sql );
-			stmt.setString( 1, orf );
-			rs = stmt.executeQuery();
-			while( rs.next() ) {
-				//-- Already in accession form :)
-				GONode predictedFunction = GOCache.getInstance().getGONode( rs.getString(1) );
-
-				// Predictions equal to the aspect root returned for 3 get no row at all.
-				if( predictedFunction.equals( GOUtils.getAspectRootNode( 3 ) ) )
-					continue;
-
-				//-- Get the pscore for this function
-				sql = new StringBuffer("SELECT pscore FROM ").append(gold_standard_table).append(" WHERE orfName = ? " +
-						"AND fAccPred = ? ORDER BY pscore LIMIT 1").toString();
-				PreparedStatement stmt2 = xref_conn.prepareStatement( sql );
-				stmt2.setString( 1, orf );
-				stmt2.setString( 2, predictedFunction.getAccession() );
-				ResultSet rs2 = stmt2.executeQuery();
-				double pscore;
-				if( rs2.next() ) pscore = rs2.getDouble( 1 );
-				else throw new Exception("Could not get a pscore for: " + orf + ", " + predictedFunction.getAccession() );
-				rs2.close();
-				rs2 = null;
-				stmt2.close();
-				stmt2 = null;
+					//-- Get the pscore for this function
+					sql = new StringBuffer("SELECT pscore FROM ").append(gold_standard_table).append(" WHERE orfName = ? " +
+							"AND fAccPred = ? ORDER BY pscore LIMIT 1").toString();
+					PreparedStatement stmt2 = xref_conn.prepareStatement( sql );
+					stmt2.setString( 1, orf );
+					stmt2.setString( 2, predictedFunction.getAccession() );
+					ResultSet rs2 = stmt2.executeQuery();
+					double pscore;
+					if( rs2.next() ) pscore = rs2.getDouble( 1 );
+					else throw new Exception("Could not get a pscore for: " + orf + ", " + predictedFunction.getAccession() );
+					rs2.close();
+					rs2 = null;
+					stmt2.close();
+					stmt2 = null;
 
 
-				//-- Now get the max value of the fraction of overlap for all gold standard branches
-				Iterator iter = GOLD_STANDARD_BRANCHES.iterator();
-				// Starting at 0.0 means a prediction sharing nothing with any gold branch is still
-				// recorded, with 0.
-				double maxFraction = 0.0;
-				while( iter.hasNext() ) {
-					Set goldStandardBranch = (Set) iter.next();
+					//-- Now get the max value of the fraction of overlap for all gold standard branches
+					Iterator iter = GOLD_STANDARD_BRANCHES.iterator();
+					// Starting at 0.0 means a prediction sharing nothing with any gold branch is still
+					// recorded, with 0.
+					double maxFraction = 0.0;
+					while( iter.hasNext() ) {
+						Set goldStandardBranch = (Set) iter.next();
 
-					//-- Remove the aspect root node and root node from the gold standard branch
-					//--  it isn't useful for statitic evaluations
-					goldStandardBranch.remove( GOUtils.getRootNode() );
-					goldStandardBranch.remove( GOUtils.getAspectRootNode( 3 ) );
+						//-- Remove the aspect root node and root node from the gold standard branch
+						//--  it isn't useful for statitic evaluations
+						goldStandardBranch.remove( GOUtils.getRootNode() );
+						goldStandardBranch.remove( GOUtils.getAspectRootNode( 3 ) );
 
-					//-- Get all of the branches for this predicted function
-					Set predictedBranches = GOUtils.getBranchSets( predictedFunction );
+						//-- Get all of the branches for this predicted function
+						Set predictedBranches = GOUtils.getBranchSets( predictedFunction );
 
-					Iterator pIter = predictedBranches.iterator();
-					while( pIter.hasNext() ) {
-						Set predictedBranch = (Set) pIter.next();
+						Iterator pIter = predictedBranches.iterator();
+						while( pIter.hasNext() ) {
+							Set predictedBranch = (Set) pIter.next();
 
-						//-- Make set of functions shared between this predicted function and gold
-						//--  standard function
-						Set intersection = new HashSet();
+							//-- Make set of functions shared between this predicted function and gold
+							//--  standard function
+							Set intersection = new HashSet();
 						
-						Iterator ixnIter = predictedBranch.iterator();
-						while( ixnIter.hasNext() ) {
-							GONode ixnNode = (GONode) ixnIter.next();
-							//-- Don't use root/aspect root nodes because it really doesn't matter at all
-							//--- since they are used in every assignment
-							if( ixnNode.equals( GOUtils.getRootNode() ) )
-								continue;
-							if( ixnNode.equals( GOUtils.getAspectRootNode( 3 ) ) )
-								continue;
+							Iterator ixnIter = predictedBranch.iterator();
+							while( ixnIter.hasNext() ) {
+								GONode ixnNode = (GONode) ixnIter.next();
+								//-- Don't use root/aspect root nodes because it really doesn't matter at all
+								//--- since they are used in every assignment
+								if( ixnNode.equals( GOUtils.getRootNode() ) )
+									continue;
+								if( ixnNode.equals( GOUtils.getAspectRootNode( 3 ) ) )
+									continue;
 
-							// Root nodes are skipped on the predicted side too, so they count in
-							// neither the numerator nor the denominator.
-							if( goldStandardBranch.contains( ixnNode ) )
-								intersection.add( ixnNode );
-						}
-						//-- calculate the fraction and compare it to the max fraction
-						double n = (double) intersection.size();
-						// A branch holding only root nodes is empty after trimming, and 0/0 gives
-						// NaN. NaN never beats maxFraction, so such a branch adds nothing.
-						double d = (double) goldStandardBranch.size();
-						// The fraction is measured against the gold branch, e.g. 3 shared nodes of
-						// a 4-node gold branch gives 0.75. The maximum is taken over every gold
-						// and predicted branch pair.
-						double tmpFraction = n/d;
-						if( tmpFraction > maxFraction ) {
-							maxFraction = tmpFraction;
+								// Root nodes are skipped on the predicted side too, so they count in
+								// neither the numerator nor the denominator.
+								if( goldStandardBranch.contains( ixnNode ) )
+									intersection.add( ixnNode );
+							}
+							//-- calculate the fraction and compare it to the max fraction
+							double n = (double) intersection.size();
+							// A branch holding only root nodes is empty after trimming, and 0/0 gives
+							// NaN. NaN never beats maxFraction, so such a branch adds nothing.
+							double d = (double) goldStandardBranch.size();
+							// The fraction is measured against the gold branch, e.g. 3 shared nodes of
+							// a 4-node gold branch gives 0.75. The maximum is taken over every gold
+							// and predicted branch pair.
+							double tmpFraction = n/d;
+							if( tmpFraction > maxFraction ) {
+								maxFraction = tmpFraction;
+							}
 						}
 					}
+
+					//-- record values
+					sql = new StringBuffer("INSERT INTO ").append(testResultsTable).append(" (orfName, fAccPred, pscore, maxFraction) VALUES " +
+							"(?, ?, ?, ?)").toString();
+					stmt2 = xref_conn.prepareStatement( sql );
+					stmt2.setString( 1, orf );
+					stmt2.setString( 2, predictedFunction.getAccession() );
+					stmt2.setDouble( 3, pscore );
+					stmt2.setDouble( 4, maxFraction );
+					stmt2.executeUpdate();
+					stmt2.close();
+					stmt2 = null;
 				}
-
-				//-- record values
-				sql = new StringBuffer("INSERT INTO ").append(testResultsTable).append(" (orfName, fAccPred, pscore, maxFraction) VALUES " +
-						"(?, ?, ?, ?)").toString();
-				stmt2 = xref_conn.prepareStatement( sql );
-				stmt2.setString( 1, orf );
-				stmt2.setString( 2, predictedFunction.getAccession() );
-				stmt2.setDouble( 3, pscore );
-				stmt2.setDouble( 4, maxFraction );
-				stmt2.executeUpdate();
-				stmt2.close();
-				stmt2 = null;
 			}
+			System.out.println("Done.\n");
+
+
+			xrs.close();
+			xrs = null;
+			xstmt.close();
+			xstmt = null;
+			rs = null;
+			stmt = null;
+			conn.close();
+			conn = null;
+			System.gc();
+			conn = null;
+			return null;
+		} finally {
+			if( conn != null ) conn.close();
+			xref_conn.close();
 		}
-		System.out.println("Done.\n");
-
-
-		xrs.close();
-		xrs = null;
-		xstmt.close();
-		xstmt = null;
-		rs = null;
-		stmt = null;
-		conn = null;
-		System.gc();
-		conn = null;
-		return null;
 	}
 
 }

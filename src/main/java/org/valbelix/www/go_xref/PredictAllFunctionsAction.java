@@ -58,6 +58,8 @@ public class PredictAllFunctionsAction extends Action {
 			if( fields.length != 4 ) continue;
 
 			String orfName = fields[0];
+			// A line whose accession the cache can't resolve is left out.
+			if( GOCache.getInstance().getGONode( fields[2] ) == null ) continue;
 
 			Map tMap = null;
 			if( !ORFMAP.containsKey( orfName ) ) {
@@ -73,6 +75,7 @@ public class PredictAllFunctionsAction extends Action {
 			Set tSet = (Set) tMap.get(fields[1]);
 			tSet.add( fields[2] );
 		}
+		br.close();
 
 		writer.write(new StringBuffer("-----\nGot ").append(ORFMAP.keySet().size()).append(" ORFs.\n-----\n").toString());
 
@@ -84,6 +87,11 @@ public class PredictAllFunctionsAction extends Action {
 		Iterator orfiter = orfList.iterator();
 		while( orfiter.hasNext() ) {
 			String orfName = (String) orfiter.next();
+			// Orfs without a structure prediction file are skipped, as the sibling loaders do.
+			if( !new File(new StringBuffer(larsPredsDirectory).append("\\").append(orfName).append(".list").toString()).exists() ) {
+				System.out.println("No file found, skipping...");
+				continue;
+			}
 
 			Set P = (Set) ((Map) ORFMAP.get( orfName )).get("P");
 			Set C = (Set) ((Map) ORFMAP.get( orfName )).get("C");

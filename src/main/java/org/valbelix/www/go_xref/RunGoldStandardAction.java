@@ -110,6 +110,9 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 				go_acc = new StringBuffer("0").append(go_acc).toString();
 			go_acc = new StringBuffer("GO:").append(go_acc).toString();
 			GONode node = GOCache.getInstance().getGONode(go_acc);
+			// A GOID the cache can't resolve is left out of the sets.
+			if (node == null)
+				continue;
 			set.add(node);
 		}
 		rs.close();
@@ -118,9 +121,12 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 	System.out.println("Done.\n");
 	
 	line = null;
+	br.close();
 	br = null;
 	rs = null;
+	stmt.close();
 	stmt = null;
+	conn.close();
 	conn = null;
 	System.gc();
 	
@@ -226,6 +232,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 		System.gc();
 	}
 	
+	conn.close();
 	conn = null;
 	// Returning null means Struts forwards to no view.
 	return null;

@@ -82,6 +82,9 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 		else throw new Exception(new StringBuffer("Got invalid aspect for line: ").append(line).toString());
 
 		GONode node = GOCache.getInstance().getGONode(goAcc);
+		// An accession the cache can't resolve is left out of the sets.
+		if (node == null)
+			continue;
 		set.add(node);
 	}
 	
@@ -192,6 +195,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 		System.gc();
 	}
 	
+	conn.close();
 	conn = null;
 	// Returning null means Struts forwards to no view.
 	return null;
