@@ -319,9 +319,10 @@ public class XRefDBNoSGDOnlyConfident {
 		} catch( Exception e ) {
 			System.out.println("Got an exception: " + e.getMessage());
 			System.out.println( e );
+			System.exit(1);
 		}
 		System.out.println("Done!");
-		// Runs even after an exception, so the exit status is 0 either way.
+		// Reached only when the table was built, so the exit status is 0 only then.
 		System.exit(0);
 	}
 }

@@ -373,8 +373,8 @@ public class XRefDatabaseGenerator {
     
     // main method
     public static void main(String args[]){
-        // Any exception ends the run at that point. A partly written table may be left behind,
-        // "Done!" is still printed and the exit status is 0.
+        // Any exception ends the run at that point with exit status 1. A partly written table may
+        // be left behind.
         try{
             // constructor
             XRefDatabaseGenerator xrdg = new XRefDatabaseGenerator();
@@ -385,6 +385,7 @@ public class XRefDatabaseGenerator {
         catch(Exception e){
             System.out.println("Got an exception: " + e.getMessage());
             System.out.println(e);
+            System.exit(1);
         }
     
         System.out.println("Done!");

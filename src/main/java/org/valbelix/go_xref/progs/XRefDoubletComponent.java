@@ -297,8 +297,8 @@ public class XRefDoubletComponent {
     
     // main method
     public static void main(String args[]){
-        // Any exception is printed and the run ends with "Done!" and exit status 0. Rows inserted
-        // before the failure remain.
+        // Any exception is printed and the run ends with exit status 1. Rows inserted before the
+        // failure remain.
         try{
             // constructor
             XRefDoubletComponent xrdg = new XRefDoubletComponent();
@@ -309,6 +309,7 @@ public class XRefDoubletComponent {
         catch(Exception e){
             System.out.println("Got an exception: " + e.getMessage());
             System.out.println(e);
+            System.exit(1);
         }
     
         System.out.println("Done!");

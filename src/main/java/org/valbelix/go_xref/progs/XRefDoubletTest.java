@@ -294,8 +294,8 @@ public class XRefDoubletTest {
     }
 
     /**
-     * Any exception is printed, then "Done!" is printed and the JVM exits with status 0 either
-     * way.
+     * Any exception is printed and the JVM exits with status 1; otherwise "Done!" is printed and it
+     * exits with status 0.
      */
     public static void main(String[] args)  {
 
@@ -307,6 +307,7 @@ public class XRefDoubletTest {
         } catch (Exception e) {
             System.out.println("Got an exception: "+e.getMessage());
             System.out.println(e);
+            System.exit(1);
         }
 
         System.out.println("Done!");

@@ -394,7 +394,8 @@ public class GOProbabilities {
 			return ALL_FUNCTIONS;
 		}
 		
-		ALL_FUNCTIONS = new HashSet();
+		// Filled apart and kept only once complete, so a failed load is tried again on the next call.
+		Set functions = new HashSet();
 		
 		if (conn == null) {
 			conn = DBConnectionManager.getConnection("go_xref");
@@ -410,13 +411,14 @@ public class GOProbabilities {
 				// An accession missing from GOCache aborts the whole load.
 				throw new Exception(new StringBuffer("Could not find GO Node: ").append(rs.getString(1)).toString());
 			}
-			ALL_FUNCTIONS.add(fNode);
+			functions.add(fNode);
 		}
 		rs.close();
 		rs = null;
 		stmt.close();
 		stmt = null;
 		
+		ALL_FUNCTIONS = functions;
 		return ALL_FUNCTIONS;
 		
 	}
