@@ -24,7 +24,13 @@ public class SuperfamilyActionsTest {
 
 	@Test
 	public void allFunctionsThenProbabilityOfSuperfamilyGivenFunction() throws Exception {
-		run("AllFunctionsForSuperfamilies", "AllFunctionsForSuperfamilies");
+		// a function of 1abc that GO does not know is not counted
+		TestDatabase.update("INSERT INTO scop.pdb2go_20041028 VALUES ('1abc','GO:9999999',3)");
+		try {
+			run("AllFunctionsForSuperfamilies", "AllFunctionsForSuperfamilies");
+		} finally {
+			TestDatabase.update("DELETE FROM scop.pdb2go_20041028 WHERE goAcc = 'GO:9999999'");
+		}
 		assertEquals(Arrays.asList("300|3", "310|1"), rows("SELECT sfID, count FROM go_xref.AllFunctionsForSuperfamilies WHERE goAcc = 'GO:0003824' ORDER BY sfID"));
 		assertEquals(Collections.singletonList("8"), rows("SELECT COUNT(*) FROM go_xref.AllFunctionsForSuperfamilies"));
 		run("ProbabilityofSuperfamilyGivenFunction");

@@ -65,6 +65,8 @@ public class AllFunctionsForSuperfamilies extends Action {
                         String go_acc = gRs.getString(1);
                         
                         GONode fNode = GOCache.getInstance().getGONode(go_acc);
+                        // An accession the cache can't resolve is not counted.
+                        if(fNode == null) continue;
                         // Counts the term itself plus every ancestor. The overall root and the
                         // function aspect root are dropped because every function annotation would
                         // share them.
