@@ -34,88 +34,93 @@ public class EvaluateProbabilityPredictions extends Action {
 		String cutoff = request.getParameter("cutoff");
 		
 		Connection conn = DBConnectionManager.getConnection( "go_xref" );
+		try {
         
-        PreparedStatement stmt = null;
-        ResultSet rs = null;
+	        PreparedStatement stmt = null;
+	        ResultSet rs = null;
         
-		// boundaries of the PofF ranges to report
-		double[] foo = {
-			0.0000001,
-			0.000001,
-			0.00001,
-			0.0001,
-			0.001,
-			0.01,
-			0.1,
-			1
-		};
+			// boundaries of the PofF ranges to report
+			double[] foo = {
+				0.0000001,
+				0.000001,
+				0.00001,
+				0.0001,
+				0.001,
+				0.01,
+				0.1,
+				1
+			};
 		
-		// Ranges are (foo[k], foo[k+1]], e.g. k=0 counts 0.0000001 < PofF <= 0.000001. There are
-		// seven ranges, and PofF at or below 0.0000001 is never counted.
-		for( int k = 0; k < foo.length-1; k++ ) {
-			double i = foo[k];
-			double j = foo[k+1];
+			// Ranges are (foo[k], foo[k+1]], e.g. k=0 counts 0.0000001 < PofF <= 0.000001. There are
+			// seven ranges, and PofF at or below 0.0000001 is never counted.
+			for( int k = 0; k < foo.length-1; k++ ) {
+				double i = foo[k];
+				double j = foo[k+1];
 			
-			// print the lower bound of this range
-			System.out.print( new StringBuffer( String.valueOf(i) ).append( "\t" ).toString() );
+				// print the lower bound of this range
+				System.out.print( new StringBuffer( String.valueOf(i) ).append( "\t" ).toString() );
 
-			// count all predictions in this range
-			String sql = new StringBuffer("SELECT count(*) FROM ").
-				append( testResultsTable ).
-				append( " WHERE PofF > " ).
-				append( i ).
-				append( " AND PofF <= " ).
-				append( j ).
-				toString();
+				// count all predictions in this range
+				String sql = new StringBuffer("SELECT count(*) FROM ").
+					append( testResultsTable ).
+					append( " WHERE PofF > " ).
+					append( i ).
+					append( " AND PofF <= " ).
+					append( j ).
+					toString();
 			
-			stmt = conn.prepareStatement( sql );
-	        rs = stmt.executeQuery();
-	        rs.next();
+				stmt = conn.prepareStatement( sql );
+		        rs = stmt.executeQuery();
+		        rs.next();
 
-			System.out.print( new StringBuffer( String.valueOf( rs.getInt( 1 ) ) ).append( "\t" ).toString() );
+				System.out.print( new StringBuffer( String.valueOf( rs.getInt( 1 ) ) ).append( "\t" ).toString() );
 			
-			rs.close();
+				rs.close();
+				rs = null;
+				stmt.close();
+				stmt = null;
+			
+				// count the predictions in this range that reach the cutoff
+				sql = new StringBuffer("SELECT count(*) FROM ").
+					append( testResultsTable ).
+					append( " WHERE PofF > " ).
+					append( i ).
+					append( " AND PofF <= " ).
+					append( j ).
+					append( " AND maxFraction >= ?" ).
+					toString();
+			
+				stmt = conn.prepareStatement( sql );
+				// The cutoff is bound as a string and compared against maxFraction with ">=".
+				stmt.setString( 1, cutoff );
+		        rs = stmt.executeQuery();
+		        rs.next();
+
+				System.out.print( new StringBuffer( String.valueOf( rs.getInt( 1 ) ) ).append( "\t" ).toString() );
+			
+			
+				rs.close();
+				rs = null;
+				stmt.close();
+				stmt = null;
+			
+			
+				// Each output line is lower bound, total count and count at or above the cutoff,
+				// separated by tabs.
+				System.out.print( "\n" );
+			}
+		
+			System.out.println("Done.\n");
+		
 			rs = null;
-			stmt.close();
 			stmt = null;
-			
-			// count the predictions in this range that reach the cutoff
-			sql = new StringBuffer("SELECT count(*) FROM ").
-				append( testResultsTable ).
-				append( " WHERE PofF > " ).
-				append( i ).
-				append( " AND PofF <= " ).
-				append( j ).
-				append( " AND maxFraction >= ?" ).
-				toString();
-			
-			stmt = conn.prepareStatement( sql );
-			// The cutoff is bound as a string and compared against maxFraction with ">=".
-			stmt.setString( 1, cutoff );
-	        rs = stmt.executeQuery();
-	        rs.next();
-
-			System.out.print( new StringBuffer( String.valueOf( rs.getInt( 1 ) ) ).append( "\t" ).toString() );
-			
-			
-			rs.close();
-			rs = null;
-			stmt.close();
-			stmt = null;
-			
-			
-			// Each output line is lower bound, total count and count at or above the cutoff,
-			// separated by tabs.
-			System.out.print( "\n" );
+		
+			conn.close();
+			conn = null;
+			return null;
+		} finally {
+			if( conn != null ) conn.close();
 		}
-		
-		System.out.println("Done.\n");
-		
-		rs = null;
-		stmt = null;
-		
-		conn = null;
-		return null;
 	}
 
 }

@@ -34,68 +34,72 @@ public class EvaluatecombinedRankScoresWithBranches extends Action {
 
 
 		Connection conn = DBConnectionManager.getConnection( "go_xref" );
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
+		try {
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
 
 
-		//-- Get orfNames
-		String sqlStr = new StringBuffer("SELECT DISTINCT orfName FROM ").append(PREDICTION_TABLE).toString();
-		stmt = conn.prepareStatement( sqlStr );
-		rs = stmt.executeQuery();
-		while( rs.next() ) {
-			String orfName = rs.getString( 1 );
-			System.out.println( new StringBuffer("Parsing ").append(orfName).append("...").toString() );
+			//-- Get orfNames
+			String sqlStr = new StringBuffer("SELECT DISTINCT orfName FROM ").append(PREDICTION_TABLE).toString();
+			stmt = conn.prepareStatement( sqlStr );
+			rs = stmt.executeQuery();
+			while( rs.next() ) {
+				String orfName = rs.getString( 1 );
+				System.out.println( new StringBuffer("Parsing ").append(orfName).append("...").toString() );
 
-			//-- Make empty array
-			double tmparr[] = new double[100];
-			// -1.0 fills the slots past the rows returned, so they never reach 0.5.
-			for(int i = 0; i < tmparr.length; i++) tmparr[i] = -1.0;
-			ORFMAP.put( orfName, tmparr );
+				//-- Make empty array
+				double tmparr[] = new double[100];
+				// -1.0 fills the slots past the rows returned, so they never reach 0.5.
+				for(int i = 0; i < tmparr.length; i++) tmparr[i] = -1.0;
+				ORFMAP.put( orfName, tmparr );
 
-			sqlStr = new StringBuffer("SELECT maxFraction FROM ").append(PREDICTION_TABLE).append(" WHERE orfName = ? " +
-					"ORDER BY (goRank * goRank * goRank * larsRank) LIMIT 100").toString();
-			PreparedStatement stmt2 = conn.prepareStatement( sqlStr );
-			stmt2.setString( 1, orfName );
-			ResultSet rs2 = stmt2.executeQuery();
-			int counter = 0;
-			while( rs2.next() ) {
-				tmparr[counter] = rs2.getDouble(1);
-				counter++;
+				sqlStr = new StringBuffer("SELECT maxFraction FROM ").append(PREDICTION_TABLE).append(" WHERE orfName = ? " +
+						"ORDER BY (goRank * goRank * goRank * larsRank) LIMIT 100").toString();
+				PreparedStatement stmt2 = conn.prepareStatement( sqlStr );
+				stmt2.setString( 1, orfName );
+				ResultSet rs2 = stmt2.executeQuery();
+				int counter = 0;
+				while( rs2.next() ) {
+					tmparr[counter] = rs2.getDouble(1);
+					counter++;
+				}
+				rs2.close();
+				rs2 = null;
+				stmt2.close();
+				stmt2 = null;
 			}
-			rs2.close();
-			rs2 = null;
-			stmt2.close();
-			stmt2 = null;
-		}
-		rs.close();
-		stmt.close();
+			rs.close();
+			stmt.close();
 
 
-		Set orfSet = ORFMAP.keySet();
-		int TOTAL = orfSet.size();
+			Set orfSet = ORFMAP.keySet();
+			int TOTAL = orfSet.size();
 
-		for( int i = 1; i <= 100; i++ ) {
-			//-- How many of these exist in this number?
-			int counter = 0;
-			Iterator iter = orfSet.iterator();
-			while( iter.hasNext() ) {
-				String orfName = (String) iter.next();
-				double tmparr[] = (double[]) ORFMAP.get( orfName );
-				for(int k = 0; k < i; k++) {
-					if( tmparr[k] >= 0.5 ) {
-						counter++;
-						break;
+			for( int i = 1; i <= 100; i++ ) {
+				//-- How many of these exist in this number?
+				int counter = 0;
+				Iterator iter = orfSet.iterator();
+				while( iter.hasNext() ) {
+					String orfName = (String) iter.next();
+					double tmparr[] = (double[]) ORFMAP.get( orfName );
+					for(int k = 0; k < i; k++) {
+						if( tmparr[k] >= 0.5 ) {
+							counter++;
+							break;
+						}
 					}
 				}
+				// With no orfs, TOTAL is 0 and every ratio prints as NaN.
+				System.out.println( new StringBuffer().append(i).append("\t").append(counter).append("\t").append((double) counter/(double)TOTAL).toString() );
 			}
-			// With no orfs, TOTAL is 0 and every ratio prints as NaN.
-			System.out.println( new StringBuffer().append(i).append("\t").append(counter).append("\t").append((double) counter/(double)TOTAL).toString() );
+
+
+
+
+			return null;
+		} finally {
+			conn.close();
 		}
-
-
-
-
-		return null;
 	}
 
 }
