@@ -26,7 +26,7 @@ public class DoubletUtilsTest {
 			assertEquals("Could not get B...", e.getMessage());
 		}
 		// the error closes the connection it opened
-		assertEquals(open, TestServer.connections());
+		assertEquals(0, TestServer.left(open));
 	}
 
 }
