@@ -60,7 +60,12 @@ public class TestServer {
 		int open = connections();
 		int status = request("/" + action + ".do", null).getResponseCode();
 		if (status != 200) throw new AssertionError(action + " answered " + status);
-		int left = left(open);
+		// the server may take a moment to drop a connection that the action closed
+		int left = connections() - open;
+		for (int i = 0; left > 0 && i < 20; i++) {
+			Thread.sleep(50);
+			left = connections() - open;
+		}
 		if (left > 0) throw new AssertionError(action + " left " + left + " connections open");
 	}
 
@@ -69,19 +74,6 @@ public class TestServer {
 	 */
 	public static int connections() throws Exception {
 		return Integer.parseInt(TestDatabase.rows("SELECT COUNT(*) - 1 FROM information_schema.PROCESSLIST").get(0));
-	}
-
-	/**
-	 * How many more connections than the given count stay open, given the server a moment to drop
-	 * those that were closed.
-	 */
-	public static int left(int open) throws Exception {
-		int left = connections() - open;
-		for (int i = 0; left > 0 && i < 20; i++) {
-			Thread.sleep(50);
-			left = connections() - open;
-		}
-		return left;
 	}
 
 	/**

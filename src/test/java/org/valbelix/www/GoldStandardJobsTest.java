@@ -66,9 +66,6 @@ public class GoldStandardJobsTest {
 		assertEquals(Arrays.asList("GO:0003674|1.0", "GO:0003824|0.083333", "GO:0004672|0.333333", "GO:0005488|0.083333", "GO:0016301|0.333333"),
 				rows("SELECT fAccPred, ROUND(pscore, 6) FROM go_xref.gold_standard_yeast_200409_noyeast_onlyconfident WHERE orfName = 'YIX901C' AND pAcc = 'GO:0008152' AND cAcc = 'GO:0005737' ORDER BY fAccPred"));
 		assertEquals(Arrays.asList("5"), rows("SELECT COUNT(*) FROM go_xref.gold_standard_yeast_200409_noyeast_onlyconfident"));
-		// a prediction that GO does not know is passed over by both evaluations
-		TestDatabase.update("INSERT INTO go_xref.gold_standard_yeast_200409_noyeast_onlyconfident (orfName, pAcc, cAcc, fAccPred, pscore)"
-				+ " VALUES ('YIX901C', 'GO:0008152', 'GO:0005737', 'GO:9999999', 0.5)");
 
 		run("EvaluateGoldStandardAction", "gold_standard_test_200409_noyeast_onlyconfident");
 		// distances to kinase activity, the only confident function

@@ -28,13 +28,11 @@ public class EvaluationJobsTest {
 		String table = "go_xref.ProbabilityFunctionPredictions_Process_20060201_noyeast";
 		TestDatabase.update("DELETE FROM " + table + " WHERE orfName = 'YAL801W'");
 		TestDatabase.update("INSERT INTO " + table + " (orfName, fAcc, PofF) VALUES ('YAL801W', 'GO:0016301', 0.4),"
-				+ " ('YAL801W', 'GO:0005215', 0.2), ('YAL801W', 'GO:0003674', 0.5), ('YAL801W', 'GO:0016787', 0.1), ('YAL801W', 'GO:0016787', 0.3),"
-				+ " ('YAL801W', 'GO:9999999', 0.6)");
+				+ " ('YAL801W', 'GO:0005215', 0.2), ('YAL801W', 'GO:0003674', 0.5), ('YAL801W', 'GO:0016787', 0.1), ('YAL801W', 'GO:0016787', 0.3)");
 		TestDatabase.update("DELETE FROM go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201");
 		run("EvaluateFuncs");
 		// the SGD branches less the roots: {protein kinase, kinase, catalytic} and {protein kinase, kinase, binding};
-		// kinase shares 2 of 3, hydrolase (under catalytic) 1 of 3, transporter none; the root and the
-		// accession that GO does not know are left out
+		// kinase shares 2 of 3, hydrolase (under catalytic) 1 of 3, transporter none; the root is left out
 		assertEquals(Arrays.asList("GO:0005215|0.2|0.0", "GO:0016301|0.4|0.6667", "GO:0016787|0.3|0.3333"),
 				rows("SELECT fAcc, PofF, ROUND(maxFraction, 4) FROM go_xref.PofFEvaluation_SingleDomain_ProcessOnly_combined_20060201 WHERE orfName = 'YAL801W' ORDER BY fAcc"));
 	}

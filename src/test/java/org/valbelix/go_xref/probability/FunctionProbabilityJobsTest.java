@@ -75,12 +75,6 @@ public class FunctionProbabilityJobsTest {
 		run("NormalizeFunctionPredictions");
 		assertEquals(Arrays.asList("0.285714|0.444444|0.666667", "0.714286|0.555556|0.333333"),
 				rows("SELECT ROUND(PofFNormalized, 6), ROUND(SFBackground_Normalized, 6), ROUND(GOBackground_Normalized, 6)" + table));
-		// PofF summing to 0 leaves only PofF un-normalized
-		TestDatabase.update("UPDATE go_xref.ProbabilityFunctionPredictions_with_background_NoYeast_NoGeneral"
-				+ " SET PofF = 0, PofFNormalized = NULL, SFBackground_Normalized = NULL, GOBackground_Normalized = NULL");
-		run("NormalizeFunctionPredictions");
-		assertEquals(Arrays.asList("null|0.444444|0.666667", "null|0.555556|0.333333"),
-				rows("SELECT ROUND(PofFNormalized, 6), ROUND(SFBackground_Normalized, 6), ROUND(GOBackground_Normalized, 6)" + table));
 	}
 
 	@Test

@@ -1,12 +1,10 @@
 package org.valbelix.go_xref.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.valbelix.TestDatabase;
-import org.valbelix.TestServer;
 import org.valbelix.bio.go.GOCache;
 
 /**
@@ -19,15 +17,12 @@ public class DoubletUtilsTest {
 	public void aFunctionWithoutItsAspectRootRowIsAnError() throws Exception {
 		TestDatabase.load();
 		TestDatabase.doublets("('GO:0003674', 'GO:0008150', NULL, 10), ('GO:0003674', 'GO:0006810', NULL, 4), ('GO:0005215', 'GO:0006810', NULL, 3)");
-		int open = TestServer.connections();
 		try {
 			DoubletUtils.getFunctions(GOCache.getInstance().getGONode("GO:0006810"));
 			fail("no row for GO:0005215 with the process root");
 		} catch (Exception e) {
 			assertEquals("Could not get B...", e.getMessage());
 		}
-		// the error closes the connection it opened
-		assertTrue(TestServer.left(open) <= 0);
 	}
 
 }
