@@ -60,7 +60,14 @@ public class TestServer {
 		int open = connections();
 		int status = request("/" + action + ".do", null).getResponseCode();
 		if (status != 200) throw new AssertionError(action + " answered " + status);
-		// the server may take a moment to drop a connection that the action closed
+		closed(action, open);
+	}
+
+	/**
+	 * Fails when more than the given count of connections stay open, once the server has had a
+	 * moment to drop those that were closed.
+	 */
+	private static void closed(String action, int open) throws Exception {
 		int left = connections() - open;
 		for (int i = 0; left > 0 && i < 20; i++) {
 			Thread.sleep(50);
@@ -94,9 +101,10 @@ public class TestServer {
 	}
 
 	/**
-	 * The JPEG that the path answers with, decoded.
+	 * The JPEG that the path answers with, decoded; the page must leave no database connection open.
 	 */
 	public static BufferedImage image(String path, String formBody) throws Exception {
+		int open = connections();
 		HttpURLConnection conn = request(path, formBody);
 		if (conn.getResponseCode() != 200 || !"image/jpeg".equals(conn.getContentType())) {
 			throw new AssertionError(path + " answered " + conn.getResponseCode() + " " + conn.getContentType());
@@ -104,6 +112,7 @@ public class TestServer {
 		InputStream in = conn.getInputStream();
 		BufferedImage image = ImageIO.read(in);
 		in.close();
+		closed(path, open);
 		return image;
 	}
 
