@@ -84,10 +84,12 @@ public class TestServer {
 	}
 
 	/**
-	 * Sends the GET request and gives back what the server printed to standard output meanwhile.
+	 * Sends the GET request and gives back what the server printed to standard output meanwhile;
+	 * the job must leave no database connection open.
 	 */
 	public static synchronized String printed(String path) throws Exception {
 		url(path);
+		int open = connections();
 		PrintStream out = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true, "UTF-8"));
@@ -97,6 +99,7 @@ public class TestServer {
 		} finally {
 			System.setOut(out);
 		}
+		closed(path, open);
 		return captured.toString("UTF-8");
 	}
 
