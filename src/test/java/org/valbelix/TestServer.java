@@ -67,19 +67,19 @@ public class TestServer {
 	 * Fails when more than the given count of connections stay open, once the server has had a
 	 * moment to drop those that were closed.
 	 */
-	private static void closed(String action, int open) throws Exception {
+	private static void closed(String job, int open) throws Exception {
 		int left = connections() - open;
 		for (int i = 0; left > 0 && i < 20; i++) {
 			Thread.sleep(50);
 			left = connections() - open;
 		}
-		if (left > 0) throw new AssertionError(action + " left " + left + " connections open");
+		if (left > 0) throw new AssertionError(job + " left " + left + " connections open");
 	}
 
 	/**
 	 * How many connections the server holds besides the one that asks.
 	 */
-	public static int connections() throws Exception {
+	private static int connections() throws Exception {
 		return Integer.parseInt(TestDatabase.rows("SELECT COUNT(*) - 1 FROM information_schema.PROCESSLIST").get(0));
 	}
 
