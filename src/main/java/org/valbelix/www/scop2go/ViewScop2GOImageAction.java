@@ -26,7 +26,7 @@ public class ViewScop2GOImageAction extends Action {
 				 HttpServletResponse response) throws Exception {
 
 	// SCOP node
-	int scopID = Integer.parseInt((String)request.getParameter("id"));
+	int scopID = Integer.parseInt(request.getParameter("id"));
 	ScopNode node = ScopNodeFactory.getInstance().getScopNode(scopID);
 
 	Map goMap = Scop2GOMapMaker.getInstance().getGOMap(node, 3);
