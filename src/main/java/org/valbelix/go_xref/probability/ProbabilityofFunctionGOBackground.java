@@ -352,7 +352,7 @@ public class ProbabilityofFunctionGOBackground extends Action {
 		stmt = null;
 		conn.close();
 		conn = null;
-		return (double)0.0;
+		return 0.0;
 	}
 	
 	
@@ -400,7 +400,7 @@ public class ProbabilityofFunctionGOBackground extends Action {
 		stmt = null;
 		conn.close();
 		conn = null;
-		return (double)0.0;
+		return 0.0;
 	}
 	
 	
@@ -447,7 +447,7 @@ public class ProbabilityofFunctionGOBackground extends Action {
 		stmt = null;
 		conn.close();
 		conn = null;
-		return (double)0.0;
+		return 0.0;
 	}
 	
 	
@@ -497,7 +497,7 @@ public class ProbabilityofFunctionGOBackground extends Action {
 		stmt = null;
 		conn.close();
 		conn = null;
-		return (double)0.0;
+		return 0.0;
 	}
 	
 	
@@ -544,7 +544,7 @@ public class ProbabilityofFunctionGOBackground extends Action {
 		stmt = null;
 		conn.close();
 		conn = null;
-		return (double)0.0;
+		return 0.0;
 	}
 	
 	
@@ -589,7 +589,7 @@ public class ProbabilityofFunctionGOBackground extends Action {
 		stmt = null;
 		conn.close();
 		conn = null;
-		return (double)0.0;
+		return 0.0;
 		
 	}
 	

@@ -56,7 +56,7 @@ public class ProbabilityofFunctionGenerator extends Action {
                 
                 
                 // Get the GOnode for the current function from cache
-                GONode funcNode = (GONode)GOCache.getInstance().getGONode( goAcc );
+                GONode funcNode = GOCache.getInstance().getGONode( goAcc );
                 
                 
                 // Get all the children of the current function
