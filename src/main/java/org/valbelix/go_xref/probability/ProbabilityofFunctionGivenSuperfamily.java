@@ -145,7 +145,7 @@ public class ProbabilityofFunctionGivenSuperfamily extends Action {
 					
 					// This holds the background fraction for this function node. A value of 0 makes
 					// the ratio below Infinity rather than throwing.
-					double pOfProcess = gRs.getDouble (1);
+					double pOfFunction = gRs.getDouble (1);
 					gRs.close ();
 					gStmt.close ();
 				
@@ -154,11 +154,11 @@ public class ProbabilityofFunctionGivenSuperfamily extends Action {
 					System.out.println ("GO Function : " + node.getName () + " (" + node.getAccession () + ")");
 					System.out.println ("\tTotal PDBs in superfamily: " + PDB_COUNT);
 					System.out.println ("\tTotal PDBs in superfamily with this function: " + nodeCount);
-					System.out.println ("\t\tP(function) = " + pOfProcess);
+					System.out.println ("\t\tP(function) = " + pOfFunction);
 					// For example, 3 of 12 PDB entries give 0.25, and with a background of 0.05 the
 					// ratio is 5.0.
 					System.out.println ("\t\tP(function|SF) = " + nodeCount / PDB_COUNT);
-					System.out.println ("\t\tP(function|SF) / P(function) = " + ((nodeCount / PDB_COUNT) / pOfProcess) + "\n");
+					System.out.println ("\t\tP(function|SF) / P(function) = " + ((nodeCount / PDB_COUNT) / pOfFunction) + "\n");
 					
 					// write the data to DB
 					sql = "INSERT INTO PofFunctionGivenSuperfamily ("
@@ -177,9 +177,9 @@ public class ProbabilityofFunctionGivenSuperfamily extends Action {
 					PreparedStatement iStmt = conn.prepareStatement (sql);
 					iStmt.setInt (1, superfamily.getSunid ());
 					iStmt.setString (2, node.getAccession ());
-					iStmt.setDouble (3, pOfProcess);
+					iStmt.setDouble (3, pOfFunction);
 					iStmt.setDouble (4, nodeCount / PDB_COUNT);
-					iStmt.setDouble (5, (nodeCount / PDB_COUNT) / pOfProcess);
+					iStmt.setDouble (5, (nodeCount / PDB_COUNT) / pOfFunction);
 					iStmt.executeUpdate ();
 					
 					iStmt.close ();
