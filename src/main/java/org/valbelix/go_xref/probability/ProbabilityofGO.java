@@ -47,8 +47,8 @@ public class ProbabilityofGO extends Action {
 			rs = stmt.executeQuery();
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
-				GONode funcNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println("PROCESSING: " + funcNode.getAccession()+"["+funcNode.getName()+"]");
+				GONode goNode = GOCache.getInstance().getGONode(goAcc);
+				System.out.println("PROCESSING: " + goNode.getAccession()+"["+goNode.getName()+"]");
 				
 				// Build the gp set for the function node
 				Set geneProducts = new HashSet();
@@ -60,7 +60,7 @@ public class ProbabilityofGO extends Action {
 					" INNER JOIN mygo_200409.gene_product AS gp on gp.id = a.gene_product_id"+
 					" WHERE a.term_id = ? AND a.is_not = 0 AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 				PreparedStatement gpStmt = conn.prepareStatement(sql);
-				gpStmt.setInt(1, funcNode.getId());
+				gpStmt.setInt(1, goNode.getId());
 				ResultSet gpRs = gpStmt.executeQuery();
 				while(gpRs.next()) {
 					String gpID = gpRs.getString(1);
@@ -72,7 +72,7 @@ public class ProbabilityofGO extends Action {
 				gpStmt = null;
 				
 				// Put the function GO Node and its linked gps in the master gp map
-				MASTER_GO_GP_MAP.put(funcNode, geneProducts);
+				MASTER_GO_GP_MAP.put(goNode, geneProducts);
 			}
 			
 			// Loop through our master map and build the final list of
@@ -80,18 +80,18 @@ public class ProbabilityofGO extends Action {
 			// calculation for the function
 			Iterator iter = MASTER_GO_GP_MAP.keySet().iterator();
 			while(iter.hasNext()) {
-				GONode funcNode = (GONode)iter.next();
+				GONode goNode = (GONode)iter.next();
 				
-				// Get a set of all the go nodes that are children of the funcNode
-				Set nodeSet = GOUtils.getAllChildren(funcNode);
+				// Get a set of all the go nodes that are children of the goNode
+				Set nodeSet = GOUtils.getAllChildren(goNode);
 				// The term itself is added so its own direct annotations count, not only those of its
 				// descendants.
-				nodeSet.add(funcNode);
+				nodeSet.add(goNode);
 				
 				// Loop through the set, and grab the genproducts associated
 				// with all the nodes in the set. This is the list of gene
 				// products that should be associated, through a linear
-				// DAG, with funcNode
+				// DAG, with goNode
 				// This set (geneProducts) can serve as the N in our probability
 				// calculation
 				Set geneProducts = new HashSet();
@@ -117,14 +117,14 @@ public class ProbabilityofGO extends Action {
 				// Insert this acc and its associated gp count into our table
 				sql = "INSERT INTO PofGO (acc, aspect, N) VALUES (?, ?, ?)";
 				PreparedStatement iStmt = conn.prepareStatement(sql);
-				iStmt.setString(1, funcNode.getAccession());
+				iStmt.setString(1, goNode.getAccession());
 				// Aspect codes 1, 2 and 3 are stored as P, C and F. A term with any other aspect gets
 				// no row.
-				if(funcNode.getAspect() == 1) {
+				if(goNode.getAspect() == 1) {
 					iStmt.setString(2, "P");
-				} else if(funcNode.getAspect() == 2) {
+				} else if(goNode.getAspect() == 2) {
 					iStmt.setString(2, "C");
-				} else if(funcNode.getAspect() == 3) {
+				} else if(goNode.getAspect() == 3) {
 					iStmt.setString(2, "F");
 				} else {
 					iStmt.close();
@@ -134,7 +134,7 @@ public class ProbabilityofGO extends Action {
 				iStmt.executeUpdate();
 				iStmt.close();
 				iStmt = null;
-				System.out.println("Adding: " + funcNode.getAccession() + " ["+funcNode.getName()+"]\t"+gpCount+"\n");
+				System.out.println("Adding: " + goNode.getAccession() + " ["+goNode.getName()+"]\t"+gpCount+"\n");
 
 			}
 			
