@@ -389,11 +389,11 @@ public class ProbabilityOfFunctionsGivenAll_20060123 extends Action
 
 			// the int conversion drops leading zeros, so pad the accession back to seven digits
 			while( go_acc.length() < 7 ) {
-				go_acc = new StringBuffer( "0" ).append( go_acc ).toString();
+				go_acc = "0" + go_acc;
 			}
 
 			
-			go_acc = new StringBuffer( "GO:" ).append( go_acc ).toString();
+			go_acc = "GO:" + go_acc;
 			
 			
 			GONode node = GOCache.getInstance().getGONode( go_acc );

@@ -166,13 +166,13 @@ public class ProbabilityofComponentGivenSuperfamily extends Action
 						double pOfComp = gRs.getDouble( 1 );
 
 						
-						System.out.println( new StringBuffer( "Superfamily: " ).append( superfamily.getDescription() ).append( " (" ).append( superfamily.getSunid() ).append( ")" ).toString() );
-						System.out.println( new StringBuffer( "GO Comp : " ).append( node.getName() ).append( " (" ).append( node.getAccession() ).append( ")" ).toString() );
-						System.out.println( new StringBuffer( "\tTotal PDBs in superfamily: " ).append( PDB_COUNT ).toString() );
-						System.out.println( new StringBuffer( "\tTotal PDBs in superfamily with this comp: " ).append( nodeCount ).toString() );
-						System.out.println( new StringBuffer( "\t\tP(comp) = " ).append( pOfComp ).toString() );
-						System.out.println( new StringBuffer( "\t\tP(comp|SF) = " ).append( nodeCount / PDB_COUNT ).toString() );
-						System.out.println( new StringBuffer( "\t\tP(comp|SF) / P(comp) = " ).append( nodeCount / PDB_COUNT / pOfComp ).append( "\n" ).toString() );
+						System.out.println( "Superfamily: " + superfamily.getDescription() + " (" + superfamily.getSunid() + ")" );
+						System.out.println( "GO Comp : " + node.getName() + " (" + node.getAccession() + ")" );
+						System.out.println( "\tTotal PDBs in superfamily: " + PDB_COUNT );
+						System.out.println( "\tTotal PDBs in superfamily with this comp: " + nodeCount );
+						System.out.println( "\t\tP(comp) = " + pOfComp );
+						System.out.println( "\t\tP(comp|SF) = " + nodeCount / PDB_COUNT );
+						System.out.println( "\t\tP(comp|SF) / P(comp) = " + nodeCount / PDB_COUNT / pOfComp + "\n" );
 						
 						
 						sql = "INSERT INTO PofComponentGivenSuperfamily (sfID, cAcc, PofComponent, pOfComponentGivenSF, PofComponentGivenSFOVERPofComponent) VALUES (?, ?, ?, ?, ?)";

@@ -224,9 +224,9 @@ public class ProbabilityofComponentProcess extends Action
 						iStmt.close();
 						iStmt = null;
 					
-						System.out.println( new StringBuffer( "Component: " ).append( compNode.getName() ).append( "(" ).append( compNode.getAccession() ).append( ")" ).toString() );
-						System.out.println( new StringBuffer( "Process: " ).append( procNode.getName() ).append( "(" ).append( procNode.getAccession() ).append( ")" ).toString() );
-						System.out.println( new StringBuffer( "\t" ).append( gpCount ).append( "\t" ).append( gpCount / TOTAL_GENE_PRODUCTS ).append( "\n" ).toString() );
+						System.out.println( "Component: " + compNode.getName() + "(" + compNode.getAccession() + ")" );
+						System.out.println( "Process: " + procNode.getName() + "(" + procNode.getAccession() + ")" );
+						System.out.println( "\t" + gpCount + "\t" + gpCount / TOTAL_GENE_PRODUCTS + "\n" );
 					
 					}
 						

@@ -187,17 +187,16 @@ public class ProbabilityofComponentProcessNoYeast extends Action {
 					if(gpCount > 0) {								
 						
 						// gpCount is a double, so it is written as, for example, "12.0".
-						sql = new StringBuffer("INSERT INTO process_component_probabilities_200409_noyeast (pAcc, cAcc, geneProductCount, fractionOfTotal) VALUES ('")
-						.append(procNode.getAccession())
-						.append("', ")
-						.append("'")
-						.append(compNode.getAccession())
-						.append("', ")
-						.append(gpCount)
-						.append(", ")
-						.append(gpCount/TOTAL_GENE_PRODUCTS)
-						.append(")")
-						.toString();
+						sql = "INSERT INTO process_component_probabilities_200409_noyeast (pAcc, cAcc, geneProductCount, fractionOfTotal) VALUES ('" +
+						procNode.getAccession() +
+						"', " +
+						"'" +
+						compNode.getAccession() +
+						"', " +
+						gpCount +
+						", " +
+						gpCount/TOTAL_GENE_PRODUCTS +
+						")";
 						
 						PreparedStatement iStmt = conn.prepareStatement(sql);
 						iStmt.executeUpdate();
@@ -205,24 +204,9 @@ public class ProbabilityofComponentProcessNoYeast extends Action {
 						iStmt = null;
 						
 						
-						System.out.println(new StringBuffer("Component: ")
-								.append(compNode.getName())
-								.append("(")
-								.append(compNode.getAccession())
-								.append(")")
-								.toString());
-						System.out.println(new StringBuffer("Process: ")
-								.append(procNode.getName())
-								.append("(")
-								.append(procNode.getAccession())
-								.append(")")
-								.toString());
-						System.out.println(new StringBuffer("\t")
-								.append(gpCount)
-								.append("\t")
-								.append(gpCount/TOTAL_GENE_PRODUCTS)
-								.append("\n")
-								.toString());				
+						System.out.println("Component: " + compNode.getName() + "(" + compNode.getAccession() + ")");
+						System.out.println("Process: " + procNode.getName() + "(" + procNode.getAccession() + ")");
+						System.out.println("\t" + gpCount + "\t" + gpCount/TOTAL_GENE_PRODUCTS + "\n");				
 					}
 				}
 			}		
