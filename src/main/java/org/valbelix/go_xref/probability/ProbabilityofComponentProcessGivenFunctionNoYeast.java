@@ -200,13 +200,7 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
                 String funcName = (String)functionIter.next();
                 GONode funcNode = GOCache.getInstance().getGONode(funcName);
 
-                System.out.println(new StringBuffer().
-                                   append("Parsing function: ").
-                                   append(funcNode.getName()).
-                                   append("(").
-                                   append(funcNode.getAccession()).
-                                   append(")").
-                                   toString());
+                System.out.println("Parsing function: " + funcNode.getName() + "(" + funcNode.getAccession() + ")");
 
                 Set funcNodeSet = null;
                 // The node is added to its own descendant set, so annotations made directly to it are
@@ -235,10 +229,7 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
 
                 }
 
-                System.out.println(new StringBuffer().
-                                   append("\tTotal gene products for function: ").
-                                   append(gpsByFunc.size()).
-                                   toString());
+                System.out.println("\tTotal gene products for function: " + gpsByFunc.size());
                 // This is a per-function denominator. Functions with no gene products are skipped, so
                 // the division below never divides by zero.
                 double TOTAL_GENE_PRODUCTS = (double)gpsByFunc.size();
@@ -252,19 +243,17 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
                 while (gpsByFuncIter.hasNext()) {
 
                     String gpID = (String)gpsByFuncIter.next();
-                    sql = new StringBuffer().
-                          append("SELECT term.acc FROM mygo_200409.term AS term ").
-                          append("INNER JOIN mygo_200409.association AS ass ON term.id = ass.term_id ").
-                          append("INNER JOIN mygo_200409.evidence AS evi ON ass.id = evi.association_id ").
-                          append("INNER JOIN mygo_200409.gene_product AS gp on gp.id = ass.gene_product_id ").
-                          append("INNER JOIN mygo_200409.species AS sp ON gp.species_id = sp.id ").
-                          append("WHERE term.term_type = 'component' AND ass.is_not = 0 AND sp.ncbi_taxa_id <> 4932 ").
-                          append("AND term.is_obsolete = 0 AND term.name <> 'cellular_component' AND term.name <> 'top' ").
-                          append("AND ass.gene_product_id = ").
-                          append(gpID).
-                          append(" ").
-                          append("AND evi.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')").
-                          toString();
+                    sql = "SELECT term.acc FROM mygo_200409.term AS term " +
+                          "INNER JOIN mygo_200409.association AS ass ON term.id = ass.term_id " +
+                          "INNER JOIN mygo_200409.evidence AS evi ON ass.id = evi.association_id " +
+                          "INNER JOIN mygo_200409.gene_product AS gp on gp.id = ass.gene_product_id " +
+                          "INNER JOIN mygo_200409.species AS sp ON gp.species_id = sp.id " +
+                          "WHERE term.term_type = 'component' AND ass.is_not = 0 AND sp.ncbi_taxa_id <> 4932 " +
+                          "AND term.is_obsolete = 0 AND term.name <> 'cellular_component' AND term.name <> 'top' " +
+                          "AND ass.gene_product_id = " +
+                          gpID +
+                          " " +
+                          "AND evi.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 
                     PreparedStatement tmpStmt = conn.prepareStatement(sql);
                     ResultSet tmpRs = tmpStmt.executeQuery();
@@ -294,19 +283,17 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
                 while (gpsByFuncIter.hasNext()) {
 
                     String gpID = (String)gpsByFuncIter.next();
-                    sql = new StringBuffer().
-                          append("SELECT term.acc FROM mygo_200409.term AS term ").
-                          append("INNER JOIN mygo_200409.association AS ass ON term.id = ass.term_id ").
-                          append("INNER JOIN mygo_200409.evidence AS evi ON ass.id = evi.association_id ").
-                          append("INNER JOIN mygo_200409.gene_product AS gp on gp.id = ass.gene_product_id ").
-                          append("INNER JOIN mygo_200409.species AS sp ON gp.species_id = sp.id ").
-                          append("WHERE term.term_type = 'process' AND ass.is_not = 0 AND sp.ncbi_taxa_id <> 4932 ").
-                          append("AND term.is_obsolete = 0 AND term.name <> 'biological_process' AND term.name <> 'top' ").
-                          append("AND ass.gene_product_id = ").
-                          append(gpID).
-                          append(" ").
-                          append("AND evi.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')").
-                          toString();
+                    sql = "SELECT term.acc FROM mygo_200409.term AS term " +
+                          "INNER JOIN mygo_200409.association AS ass ON term.id = ass.term_id " +
+                          "INNER JOIN mygo_200409.evidence AS evi ON ass.id = evi.association_id " +
+                          "INNER JOIN mygo_200409.gene_product AS gp on gp.id = ass.gene_product_id " +
+                          "INNER JOIN mygo_200409.species AS sp ON gp.species_id = sp.id " +
+                          "WHERE term.term_type = 'process' AND ass.is_not = 0 AND sp.ncbi_taxa_id <> 4932 " +
+                          "AND term.is_obsolete = 0 AND term.name <> 'biological_process' AND term.name <> 'top' " +
+                          "AND ass.gene_product_id = " +
+                          gpID +
+                          " " +
+                          "AND evi.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 
                     PreparedStatement tmpStmt = conn.prepareStatement(sql);
                     ResultSet tmpRs = tmpStmt.executeQuery();
@@ -411,53 +398,33 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
                         // 0.25.
                         if (gpCount > 0) {
 
-                            sql = new StringBuffer().
-                                  append("INSERT INTO processcomponent_givenfunction_200409_noyeast ").
-                                  append("(fAcc, pAcc, cAcc, geneProductCount, fractionOfTotal) ").
-                                  append("VALUES (").
-                                  append("'").
-                                  append(funcNode.getAccession()).
-                                  append("', ").
-                                  append("'").
-                                  append(procNode.getAccession()).
-                                  append("', ").
-                                  append("'").
-                                  append(compNode.getAccession()).
-                                  append("', ").
-                                  append(gpCount).
-                                  append(", ").
-                                  append(gpCount / TOTAL_GENE_PRODUCTS).
-                                  append(")").
-                                  toString();
+                            sql = "INSERT INTO processcomponent_givenfunction_200409_noyeast " +
+                                  "(fAcc, pAcc, cAcc, geneProductCount, fractionOfTotal) " +
+                                  "VALUES (" +
+                                  "'" +
+                                  funcNode.getAccession() +
+                                  "', " +
+                                  "'" +
+                                  procNode.getAccession() +
+                                  "', " +
+                                  "'" +
+                                  compNode.getAccession() +
+                                  "', " +
+                                  gpCount +
+                                  ", " +
+                                  gpCount / TOTAL_GENE_PRODUCTS +
+                                  ")";
 
                             PreparedStatement iStmt = conn.prepareStatement(sql);
                             iStmt.executeUpdate();
                             iStmt.close();
                             iStmt = null;
 
-                            System.out.println(new StringBuffer().
-                                               append("Component: ").
-                                               append(compNode.getName()).
-                                               append("(").
-                                               append(compNode.getAccession()).
-                                               append(")").
-                                               toString());
+                            System.out.println("Component: " + compNode.getName() + "(" + compNode.getAccession() + ")");
 
-                            System.out.println(new StringBuffer().
-                                               append("Process: ").
-                                               append(procNode.getName()).
-                                               append("(").
-                                               append(procNode.getAccession()).
-                                               append(")").
-                                               toString());
+                            System.out.println("Process: " + procNode.getName() + "(" + procNode.getAccession() + ")");
 
-                            System.out.println(new StringBuffer().
-                                               append("\t").
-                                               append(gpCount).
-                                               append("\t").
-                                               append(gpCount / TOTAL_GENE_PRODUCTS).
-                                               append("\n").
-                                               toString());
+                            System.out.println("\t" + gpCount + "\t" + gpCount / TOTAL_GENE_PRODUCTS + "\n");
 
                         }
 

@@ -50,7 +50,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
 				GONode funcNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println(new StringBuffer("PROCESSING: ").append(funcNode.getAccession()).append("[").append(funcNode.getName()).append("]").toString());
+				System.out.println("PROCESSING: " + funcNode.getAccession() + "[" + funcNode.getName() + "]");
 				Set geneProducts = new HashSet();
 				
 				sql = "SELECT DISTINCT a.gene_product_id FROM mygo_200409.association AS a " +
@@ -89,7 +89,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
 				GONode funcNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println(new StringBuffer("PROCESSING: ").append(funcNode.getAccession()).append("[").append(funcNode.getName()).append("]").toString());
+				System.out.println("PROCESSING: " + funcNode.getAccession() + "[" + funcNode.getName() + "]");
 				Set geneProducts = new HashSet();
 				
 				sql = "SELECT DISTINCT a.gene_product_id FROM mygo_200409.association AS a " +
@@ -126,7 +126,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
 				GONode funcNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println(new StringBuffer("PROCESSING: ").append(funcNode.getAccession()).append("[").append(funcNode.getName()).append("]").toString());
+				System.out.println("PROCESSING: " + funcNode.getAccession() + "[" + funcNode.getName() + "]");
 				Set geneProducts = new HashSet();
 				
 				sql = "SELECT DISTINCT a.gene_product_id FROM mygo_200409.association AS a " +
@@ -221,13 +221,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 						iStmt.close();
 						iStmt = null;
 						
-						System.out.println(new StringBuffer("F:N/A P:")
-								.append(pNode.getAccession())
-								.append(" C:")
-								.append(cNode.getAccession())
-								.append(" P:")
-								.append(0)
-								.toString());
+						System.out.println("F:N/A P:" + pNode.getAccession() + " C:" + cNode.getAccession() + " P:" + 0);
 					// With no shared gene products there is nothing to divide by, so no function rows
 					// are written for this pair.
 					if(Ncp == 0) {
@@ -290,15 +284,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 						iStmt = null;
 						
 						// The second "P:" label prints the probability, not a process accession.
-						System.out.println(new StringBuffer("F:")
-								.append(fNode.getAccession())
-								.append(" P:")
-								.append(pNode.getAccession())
-								.append(" C:")
-								.append(cNode.getAccession())
-								.append(" P:")
-								.append((double)Ncpf/(double)Ncp)
-								.toString());
+						System.out.println("F:" + fNode.getAccession() + " P:" + pNode.getAccession() + " C:" + cNode.getAccession() + " P:" + (double)Ncpf/(double)Ncp);
 					}				
 				}
 			}		
