@@ -114,11 +114,10 @@ public class ProbabilityofComponentProcess extends Action
 				
 				Set gene_product_set = new HashSet();
 				
-				// Holds the process node despite the name cNode.
-				GONode cNode = GOCache.getInstance().getGONode( name );
+				GONode pNode = GOCache.getInstance().getGONode( name );
 				sql = "SELECT a.gene_product_id FROM mygo_200409.association AS a INNER JOIN mygo_200409.evidence AS b ON a.id = b.association_id WHERE a.term_id = ? AND a.is_not = 0 AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 				PreparedStatement gpStmt = conn.prepareStatement( sql );
-				gpStmt.setInt( 1, cNode.getId() );
+				gpStmt.setInt( 1, pNode.getId() );
 				ResultSet gpRs = gpStmt.executeQuery();
 				while( gpRs.next() ) {
 				
@@ -133,7 +132,7 @@ public class ProbabilityofComponentProcess extends Action
 				gpStmt = null;
 				
 				
-				MASTER_GENE_PRODUCTS.put( cNode, gene_product_set );
+				MASTER_GENE_PRODUCTS.put( pNode, gene_product_set );
 				
 			}
 			rs.close();

@@ -113,7 +113,7 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
                 processAccs.add(name);
 
                 Set gene_product_set = new HashSet();
-                GONode cNode = GOCache.getInstance().getGONode(name);
+                GONode pNode = GOCache.getInstance().getGONode(name);
                 sql = "SELECT a.gene_product_id " +
                                          "FROM mygo_200409.association AS a " +
                                          "INNER JOIN mygo_200409.evidence AS b ON a.id = b.association_id " +
@@ -123,7 +123,7 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
                                          "AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 
                 PreparedStatement gpStmt = conn.prepareStatement(sql);
-                gpStmt.setInt(1, cNode.getId());
+                gpStmt.setInt(1, pNode.getId());
                 ResultSet gpRs = gpStmt.executeQuery();
                 while (gpRs.next()) {
 
@@ -137,7 +137,7 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
                 gpStmt.close();
                 gpStmt = null;
 
-                MASTER_GENE_PRODUCTS.put(cNode, gene_product_set);
+                MASTER_GENE_PRODUCTS.put(pNode, gene_product_set);
 
             }
 
@@ -159,7 +159,7 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
                 functionAccs.add(name);
 
                 Set gene_product_set = new HashSet();
-                GONode cNode = GOCache.getInstance().getGONode(name);
+                GONode fNode = GOCache.getInstance().getGONode(name);
                 sql = "SELECT a.gene_product_id " +
                                          "FROM mygo_200409.association AS a " +
                                          "INNER JOIN mygo_200409.evidence AS b ON a.id = b.association_id " +
@@ -169,7 +169,7 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
                                          "AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 
                 PreparedStatement gpStmt = conn.prepareStatement(sql);
-                gpStmt.setInt(1, cNode.getId());
+                gpStmt.setInt(1, fNode.getId());
                 ResultSet gpRs = gpStmt.executeQuery();
                 while (gpRs.next()) {
 
@@ -183,7 +183,7 @@ public class ProbabilityofComponentProcessGivenFunctionNoYeast extends Action {
                 gpStmt.close();
                 gpStmt = null;
 
-                MASTER_GENE_PRODUCTS.put(cNode, gene_product_set);
+                MASTER_GENE_PRODUCTS.put(fNode, gene_product_set);
 
             }
 

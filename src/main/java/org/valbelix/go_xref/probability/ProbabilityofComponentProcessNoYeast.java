@@ -104,7 +104,7 @@ public class ProbabilityofComponentProcessNoYeast extends Action {
 				processAccs.add(name);
 				Set gene_product_set = new HashSet();
 				
-				GONode cNode = GOCache.getInstance().getGONode(name);
+				GONode pNode = GOCache.getInstance().getGONode(name);
 				
 			
 				sql = "SELECT a.gene_product_id FROM mygo_200409.association AS a " +
@@ -116,7 +116,7 @@ public class ProbabilityofComponentProcessNoYeast extends Action {
 						"AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 				
 				PreparedStatement gpStmt = conn.prepareStatement(sql);
-				gpStmt.setInt(1,cNode.getId());
+				gpStmt.setInt(1,pNode.getId());
 				ResultSet gpRs = gpStmt.executeQuery();
 				while(gpRs.next()) {
 					String gpID = gpRs.getString(1);
@@ -126,7 +126,7 @@ public class ProbabilityofComponentProcessNoYeast extends Action {
 				gpRs = null;
 				gpStmt.close();
 				gpStmt = null;
-				MASTER_GENE_PRODUCTS.put(cNode, gene_product_set);
+				MASTER_GENE_PRODUCTS.put(pNode, gene_product_set);
 			}		
 			rs.close();
 			rs = null;

@@ -49,8 +49,8 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 			
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
-				GONode funcNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println("PROCESSING: " + funcNode.getAccession() + "[" + funcNode.getName() + "]");
+				GONode pNode = GOCache.getInstance().getGONode(goAcc);
+				System.out.println("PROCESSING: " + pNode.getAccession() + "[" + pNode.getName() + "]");
 				Set geneProducts = new HashSet();
 				
 				sql = "SELECT DISTINCT a.gene_product_id FROM mygo_200409.association AS a " +
@@ -60,7 +60,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 				"AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 				
 				PreparedStatement gpStmt = conn.prepareStatement(sql);
-				gpStmt.setInt(1,funcNode.getId());
+				gpStmt.setInt(1,pNode.getId());
 				ResultSet gpRs = gpStmt.executeQuery();
 				while(gpRs.next()) {
 					String gpID = gpRs.getString(1);
@@ -70,7 +70,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 				gpRs = null;
 				gpStmt.close();
 				gpStmt = null;			
-				PROCESS_GO_GP_MAP.put(funcNode,geneProducts);			
+				PROCESS_GO_GP_MAP.put(pNode,geneProducts);			
 			}
 			
 			rs.close();
@@ -88,8 +88,8 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 			
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
-				GONode funcNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println("PROCESSING: " + funcNode.getAccession() + "[" + funcNode.getName() + "]");
+				GONode cNode = GOCache.getInstance().getGONode(goAcc);
+				System.out.println("PROCESSING: " + cNode.getAccession() + "[" + cNode.getName() + "]");
 				Set geneProducts = new HashSet();
 				
 				sql = "SELECT DISTINCT a.gene_product_id FROM mygo_200409.association AS a " +
@@ -99,7 +99,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 				"AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";			
 				
 				PreparedStatement gpStmt = conn.prepareStatement(sql);
-				gpStmt.setInt(1,funcNode.getId());
+				gpStmt.setInt(1,cNode.getId());
 				ResultSet gpRs = gpStmt.executeQuery();
 				while(gpRs.next()) {
 					String gpID = gpRs.getString(1);
@@ -109,7 +109,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 				gpRs = null;
 				gpStmt.close();
 				gpStmt = null;			
-				COMPONENT_GO_GP_MAP.put(funcNode,geneProducts);			
+				COMPONENT_GO_GP_MAP.put(cNode,geneProducts);			
 			}
 			
 			rs.close();
