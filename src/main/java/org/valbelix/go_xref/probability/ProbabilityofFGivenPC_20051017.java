@@ -49,8 +49,8 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 			
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
-				GONode funcNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println(new StringBuffer("PROCESSING: ").append(funcNode.getAccession()).append("[").append(funcNode.getName()).append("]").toString());
+				GONode pNode = GOCache.getInstance().getGONode(goAcc);
+				System.out.println("PROCESSING: " + pNode.getAccession() + "[" + pNode.getName() + "]");
 				Set geneProducts = new HashSet();
 				
 				sql = "SELECT DISTINCT a.gene_product_id FROM mygo_200409.association AS a " +
@@ -60,7 +60,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 				"AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 				
 				PreparedStatement gpStmt = conn.prepareStatement(sql);
-				gpStmt.setInt(1,funcNode.getId());
+				gpStmt.setInt(1,pNode.getId());
 				ResultSet gpRs = gpStmt.executeQuery();
 				while(gpRs.next()) {
 					String gpID = gpRs.getString(1);
@@ -70,7 +70,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 				gpRs = null;
 				gpStmt.close();
 				gpStmt = null;			
-				PROCESS_GO_GP_MAP.put(funcNode,geneProducts);			
+				PROCESS_GO_GP_MAP.put(pNode,geneProducts);			
 			}
 			
 			rs.close();
@@ -88,8 +88,8 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 			
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
-				GONode funcNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println(new StringBuffer("PROCESSING: ").append(funcNode.getAccession()).append("[").append(funcNode.getName()).append("]").toString());
+				GONode cNode = GOCache.getInstance().getGONode(goAcc);
+				System.out.println("PROCESSING: " + cNode.getAccession() + "[" + cNode.getName() + "]");
 				Set geneProducts = new HashSet();
 				
 				sql = "SELECT DISTINCT a.gene_product_id FROM mygo_200409.association AS a " +
@@ -99,7 +99,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 				"AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";			
 				
 				PreparedStatement gpStmt = conn.prepareStatement(sql);
-				gpStmt.setInt(1,funcNode.getId());
+				gpStmt.setInt(1,cNode.getId());
 				ResultSet gpRs = gpStmt.executeQuery();
 				while(gpRs.next()) {
 					String gpID = gpRs.getString(1);
@@ -109,7 +109,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 				gpRs = null;
 				gpStmt.close();
 				gpStmt = null;			
-				COMPONENT_GO_GP_MAP.put(funcNode,geneProducts);			
+				COMPONENT_GO_GP_MAP.put(cNode,geneProducts);			
 			}
 			
 			rs.close();
@@ -126,7 +126,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
 				GONode funcNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println(new StringBuffer("PROCESSING: ").append(funcNode.getAccession()).append("[").append(funcNode.getName()).append("]").toString());
+				System.out.println("PROCESSING: " + funcNode.getAccession() + "[" + funcNode.getName() + "]");
 				Set geneProducts = new HashSet();
 				
 				sql = "SELECT DISTINCT a.gene_product_id FROM mygo_200409.association AS a " +
@@ -221,13 +221,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 						iStmt.close();
 						iStmt = null;
 						
-						System.out.println(new StringBuffer("F:N/A P:")
-								.append(pNode.getAccession())
-								.append(" C:")
-								.append(cNode.getAccession())
-								.append(" P:")
-								.append(0)
-								.toString());
+						System.out.println("F:N/A P:" + pNode.getAccession() + " C:" + cNode.getAccession() + " P:" + 0);
 					// With no shared gene products there is nothing to divide by, so no function rows
 					// are written for this pair.
 					if(Ncp == 0) {
@@ -290,15 +284,7 @@ public class ProbabilityofFGivenPC_20051017 extends Action {
 						iStmt = null;
 						
 						// The second "P:" label prints the probability, not a process accession.
-						System.out.println(new StringBuffer("F:")
-								.append(fNode.getAccession())
-								.append(" P:")
-								.append(pNode.getAccession())
-								.append(" C:")
-								.append(cNode.getAccession())
-								.append(" P:")
-								.append((double)Ncpf/(double)Ncp)
-								.toString());
+						System.out.println("F:" + fNode.getAccession() + " P:" + pNode.getAccession() + " C:" + cNode.getAccession() + " P:" + (double)Ncpf/(double)Ncp);
 					}				
 				}
 			}		
