@@ -48,8 +48,8 @@ public class ProbabilityofProcessComponent_20051013 extends Action {
 			rs = stmt.executeQuery();
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
-				GONode goNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println("PROCESSING: " + goNode.getAccession()+"["+goNode.getName()+"]");
+				GONode pNode = GOCache.getInstance().getGONode(goAcc);
+				System.out.println("PROCESSING: " + pNode.getAccession()+"["+pNode.getName()+"]");
 				
 				// Build the gp set for the function node
 				Set geneProducts = new HashSet();
@@ -60,7 +60,7 @@ public class ProbabilityofProcessComponent_20051013 extends Action {
 					" INNER JOIN mygo_200409.gene_product AS gp on gp.id = a.gene_product_id"+
 					" WHERE a.term_id = ? AND a.is_not = 0 AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 				PreparedStatement gpStmt = conn.prepareStatement(sql);
-				gpStmt.setInt(1, goNode.getId());
+				gpStmt.setInt(1, pNode.getId());
 				ResultSet gpRs = gpStmt.executeQuery();
 				while(gpRs.next()) {
 					String gpID = gpRs.getString(1);
@@ -72,7 +72,7 @@ public class ProbabilityofProcessComponent_20051013 extends Action {
 				gpStmt = null;
 				
 				// Put the function GO Node and its linked gps in the master gp map
-				PROCESS_GO_GP_MAP.put(goNode, geneProducts);
+				PROCESS_GO_GP_MAP.put(pNode, geneProducts);
 			}
 			rs.close();
 			stmt.close();
@@ -87,8 +87,8 @@ public class ProbabilityofProcessComponent_20051013 extends Action {
 			rs = stmt.executeQuery();
 			while(rs.next()) {
 				String goAcc = rs.getString(1);
-				GONode goNode = GOCache.getInstance().getGONode(goAcc);
-				System.out.println("PROCESSING: " + goNode.getAccession()+"["+goNode.getName()+"]");
+				GONode cNode = GOCache.getInstance().getGONode(goAcc);
+				System.out.println("PROCESSING: " + cNode.getAccession()+"["+cNode.getName()+"]");
 				
 				// Build the gp set for the function node
 				Set geneProducts = new HashSet();
@@ -97,7 +97,7 @@ public class ProbabilityofProcessComponent_20051013 extends Action {
 					" INNER JOIN mygo_200409.gene_product AS gp on gp.id = a.gene_product_id"+
 					" WHERE a.term_id = ? AND a.is_not = 0 AND b.code IN ('TAS', 'IDA', 'IMP', 'IGI', 'IPI')";
 				PreparedStatement gpStmt = conn.prepareStatement(sql);
-				gpStmt.setInt(1, goNode.getId());
+				gpStmt.setInt(1, cNode.getId());
 				ResultSet gpRs = gpStmt.executeQuery();
 				while(gpRs.next()) {
 					String gpID = gpRs.getString(1);
@@ -109,7 +109,7 @@ public class ProbabilityofProcessComponent_20051013 extends Action {
 				gpStmt = null;
 				
 				// Put the function GO Node and its linked gps in the master gp map
-				COMPONENT_GO_GP_MAP.put(goNode, geneProducts);
+				COMPONENT_GO_GP_MAP.put(cNode, geneProducts);
 			}
 			rs.close();
 			stmt.close();
