@@ -45,12 +45,12 @@ public class BuildCombinedRankScores extends Action
             PreparedStatement stmt = null;
             ResultSet rs = null;
         
-            String sqlStr = new StringBuffer( "SELECT DISTINCT orfName FROM " ).append( STRUC_PREDICTION_TABLE ).append( " WHERE method = 'abi'" ).toString();
+            String sqlStr = "SELECT DISTINCT orfName FROM " + STRUC_PREDICTION_TABLE + " WHERE method = 'abi'";
             stmt = conn.prepareStatement( sqlStr );
             rs = stmt.executeQuery();
             while( rs.next() ) {
                 String orfName = rs.getString( 1 );
-                System.out.println( new StringBuffer( "Parsing " ).append( orfName ).append( "..." ).toString() );
+                System.out.println( "Parsing " + orfName + "..." );
             
                 // A repeated name would otherwise replace the predictions already collected for that
                 // ORF.
@@ -61,7 +61,7 @@ public class BuildCombinedRankScores extends Action
                 ORFMAP.put( orfName, predMap );
             
                 // ordered by larsConfidence and scopPscore, so the counter gives the structure rank
-                sqlStr = new StringBuffer( "SELECT predFuncAcc, distance FROM " ).append( STRUC_PREDICTION_TABLE ).append( " WHERE orfName = ? AND method = 'abi' ORDER BY larsConfidence, scopPscore" ).toString();
+                sqlStr = "SELECT predFuncAcc, distance FROM " + STRUC_PREDICTION_TABLE + " WHERE orfName = ? AND method = 'abi' ORDER BY larsConfidence, scopPscore";
                 PreparedStatement stmt2 = conn.prepareStatement( sqlStr );
                 stmt2.setString( 1, orfName );
                 ResultSet rs2 = stmt2.executeQuery();
@@ -94,7 +94,7 @@ public class BuildCombinedRankScores extends Action
                 // now, get the GO predictions...
             
                 // ordered by pscore, so the counter gives the GO rank
-                sqlStr = new StringBuffer( "SELECT fAccPred, distance FROM " ).append( GO_PREDICTION_TABLE ).append( " WHERE orfName = ? ORDER BY pscore" ).toString();
+                sqlStr = "SELECT fAccPred, distance FROM " + GO_PREDICTION_TABLE + " WHERE orfName = ? ORDER BY pscore";
                 stmt2 = conn.prepareStatement( sqlStr );
                 stmt2.setString( 1, orfName );
                 rs2 = stmt2.executeQuery();
@@ -144,13 +144,13 @@ public class BuildCombinedRankScores extends Action
                     String fAcc = (String)pIter.next();
                     int[] vals = (int[])pMap.get( fAcc );
                     if( vals == null )
-                        throw new Exception( new StringBuffer( "Got null for the array associated with " ).append( orfName ).append( ", " ).append( fAcc ).toString() );
+                        throw new Exception( "Got null for the array associated with " + orfName + ", " + fAcc );
                     stmt.setString( 1, orfName );
                     stmt.setInt( 2, vals[0] );
                     stmt.setInt( 3, vals[1] );
                 
                     // get the minimum distance for this orf/prediction from the GO predictions
-                    sqlStr = new StringBuffer( "SELECT orfName, fAccPred, MIN(distance) AS A FROM " ).append( GO_PREDICTION_TABLE).append( " WHERE orfName = ? AND fAccPred = ? GROUP BY orfName, fAccPred").toString();
+                    sqlStr = "SELECT orfName, fAccPred, MIN(distance) AS A FROM " + GO_PREDICTION_TABLE + " WHERE orfName = ? AND fAccPred = ? GROUP BY orfName, fAccPred";
                     PreparedStatement stmt2 = conn.prepareStatement( sqlStr );
                     stmt2.setString( 1, orfName );
                     stmt2.setString( 2, fAcc );
@@ -161,7 +161,7 @@ public class BuildCombinedRankScores extends Action
                     int distance = 9999;
                     if( !rs2.next() ) {
                         // this isn't a GO prediction...get it from the structure predictions...
-                        sqlStr = new StringBuffer( "SELECT orfName, predFuncAcc, MIN(distance) AS A FROM " ).append( STRUC_PREDICTION_TABLE).append( " WHERE orfName = ? AND predFuncAcc = ? GROUP BY orfName, predFuncAcc").toString();
+                        sqlStr = "SELECT orfName, predFuncAcc, MIN(distance) AS A FROM " + STRUC_PREDICTION_TABLE + " WHERE orfName = ? AND predFuncAcc = ? GROUP BY orfName, predFuncAcc";
                         PreparedStatement stmt3 = conn.prepareStatement( sqlStr );
                         stmt3.setString( 1, orfName );
                         stmt3.setString( 2, fAcc );

@@ -55,14 +55,14 @@ public class BuildCombinedRankScoresForAbInitio extends Action
         
             // Only ORFs with a function annotation are processed. The annotation's evidence code must
             // be outside the excluded list, and its term must not contain "unknown".
-            String sqlStr = new StringBuffer( "SELECT DISTINCT a.orfName FROM " ).append( STRUC_PREDICTION_TABLE ).append( " AS a " ).
-            append( "INNER JOIN sgd_static_200409.tblGOAnnotation AS b ON a.orfName = b.featureName " ).
-            append( "WHERE b.GO_Aspect = 'F' AND b.Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') AND b.GO_TERM NOT LIKE '%unknown%'" ).toString();
+            String sqlStr = "SELECT DISTINCT a.orfName FROM " + STRUC_PREDICTION_TABLE + " AS a " +
+            "INNER JOIN sgd_static_200409.tblGOAnnotation AS b ON a.orfName = b.featureName " +
+            "WHERE b.GO_Aspect = 'F' AND b.Evidence_Code NOT IN ('ISS', 'IEA', 'ND', 'RCA', 'NR') AND b.GO_TERM NOT LIKE '%unknown%'";
             stmt = conn.prepareStatement( sqlStr );
             rs = stmt.executeQuery();
             while( rs.next() ) {
                 String orfName = rs.getString( 1 );
-                System.out.println( new StringBuffer( "Parsing " ).append( orfName ).append( "..." ).toString() );
+                System.out.println( "Parsing " + orfName + "..." );
             
                 if( ORFMAP.containsKey( orfName ) )
                     continue;
@@ -71,10 +71,10 @@ public class BuildCombinedRankScoresForAbInitio extends Action
                 ORFMAP.put( orfName, predMap );
             
                 // ordered by larsConfidence and graph distance; the rank only advances when that pair changes
-                sqlStr = new StringBuffer( "SELECT a.predFuncAcc, a.distance, a.larsConfidence, a.method, c.distance FROM " ).append( STRUC_PREDICTION_TABLE ).append( " AS a" ).
-                append( " INNER JOIN mygo_200409.term AS b ON a.predFuncAcc = b.acc INNER JOIN mygo_200409.graph_path AS c " ).
-                append( " ON b.id = c.term2_id " ).
-                append( " WHERE c.term1_id = 1468 AND a.orfName = ? ORDER BY a.larsConfidence, c.distance" ).toString();
+                sqlStr = "SELECT a.predFuncAcc, a.distance, a.larsConfidence, a.method, c.distance FROM " + STRUC_PREDICTION_TABLE + " AS a" +
+                " INNER JOIN mygo_200409.term AS b ON a.predFuncAcc = b.acc INNER JOIN mygo_200409.graph_path AS c " +
+                " ON b.id = c.term2_id " +
+                " WHERE c.term1_id = 1468 AND a.orfName = ? ORDER BY a.larsConfidence, c.distance";
                 PreparedStatement stmt2 = conn.prepareStatement( sqlStr );
                 stmt2.setString( 1, orfName );
                 ResultSet rs2 = stmt2.executeQuery();
@@ -120,7 +120,7 @@ public class BuildCombinedRankScoresForAbInitio extends Action
                 // now, get the GO predictions...
             
                 // ordered by pscore; the rank only advances when the pscore changes
-                sqlStr = new StringBuffer( "SELECT fAccPred, distance, pscore FROM " ).append( GO_PREDICTION_TABLE ).append( " WHERE orfName = ? ORDER BY pscore" ).toString();
+                sqlStr = "SELECT fAccPred, distance, pscore FROM " + GO_PREDICTION_TABLE + " WHERE orfName = ? ORDER BY pscore";
                 stmt2 = conn.prepareStatement( sqlStr );
                 stmt2.setString( 1, orfName );
                 rs2 = stmt2.executeQuery();
@@ -186,9 +186,7 @@ public class BuildCombinedRankScoresForAbInitio extends Action
                     String fAcc = (String)pIter.next();
                     int[] vals = (int[])pMap.get( fAcc );
                     if( vals == null )
-                        throw new Exception( new StringBuffer( "Got null for the array associated with " ).
-                        										append( orfName ).
-                        										append( ", " ).append( fAcc ).toString() );
+                        throw new Exception( "Got null for the array associated with " + orfName + ", " + fAcc );
                     stmt.setString( 1, orfName );
                     stmt.setInt( 2, vals[0] );
                     stmt.setInt( 3, vals[1] );
