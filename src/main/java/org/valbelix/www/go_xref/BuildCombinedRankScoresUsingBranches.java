@@ -62,13 +62,8 @@ public class BuildCombinedRankScoresUsingBranches extends Action {
 			String sqlStr = null;
 		
 			// The inner join limits the run to ORFs present in both tables.
-			sqlStr = new StringBuffer()
-			    .append("SELECT DISTINCT a.orfName FROM ")
-			    .append(GO_PREDICTION_TABLE)
-			    .append(" AS a INNER JOIN ")
-			    .append(STRUC_PREDICTION_TABLE)
-			    .append(" AS b ON a.orfName = b.orfName")
-			    .toString();
+			sqlStr = "SELECT DISTINCT a.orfName FROM " + GO_PREDICTION_TABLE +
+			    " AS a INNER JOIN " + STRUC_PREDICTION_TABLE + " AS b ON a.orfName = b.orfName";
 			stmt = conn.prepareStatement(sqlStr);
 			rs = stmt.executeQuery();
 		
@@ -78,7 +73,7 @@ public class BuildCombinedRankScoresUsingBranches extends Action {
 				// get this orf name
 				String orfName = rs.getString(1);
 
-				System.out.println(new StringBuffer().append("Parsing ").append(orfName).append("...").toString());
+				System.out.println("Parsing " + orfName + "...");
 
                 // A repeated name would otherwise replace the map already filled for that ORF.
                 if(ORFMAP.containsKey(orfName)) {
@@ -94,11 +89,8 @@ public class BuildCombinedRankScoresUsingBranches extends Action {
 
 
                 //get the structure-based preds, in order
-                sqlStr = new StringBuffer()
-                        .append("SELECT predFuncAcc, maxFraction, larsConfidence, method FROM ")
-                        .append(STRUC_PREDICTION_TABLE)
-                        .append(" WHERE orfName = ? ORDER BY larsConfidence")
-                        .toString();
+                sqlStr = "SELECT predFuncAcc, maxFraction, larsConfidence, method FROM " + STRUC_PREDICTION_TABLE +
+                        " WHERE orfName = ? ORDER BY larsConfidence";
                 PreparedStatement stmt2 = conn.prepareStatement(sqlStr);
                 stmt2.setString(1,orfName);
 
@@ -158,11 +150,8 @@ public class BuildCombinedRankScoresUsingBranches extends Action {
 
 
                 //now get the component-based preds here, ranked by pscore...
-                sqlStr = new StringBuffer()
-                        .append("SELECT fAccPred, maxFraction, pscore FROM ")
-                        .append(GO_PREDICTION_TABLE)
-                        .append(" WHERE orfName = ? ORDER BY pscore")
-                        .toString();
+                sqlStr = "SELECT fAccPred, maxFraction, pscore FROM " + GO_PREDICTION_TABLE +
+                        " WHERE orfName = ? ORDER BY pscore";
 
                 stmt2 = conn.prepareStatement(sqlStr);
                 stmt2.setString(1, orfName);
@@ -211,12 +200,8 @@ public class BuildCombinedRankScoresUsingBranches extends Action {
                         // any ORF.
                         if(maxFraction != ((Double)valArr.get(2)).doubleValue()) {
                             //can't have two diff. maxFractions!
-                            throw new Exception(new StringBuffer()
-                                    .append("Different maxFractions for same orf/prediction: (")
-                                    .append(maxFraction)
-                                    .append("/")
-                                    .append(((Double)valArr.get(2)).doubleValue())
-                                    .append(")").toString());
+                            throw new Exception("Different maxFractions for same orf/prediction: (" +
+                                    maxFraction + "/" + ((Double)valArr.get(2)).doubleValue() + ")");
                         }
                     }
                     else {
@@ -270,12 +255,7 @@ public class BuildCombinedRankScoresUsingBranches extends Action {
                     String fAcc = (String)pIter.next();
                     ArrayList valArr = (ArrayList)pMap.get(fAcc);
                     if(valArr == null){
-                        throw new Exception(new StringBuffer()
-                            .append("Got null for the array associated with ")
-                            .append(orfName)
-                            .append(", ")
-                            .append(fAcc)
-                            .toString());
+                        throw new Exception("Got null for the array associated with " + orfName + ", " + fAcc);
                     }
 
                     stmt.setString(1,orfName);

@@ -62,13 +62,8 @@ public class BuildCombinedRankScoresWithTies extends Action {
 			String sqlStr = null;
 			
 			// The inner join limits the run to ORFs present in both tables.
-			sqlStr = new StringBuffer()
-			    .append("SELECT DISTINCT a.orfName FROM ")
-			    .append(GO_PREDICTION_TABLE)
-			    .append(" AS a INNER JOIN ")
-			    .append(STRUC_PREDICTION_TABLE)
-			    .append(" AS b ON a.orfName = b.orfName")
-			    .toString();
+			sqlStr = "SELECT DISTINCT a.orfName FROM " + GO_PREDICTION_TABLE +
+			    " AS a INNER JOIN " + STRUC_PREDICTION_TABLE + " AS b ON a.orfName = b.orfName";
 			stmt = conn.prepareStatement(sqlStr);
 			rs = stmt.executeQuery();
 			
@@ -78,7 +73,7 @@ public class BuildCombinedRankScoresWithTies extends Action {
 				// get this orf name
 				String orfName = rs.getString(1);
 
-				System.out.println(new StringBuffer().append("Parsing ").append(orfName).append("...").toString());
+				System.out.println("Parsing " + orfName + "...");
 
 	            // A repeated name would otherwise replace the map already filled for that ORF.
 	            if(ORFMAP.containsKey(orfName)) {
@@ -94,11 +89,8 @@ public class BuildCombinedRankScoresWithTies extends Action {
 
 
 	            //get the structure-based preds, in order
-	            sqlStr = new StringBuffer()
-	                    .append("SELECT predFuncAcc, distance, larsConfidence, method FROM ")
-	                    .append(STRUC_PREDICTION_TABLE)
-	                    .append(" WHERE orfName = ? ORDER BY larsConfidence")
-	                    .toString();
+	            sqlStr = "SELECT predFuncAcc, distance, larsConfidence, method FROM " + STRUC_PREDICTION_TABLE +
+	                    " WHERE orfName = ? ORDER BY larsConfidence";
 	            PreparedStatement stmt2 = conn.prepareStatement(sqlStr);
 	            stmt2.setString(1,orfName);
 
@@ -155,11 +147,8 @@ public class BuildCombinedRankScoresWithTies extends Action {
 
 
 	            //now get the component-based preds here, ranked by pscore...
-	            sqlStr = new StringBuffer()
-	                    .append("SELECT fAccPred, distance, pscore FROM ")
-	                    .append(GO_PREDICTION_TABLE)
-	                    .append(" WHERE orfName = ? ORDER BY pscore")
-	                    .toString();
+	            sqlStr = "SELECT fAccPred, distance, pscore FROM " + GO_PREDICTION_TABLE +
+	                    " WHERE orfName = ? ORDER BY pscore";
 
 	            stmt2 = conn.prepareStatement(sqlStr);
 	            stmt2.setString(1, orfName);
@@ -259,12 +248,7 @@ public class BuildCombinedRankScoresWithTies extends Action {
 	                String fAcc = (String)pIter.next();
 	                int[] vals = (int[])pMap.get(fAcc);
 	                if(vals == null){
-	                    throw new Exception(new StringBuffer()
-	                        .append("Got null for the array associated with ")
-	                        .append(orfName)
-	                        .append(", ")
-	                        .append(fAcc)
-	                        .toString());
+	                    throw new Exception("Got null for the array associated with " + orfName + ", " + fAcc);
 	                }
 
 	                stmt.setString(1,orfName);

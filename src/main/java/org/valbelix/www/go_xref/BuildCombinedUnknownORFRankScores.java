@@ -44,10 +44,7 @@ public class BuildCombinedUnknownORFRankScores extends Action {
 		
 			// The ORF list comes from the structure table only, so ORFs that have only GO predictions
 			// are never written.
-			sqlStr = new StringBuffer()
-			    .append("SELECT DISTINCT orfName FROM ")
-			    .append(STRUC_PREDICTION_TABLE)
-			    .toString();
+			sqlStr = "SELECT DISTINCT orfName FROM " + STRUC_PREDICTION_TABLE;
 			stmt = conn.prepareStatement(sqlStr);
 			rs = stmt.executeQuery();
 		
@@ -57,7 +54,7 @@ public class BuildCombinedUnknownORFRankScores extends Action {
 				// get this orf name
 				String orfName = rs.getString(1);
 
-				System.out.println(new StringBuffer().append("Parsing ").append(orfName).append("...").toString());
+				System.out.println("Parsing " + orfName + "...");
 
                 if(ORFMAP.containsKey(orfName)) {
 
@@ -72,11 +69,8 @@ public class BuildCombinedUnknownORFRankScores extends Action {
 
 
                 //get the structure-based preds, in order
-                sqlStr = new StringBuffer()
-                        .append("SELECT predFuncAcc FROM ")
-                        .append(STRUC_PREDICTION_TABLE)
-                        .append(" WHERE orfName = ? ORDER BY larsConfidence, scopPscore")
-                        .toString();
+                sqlStr = "SELECT predFuncAcc FROM " + STRUC_PREDICTION_TABLE +
+                        " WHERE orfName = ? ORDER BY larsConfidence, scopPscore";
                 PreparedStatement stmt2 = conn.prepareStatement(sqlStr);
                 stmt2.setString(1,orfName);
 
@@ -116,11 +110,8 @@ public class BuildCombinedUnknownORFRankScores extends Action {
 
 
                 //now get the GO-based preds here, ranked by pscore...
-                sqlStr = new StringBuffer()
-                        .append("SELECT fAccPred FROM ")
-                        .append(GO_PREDICTION_TABLE)
-                        .append(" WHERE orfName = ? ORDER BY pscore")
-                        .toString();
+                sqlStr = "SELECT fAccPred FROM " + GO_PREDICTION_TABLE +
+                        " WHERE orfName = ? ORDER BY pscore";
 
                 stmt2 = conn.prepareStatement(sqlStr);
                 stmt2.setString(1, orfName);
@@ -197,12 +188,7 @@ public class BuildCombinedUnknownORFRankScores extends Action {
                     String fAcc = (String)pIter.next();
                     int[] vals = (int[])pMap.get(fAcc);
                     if(vals == null){
-                        throw new Exception(new StringBuffer()
-                            .append("Got null for the array associated with ")
-                            .append(orfName)
-                            .append(", ")
-                            .append(fAcc)
-                            .toString());
+                        throw new Exception("Got null for the array associated with " + orfName + ", " + fAcc);
                     }
 
                     stmt.setString(1,orfName);
