@@ -60,19 +60,11 @@ public class BuildLarsUnknownPredictions extends Action {
 
                 String orf = xrs.getString(1);
 
-                System.out.println(new StringBuffer()
-                    .append("Found ")
-                    .append(orf)
-                    .toString());
+                System.out.println("Found " + orf);
 
                 // Path is the directory, a backslash, the ORF name and ".list". An ORF without a file
                 // is skipped.
-                File larsFile = new File(new StringBuffer()
-                    .append(larsPredsDirectory)
-                    .append("\\")
-                    .append(orf)
-                    .append(".list")
-                    .toString());
+                File larsFile = new File(larsPredsDirectory + "\\" + orf + ".list");
 
                 if(!larsFile.exists()){
                     System.out.println("No file found, skipping...");
@@ -95,11 +87,7 @@ public class BuildLarsUnknownPredictions extends Action {
 
                         // A line must have exactly five tab-separated fields, and fields[1] is never read.
                         if(fields.length != 5){
-                            System.out.println(new StringBuffer()
-                                .append("Incorrect # of columns (")
-                                .append(fields.length)
-                                .append("), skipping...")
-                                .toString());
+                            System.out.println("Incorrect # of columns (" + fields.length + "), skipping...");
                             continue;
                         }
 
@@ -131,10 +119,7 @@ public class BuildLarsUnknownPredictions extends Action {
                         if(predictedFunction == null){
                             // An unknown accession aborts the run, and rows inserted for earlier lines
                             // remain.
-                            throw new Exception(new StringBuffer()
-                                .append("Could not get a gonode for ")
-                                .append(predFuncAcc)
-                                .toString());
+                            throw new Exception("Could not get a gonode for " + predFuncAcc);
                         }
 
                         // Terms equal to the root node returned for aspect 3 are not stored.
@@ -143,11 +128,8 @@ public class BuildLarsUnknownPredictions extends Action {
                             continue;
                         }
 
-                        String insertsql = new StringBuffer()
-                            .append("INSERT INTO ")
-                            .append(resultsTable)
-                            .append(" (orfName, predFuncAcc, scopPscore, larsConfidence, method) VALUES (?, ?, ?, ?, ?)")
-                            .toString();
+                        String insertsql = "INSERT INTO " + resultsTable +
+                            " (orfName, predFuncAcc, scopPscore, larsConfidence, method) VALUES (?, ?, ?, ?, ?)";
 
                         // A new statement is prepared for each line and closed right after its single
                         // insert.

@@ -42,7 +42,7 @@ public class EvaluateCombinedRanksActionOld extends Action {
     	
 	    	for(int i=1; i<=10; i++) {
 
-		    	String sqlStr = new StringBuffer().append("SELECT DISTINCT orfName FROM ").append(PREDICTION_TABLE).toString();
+		    	String sqlStr = "SELECT DISTINCT orfName FROM " + PREDICTION_TABLE;
 		    	stmt = conn.prepareStatement(sqlStr);
 		    	rs = stmt.executeQuery();
 	    	
@@ -57,14 +57,10 @@ public class EvaluateCombinedRanksActionOld extends Action {
 		    		// Keeps the first i rows, ranked by larsConfidence and then scopPscore. DISTINCT
 		    		// covers the accession and distance together, so one accession can come back
 		    		// twice, and the map keeps the last distance read.
-		    		sqlStr = new StringBuffer()
-		    						.append("SELECT DISTINCT predFuncAcc, distance FROM ")
-		    						.append(PREDICTION_TABLE)
-		    						.append(" WHERE orfName = ? ")
-		    						.append("AND predFuncAcc <> 'GO:0003674' ")
-		    						.append("ORDER BY larsConfidence, scopPscore LIMIT ")
-		    						.append(i)
-		    						.toString();
+		    		sqlStr = "SELECT DISTINCT predFuncAcc, distance FROM " + PREDICTION_TABLE +
+		    						" WHERE orfName = ? " +
+		    						"AND predFuncAcc <> 'GO:0003674' " +
+		    						"ORDER BY larsConfidence, scopPscore LIMIT " + i;
 		    		PreparedStatement stmt2 = conn.prepareStatement(sqlStr);
 		    		stmt2.setString(1, orfName);
 		    		ResultSet rs2 = stmt2.executeQuery();
@@ -80,14 +76,10 @@ public class EvaluateCombinedRanksActionOld extends Action {
 	    		
 	    		
 		    		// Applies the same cutoff of i rows on the GO_XREF side, ranked by pscore alone.
-		    		sqlStr = new StringBuffer()
-		    						.append("SELECT DISTINCT fAccPred, distance FROM ")
-		    						.append(GOXREF_TABLE)
-		    						.append(" WHERE orfName = ? ")
-		    						.append("AND fAccPred <> 'GO:0003674' ")
-		    						.append("ORDER BY pscore LIMIT ")
-		    						.append(i)
-		    						.toString();
+		    		sqlStr = "SELECT DISTINCT fAccPred, distance FROM " + GOXREF_TABLE +
+		    						" WHERE orfName = ? " +
+		    						"AND fAccPred <> 'GO:0003674' " +
+		    						"ORDER BY pscore LIMIT " + i;
 		    		stmt2 = conn.prepareStatement(sqlStr);
 		    		stmt2.setString(1, orfName);
 		    		rs2 = stmt2.executeQuery();
@@ -127,7 +119,7 @@ public class EvaluateCombinedRanksActionOld extends Action {
 	    	
 		    	// Prints the cutoff, total, counter and counter/total, separated by tabs. If no
 		    	// accession was shared, total is 0 and the ratio prints as NaN.
-		    	System.out.println(new StringBuffer().append(i).append("\t").append(total).append("\t").append(counter).append("\t").append((double)counter/(double)total).toString());
+		    	System.out.println(i + "\t" + total + "\t" + counter + "\t" + (double)counter/(double)total);
 	    	}
     	
 	    	return null;
