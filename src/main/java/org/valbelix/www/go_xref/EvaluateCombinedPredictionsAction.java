@@ -40,8 +40,7 @@ public class EvaluateCombinedPredictionsAction extends Action {
 			ResultSet rs = null;
 		
 			// This table contains our predictions
-			String sqlStr = new StringBuffer ( "SELECT DISTINCT orfName FROM " )
-								.append ( PREDICTION_TABLE ).toString ( );
+			String sqlStr = "SELECT DISTINCT orfName FROM " + PREDICTION_TABLE;
 			stmt = conn.prepareStatement ( sqlStr );
 			rs = stmt.executeQuery ( );
 			while ( rs.next ( ) ) {	// loop over ORFs
@@ -49,7 +48,7 @@ public class EvaluateCombinedPredictionsAction extends Action {
 				// get the ORF name
 				String orfName = rs.getString ( 1 );
 			
-				System.out.println ( new StringBuffer ( "Parsing ORF: " ).append ( orfName ).toString ( ) );
+				System.out.println ( "Parsing ORF: " + orfName );
 			
 				// create a new entry in the MASTER_MAP
 				MASTER_MAP.put ( orfName, new ArrayList ( 100 ) );
@@ -58,16 +57,14 @@ public class EvaluateCombinedPredictionsAction extends Action {
 				sqlStr = "select a.distance from " +
 							"funcfromstrucabinitio as a " +
 							"inner join gold_standard_test_200409_noyeast as b ";
-				sqlStr = new StringBuffer ( sqlStr )
-							.append ( "on (a.orfName = b.orfName " +
+				sqlStr += "on (a.orfName = b.orfName " +
 									"AND a.predFuncAcc = b.fAccPred " +
-									"AND a.SGDFunc = b.SGDFunc) " ).toString ( );
+									"AND a.SGDFunc = b.SGDFunc) ";
 				// Rows are in ascending order of larsConfidence, then pscore, then scopPscore. LIMIT
 				// keeps each list at 100 entries or fewer.
-				sqlStr = new StringBuffer ( sqlStr )
-							.append ( "where a.orfName = ? " +
+				sqlStr += "where a.orfName = ? " +
 									"order by a.larsConfidence, b.pscore, a.scopPscore " +
-									"limit 100" ).toString ( );
+									"limit 100";
 				PreparedStatement stmt2 = conn.prepareStatement ( sqlStr );
 				stmt2.setString ( 1, orfName );
 				ResultSet rs2 = stmt2.executeQuery ( );
@@ -87,8 +84,7 @@ public class EvaluateCombinedPredictionsAction extends Action {
 			// get the total number of ORFs
 			TOTAL = MASTER_MAP.keySet ( ).size ( );
 			// With no ORFs, TOTAL is 0, and every fraction below prints as NaN.
-			System.out.println ( new StringBuffer ( "Total size: " )
-								.append ( TOTAL ).toString ( ) );
+			System.out.println ( "Total size: " + TOTAL );
 		
 			// loop over the first 100 ranks
 			for ( int i = 1; i <= 100; i++ ) {
@@ -119,9 +115,7 @@ public class EvaluateCombinedPredictionsAction extends Action {
 				}
 			
 				// print the results
-				System.out.println ( new StringBuffer ( String.valueOf ( i ) )
-										.append ( "\t" ).append ( counter ).append ( "\t" )
-										.append ( (double)counter / (double)TOTAL ).toString ( ) );
+				System.out.println ( i + "\t" + counter + "\t" + (double)counter / (double)TOTAL );
 			
 			}
 		

@@ -39,20 +39,20 @@ public class EvaluateCombinedRanks extends Action {
 			ResultSet rs = null;
 		
 			// This table contains our predictions
-			String sqlStr = new StringBuffer ( "SELECT DISTINCT a.orfName FROM " )
-								.append ( STRUC_PREDICTION_TABLE ).append ( " AS a " )
-								.append ( "INNER JOIN " ).append ( GO_PREDICTION_TABLE ).append ( " AS b " )
-								.append ( "ON (a.orfName = b.orfName " +
+			String sqlStr = "SELECT DISTINCT a.orfName FROM " +
+								STRUC_PREDICTION_TABLE + " AS a " +
+								"INNER JOIN " + GO_PREDICTION_TABLE + " AS b " +
+								"ON (a.orfName = b.orfName " +
 											"AND a.predFuncAcc = b.fAccPred " +
-											"AND a.SGDFunc = b.SGDFunc) " )
-								.append ( "WHERE a.predFuncAcc <> 'GO:0003674'" ).toString ( );
+											"AND a.SGDFunc = b.SGDFunc) " +
+								"WHERE a.predFuncAcc <> 'GO:0003674'";
 			stmt = conn.prepareStatement ( sqlStr );
 			rs = stmt.executeQuery ( );
 			while ( rs.next ( ) ) {	// loop over ORFs
 		
 				// get the ORF name
 				String orfName = rs.getString ( 1 );
-				System.out.println ( new StringBuffer ( "Parsing " ).append ( orfName ).append ( "..." ).toString ( ) );
+				System.out.println ( "Parsing " + orfName + "..." );
 		
 				// create a new entry in the ORFMAP
 				int tmparr[] = new int[100];
@@ -62,15 +62,15 @@ public class EvaluateCombinedRanks extends Action {
 				ORFMAP.put ( orfName, tmparr );
 			
 				// order predictions by combined score
-				sqlStr = new StringBuffer ( "SELECT a.distance FROM " )
-								.append ( STRUC_PREDICTION_TABLE ).append ( " AS a " )
-								.append ( "  INNER JOIN " ).append ( GO_PREDICTION_TABLE ).append ( " AS b " )
-								.append ( "  ON (a.orfName = b.orfName " +
+				sqlStr = "SELECT a.distance FROM " +
+								STRUC_PREDICTION_TABLE + " AS a " +
+								"  INNER JOIN " + GO_PREDICTION_TABLE + " AS b " +
+								"  ON (a.orfName = b.orfName " +
 											"AND a.predFuncAcc = b.fAccPred " +
-											"AND a.SGDFunc = b.SGDFunc) " )
-								.append ( " WHERE a.orfName = ? " +
+											"AND a.SGDFunc = b.SGDFunc) " +
+								" WHERE a.orfName = ? " +
 											"ORDER BY (b.pscore * a.larsConfidence), b.pscore, a.larsConfidence " +
-										"LIMIT 100" ).toString ( );
+										"LIMIT 100";
 				// Ascending order by pscore * larsConfidence, with ties broken by pscore and then
 				// larsConfidence. For example, 0.01 * 2 = 0.02 ranks before 0.05 * 1 = 0.05.
 				PreparedStatement stmt2 = conn.prepareStatement ( sqlStr );
@@ -125,9 +125,7 @@ public class EvaluateCombinedRanks extends Action {
 				}
 			
 				// print the results
-				System.out.println ( new StringBuffer ( String.valueOf ( i ) )
-										.append ( "\t" ).append ( counter ).append ( "\t" )
-										.append ( (double)counter / (double)TOTAL ).toString ( ) );
+				System.out.println ( i + "\t" + counter + "\t" + (double)counter / (double)TOTAL );
 			
 			}
 		
