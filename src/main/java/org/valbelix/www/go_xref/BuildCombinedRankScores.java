@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -188,9 +187,6 @@ public class BuildCombinedRankScores extends Action
             }
             stmt.close();
 
-        
-            Set orfSet = ORFMAP.keySet();
-            orfSet.size();
         
 
             return null;
