@@ -50,16 +50,13 @@ public class EvaluateDoubletsAction extends Action {
 	        ResultSet rs = null;
         
 	        // get me all the orfs we have goldstandard information on
-	        String xsql = new StringBuffer()
-	        					.append("SELECT DISTINCT orfName FROM ")
-	        					.append(gold_standard_table)
-	        					.toString();
+	        String xsql = "SELECT DISTINCT orfName FROM " + gold_standard_table;
 	        PreparedStatement xstmt = xref_conn.prepareStatement(xsql);
 	        ResultSet xrs = xstmt.executeQuery();
 	        while(xrs.next()) {
             
 	            String orf = xrs.getString(1);
-	            System.out.println(new StringBuffer().append("Found ").append(orf).toString());
+	            System.out.println("Found " + orf);
             
 	            // first, get the list of gold standard functions for this orf
 	            ArrayList GOLD_STANDARD_FUNCTIONS = new ArrayList();
@@ -74,11 +71,11 @@ public class EvaluateDoubletsAction extends Action {
 		            // GOID is padded with leading zeros to seven digits and then prefixed, so "42"
 		            // becomes "GO:0000042".
 		            while(goid.length() < 7)
-		                goid = new StringBuffer().append("0").append(goid).toString();
-		            goid = new StringBuffer().append("GO:").append(goid).toString();
+		                goid = "0" + goid;
+		            goid = "GO:" + goid;
 		            GONode goldStandardFunction = GOCache.getInstance().getGONode(goid);
 		            if(goldStandardFunction == null)
-		                throw new Exception(new StringBuffer().append("Could not create gonode for ").append(goid).toString());
+		                throw new Exception("Could not create gonode for " + goid);
 		            GOLD_STANDARD_FUNCTIONS.add(goldStandardFunction);
 		        }
 		        rs.close(); rs = null;
@@ -87,17 +84,15 @@ public class EvaluateDoubletsAction extends Action {
 		        // A single orf with no qualifying annotation aborts the whole run, not just that orf.
 		        if(GOLD_STANDARD_FUNCTIONS.size() < 1) {
 	            
-		            throw new Exception(new StringBuffer().append("Could not get any gold standard functions for: ").append(orf).toString());
+		            throw new Exception("Could not get any gold standard functions for: " + orf);
 		        }
 	        
 		        // now, get the go functions we predicted for this orf
-		        sql = new StringBuffer()
-					        	.append("SELECT DISTINCT fAccPred FROM ")
-					        	.append(gold_standard_table)
-					        	.append(" WHERE orfName = ? AND ")
-					        	.append(testAspect)
-					        	.append(" IS NOT NULL")
-					        	.toString();
+		        sql = "SELECT DISTINCT fAccPred FROM " +
+					        	gold_standard_table +
+					        	" WHERE orfName = ? AND " +
+					        	testAspect +
+					        	" IS NOT NULL";
 		        stmt = xref_conn.prepareStatement(sql);
 		        stmt.setString(1, orf);
 		        rs = stmt.executeQuery();
@@ -109,14 +104,12 @@ public class EvaluateDoubletsAction extends Action {
 
                 
 	                // the pscore
-	                sql = new StringBuffer()
-						        	.append("SELECT pscore FROM ")
-						        	.append(gold_standard_table)
-						        	.append(" WHERE orfName = ? AND fAccPred = ? AND ")
-						        	.append(testAspect)
-	                                .append(" IS NOT NULL ")
-						        	.append("ORDER BY pscore LIMIT 1")
-						        	.toString();
+	                sql = "SELECT pscore FROM " +
+						        	gold_standard_table +
+						        	" WHERE orfName = ? AND fAccPred = ? AND " +
+						        	testAspect +
+	                                " IS NOT NULL " +
+						        	"ORDER BY pscore LIMIT 1";
 	                // Takes the lowest pscore for this orf and accession. It uses the same non-null
 	                // aspect filter as the prediction query, so both queries read the same rows.
 	                PreparedStatement stmt2 = xref_conn.prepareStatement(sql);
@@ -124,7 +117,7 @@ public class EvaluateDoubletsAction extends Action {
 		            stmt2.setString(2,predictedFunction.getAccession());
 		            ResultSet rs2 = stmt2.executeQuery();
 		            if(!rs2.next()) {
-		                throw new Exception(new StringBuffer().append("Could not get a pscore for: ").append(orf).append(", ").append(predictedFunction.getAccession()).toString());
+		                throw new Exception("Could not get a pscore for: " + orf + ", " + predictedFunction.getAccession());
 		            }
 		            double pscore = rs2.getDouble(1);
 		            rs2.close(); rs2 = null;
@@ -144,11 +137,9 @@ public class EvaluateDoubletsAction extends Action {
 	                }
                 
 	                // populate the table
-	                sql = new StringBuffer()
-		                		.append("INSERT INTO ")
-		                		.append(testResultsTable)
-		                		.append(" (orfName, fAccPred, pscore, distance) VALUES (?, ?, ?, ?)")
-		                		.toString();
+	                sql = "INSERT INTO " +
+		                		testResultsTable +
+		                		" (orfName, fAccPred, pscore, distance) VALUES (?, ?, ?, ?)";
 	                // Inserts one row per orf and predicted accession, because the prediction query is
 	                // DISTINCT.
 	                stmt2 = xref_conn.prepareStatement(sql);

@@ -57,7 +57,7 @@ public class EvaluateGoldStandardAction extends Action {
 		        while( (line = br.readLine()) != null) {
             
 		            String orf = line;
-		            System.out.println(new StringBuffer().append("Found ").append(orf).toString());
+		            System.out.println("Found " + orf);
             
 		            // first, get the list of gold standard functions for this orf
 		            ArrayList GOLD_STANDARD_FUNCTIONS = new ArrayList();
@@ -71,11 +71,11 @@ public class EvaluateGoldStandardAction extends Action {
 			            String goid = rs.getString(1);
 			            // Pads GOID to seven digits and prefixes it, so "42" becomes "GO:0000042".
 			            while(goid.length() < 7)
-			                goid = new StringBuffer().append("0").append(goid).toString();
-			            goid = new StringBuffer().append("GO:").append(goid).toString();
+			                goid = "0" + goid;
+			            goid = "GO:" + goid;
 			            GONode goldStandardFunction = GOCache.getInstance().getGONode(goid);
 			            if(goldStandardFunction == null)
-			                throw new Exception(new StringBuffer().append("Could not create gonode for ").append(goid).toString());
+			                throw new Exception("Could not create gonode for " + goid);
 			            GOLD_STANDARD_FUNCTIONS.add(goldStandardFunction);
 			        }
 			        rs.close(); rs = null;
@@ -84,14 +84,12 @@ public class EvaluateGoldStandardAction extends Action {
 			        // An orf with no qualifying annotation aborts the whole run, including the orfs listed
 			        // after it.
 			        if(GOLD_STANDARD_FUNCTIONS.size() < 1)
-			            throw new Exception(new StringBuffer().append("Could not get any gold standard functions for: ").append(orf).toString());
+			            throw new Exception("Could not get any gold standard functions for: " + orf);
 	        
 			        // now, get the go functions we predicted for this orf
-			        sql = new StringBuffer()
-						        	.append("SELECT DISTINCT fAccPred FROM ")
-						        	.append(gold_standard_table)
-						        	.append(" WHERE orfName = ?")
-						        	.toString();
+			        sql = "SELECT DISTINCT fAccPred FROM " +
+						        	gold_standard_table +
+						        	" WHERE orfName = ?";
 			        // All prediction rows for the orf are read, with no aspect column filter.
 			        stmt = xref_conn.prepareStatement(sql);
 			        stmt.setString(1, orf);
@@ -106,19 +104,17 @@ public class EvaluateGoldStandardAction extends Action {
 
                 
 		                // the pscore
-		                sql = new StringBuffer()
-							        	.append("SELECT pscore FROM ")
-							        	.append(gold_standard_table)
-							        	.append(" WHERE orfName = ? AND fAccPred = ? ")
-							        	.append("ORDER BY pscore LIMIT 1")
-							        	.toString();
+		                sql = "SELECT pscore FROM " +
+							        	gold_standard_table +
+							        	" WHERE orfName = ? AND fAccPred = ? " +
+							        	"ORDER BY pscore LIMIT 1";
 		                // Takes the lowest pscore among all rows for this orf and accession.
 		                PreparedStatement stmt2 = xref_conn.prepareStatement(sql);
 			            stmt2.setString(1, orf);
 			            stmt2.setString(2,predictedFunction.getAccession());
 			            ResultSet rs2 = stmt2.executeQuery();
 			            if(!rs2.next()) {
-			                throw new Exception(new StringBuffer().append("Could not get a pscore for: ").append(orf).append(", ").append(predictedFunction.getAccession()).toString());
+			                throw new Exception("Could not get a pscore for: " + orf + ", " + predictedFunction.getAccession());
 			            }
 			            double pscore = rs2.getDouble(1);
 			            rs2.close(); rs2 = null;
@@ -138,11 +134,9 @@ public class EvaluateGoldStandardAction extends Action {
 		                }
                 
 		                // populate the table
-		                sql = new StringBuffer()
-			                		.append("INSERT INTO ")
-			                		.append(testResultsTable)
-			                		.append(" (orfName, fAccPred, pscore, distance) VALUES (?, ?, ?, ?)")
-			                		.toString();
+		                sql = "INSERT INTO " +
+			                		testResultsTable +
+			                		" (orfName, fAccPred, pscore, distance) VALUES (?, ?, ?, ?)";
 		                // Inserts one row per orf and predicted accession, because the prediction query is
 		                // DISTINCT.
 		                stmt2 = xref_conn.prepareStatement(sql);
