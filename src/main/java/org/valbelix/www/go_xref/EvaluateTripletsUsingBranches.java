@@ -43,12 +43,12 @@ public class EvaluateTripletsUsingBranches extends Action {
 			ResultSet rs = null;
 
 			//-- Get all orfNames from gold standard table
-			String xsql = new StringBuffer("SELECT DISTINCT orfName FROM ").append( gold_standard_table ).toString();
+			String xsql = "SELECT DISTINCT orfName FROM " + gold_standard_table;
 			PreparedStatement xstmt = xref_conn.prepareStatement( xsql );
 			ResultSet xrs = xstmt.executeQuery();
 			while( xrs.next() ) {
 				String orf = xrs.getString( 1 );
-				System.out.println( new StringBuffer("Found ").append(orf).toString() );
+				System.out.println( "Found " + orf );
 
 				//-- Initialize hash/set to keep all of the gold standard functions
 				//--- and branches for this orf
@@ -68,10 +68,10 @@ public class EvaluateTripletsUsingBranches extends Action {
 					// GOIDs come back without leading zeros. Padding to seven digits before adding the
 					// prefix gives accession form, e.g. 5515 becomes GO:0005515.
 					while( goid.length() < 7 ) {
-						goid = new StringBuffer("0").append(goid).toString();
+						goid = "0" + goid;
 					}
 					//-- Now the goid can be used
-					goid = new StringBuffer("GO:").append(goid).toString();
+					goid = "GO:" + goid;
 
 					//-- Create a GONode object for this term
 					GONode goldStandardFunction = GOCache.getInstance().getGONode( goid );
@@ -94,7 +94,7 @@ public class EvaluateTripletsUsingBranches extends Action {
 					throw new Exception("Could not get any gold standard functions for: " + orf);
 
 				//-- Now load all of the predicted functions
-				sql = new StringBuffer("SELECT DISTINCT fAccPred FROM ").append(gold_standard_table).append(" WHERE orfName = ?").toString();
+				sql = "SELECT DISTINCT fAccPred FROM " + gold_standard_table + " WHERE orfName = ?";
 				stmt = xref_conn.prepareStatement( sql );
 				stmt.setString( 1, orf );
 				rs = stmt.executeQuery();
@@ -110,8 +110,8 @@ public class EvaluateTripletsUsingBranches extends Action {
 						continue;
 
 					//-- Get the pscore for this function
-					sql = new StringBuffer("SELECT pscore FROM ").append(gold_standard_table).append(" WHERE orfName = ? " +
-							"AND fAccPred = ? ORDER BY pscore LIMIT 1").toString();
+					sql = "SELECT pscore FROM " + gold_standard_table + " WHERE orfName = ? " +
+							"AND fAccPred = ? ORDER BY pscore LIMIT 1";
 					PreparedStatement stmt2 = xref_conn.prepareStatement( sql );
 					stmt2.setString( 1, orf );
 					stmt2.setString( 2, predictedFunction.getAccession() );
@@ -180,8 +180,8 @@ public class EvaluateTripletsUsingBranches extends Action {
 					}
 
 					//-- record values
-					sql = new StringBuffer("INSERT INTO ").append(testResultsTable).append(" (orfName, fAccPred, pscore, maxFraction) VALUES " +
-							"(?, ?, ?, ?)").toString();
+					sql = "INSERT INTO " + testResultsTable + " (orfName, fAccPred, pscore, maxFraction) VALUES " +
+							"(?, ?, ?, ?)";
 					stmt2 = xref_conn.prepareStatement( sql );
 					stmt2.setString( 1, orf );
 					stmt2.setString( 2, predictedFunction.getAccession() );

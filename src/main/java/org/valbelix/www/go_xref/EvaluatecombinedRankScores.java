@@ -41,12 +41,12 @@ public class EvaluatecombinedRankScores extends Action {
 
 
 			//-- Get orfNames
-			String sqlStr = new StringBuffer("SELECT DISTINCT orfName FROM ").append(PREDICTION_TABLE).toString();
+			String sqlStr = "SELECT DISTINCT orfName FROM " + PREDICTION_TABLE;
 			stmt = conn.prepareStatement( sqlStr );
 			rs = stmt.executeQuery();
 			while( rs.next() ) {
 				String orfName = rs.getString( 1 );
-				System.out.println( new StringBuffer("Parsing ").append(orfName).append("...").toString() );
+				System.out.println( "Parsing " + orfName + "..." );
 
 				//-- Make empty array
 				int tmparr[] = new int[100];
@@ -55,8 +55,8 @@ public class EvaluatecombinedRankScores extends Action {
 				for(int i = 0; i < tmparr.length; i++) tmparr[i] = 99999;
 				ORFMAP.put( orfName, tmparr );
 
-				sqlStr = new StringBuffer("SELECT distance FROM ").append(PREDICTION_TABLE).append(" WHERE orfName = ? " +
-						"ORDER BY RAND(1010403) LIMIT 100").toString();
+				sqlStr = "SELECT distance FROM " + PREDICTION_TABLE + " WHERE orfName = ? " +
+						"ORDER BY RAND(1010403) LIMIT 100";
 				PreparedStatement stmt2 = conn.prepareStatement( sqlStr );
 				stmt2.setString( 1, orfName );
 				ResultSet rs2 = stmt2.executeQuery();
@@ -93,7 +93,7 @@ public class EvaluatecombinedRankScores extends Action {
 						}
 					}
 				}
-				System.out.println( new StringBuffer().append(i).append("\t").append(counter).append("\t").append((double) counter/(double)TOTAL).toString() );
+				System.out.println( i + "\t" + counter + "\t" + ((double) counter/(double)TOTAL) );
 			}
 
 

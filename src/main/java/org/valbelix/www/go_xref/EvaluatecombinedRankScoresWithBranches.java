@@ -40,12 +40,12 @@ public class EvaluatecombinedRankScoresWithBranches extends Action {
 
 
 			//-- Get orfNames
-			String sqlStr = new StringBuffer("SELECT DISTINCT orfName FROM ").append(PREDICTION_TABLE).toString();
+			String sqlStr = "SELECT DISTINCT orfName FROM " + PREDICTION_TABLE;
 			stmt = conn.prepareStatement( sqlStr );
 			rs = stmt.executeQuery();
 			while( rs.next() ) {
 				String orfName = rs.getString( 1 );
-				System.out.println( new StringBuffer("Parsing ").append(orfName).append("...").toString() );
+				System.out.println( "Parsing " + orfName + "..." );
 
 				//-- Make empty array
 				double tmparr[] = new double[100];
@@ -53,8 +53,8 @@ public class EvaluatecombinedRankScoresWithBranches extends Action {
 				for(int i = 0; i < tmparr.length; i++) tmparr[i] = -1.0;
 				ORFMAP.put( orfName, tmparr );
 
-				sqlStr = new StringBuffer("SELECT maxFraction FROM ").append(PREDICTION_TABLE).append(" WHERE orfName = ? " +
-						"ORDER BY (goRank * goRank * goRank * larsRank) LIMIT 100").toString();
+				sqlStr = "SELECT maxFraction FROM " + PREDICTION_TABLE + " WHERE orfName = ? " +
+						"ORDER BY (goRank * goRank * goRank * larsRank) LIMIT 100";
 				PreparedStatement stmt2 = conn.prepareStatement( sqlStr );
 				stmt2.setString( 1, orfName );
 				ResultSet rs2 = stmt2.executeQuery();
@@ -90,7 +90,7 @@ public class EvaluatecombinedRankScoresWithBranches extends Action {
 					}
 				}
 				// With no orfs, TOTAL is 0 and every ratio prints as NaN.
-				System.out.println( new StringBuffer().append(i).append("\t").append(counter).append("\t").append((double) counter/(double)TOTAL).toString() );
+				System.out.println( i + "\t" + counter + "\t" + ((double) counter/(double)TOTAL) );
 			}
 
 
