@@ -59,8 +59,8 @@ public class ParseLarsUnknownORFFiles extends Action {
 				ORFSET.add( orf );
 			
 				//-- Now try to open the structure prediction file for this orf
-				System.out.println( new StringBuffer().append("Found ").append(orf).toString() );
-				File larsFile = new File(new StringBuffer(larsPredsDirectory).append("\\").append(orf).append(".list").toString());
+				System.out.println( "Found " + orf );
+				File larsFile = new File(larsPredsDirectory + "\\" + orf + ".list");
 				// Orfs without a prediction file get no rows and don't stop the run.
 				if( !larsFile.exists() ) {
 					System.out.println("No file found, skipping...");
@@ -71,8 +71,8 @@ public class ParseLarsUnknownORFFiles extends Action {
 					BufferedReader lbr = new BufferedReader(new FileReader(larsFile));
 					
 						//-- Build a PreparedStatement for writting results to db
-						String insertsql = new StringBuffer().append("INSERT INTO ").append( resultsTable ).append(" (orfName, " +
-								"predFuncAcc, scopID, scopPscore, larsConfidence, method) VALUES (?, ?, ?, ?, ?, ?)").toString();
+						String insertsql = "INSERT INTO " + resultsTable + " (orfName, " +
+								"predFuncAcc, scopID, scopPscore, larsConfidence, method) VALUES (?, ?, ?, ?, ?, ?)";
 						// One statement is prepared per file and reused for each of its lines.
 						PreparedStatement insertstmt = xref_conn.prepareStatement( insertsql );
 					
@@ -83,7 +83,7 @@ public class ParseLarsUnknownORFFiles extends Action {
 					
 							//-- if not right # of fields, skip
 							if( fields.length != 5 ) {
-								System.out.println(new StringBuffer("Incorrect # of columns (").append( fields.length ).append("), skipping...").toString());
+								System.out.println("Incorrect # of columns (" + fields.length + "), skipping...");
 								continue;
 							}
 					

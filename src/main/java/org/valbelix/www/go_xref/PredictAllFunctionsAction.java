@@ -77,7 +77,7 @@ public class PredictAllFunctionsAction extends Action {
 		}
 		br.close();
 
-		writer.write(new StringBuffer("-----\nGot ").append(ORFMAP.keySet().size()).append(" ORFs.\n-----\n").toString());
+		writer.write("-----\nGot " + ORFMAP.keySet().size() + " ORFs.\n-----\n");
 
 		//-- Now go through process and component assignments
 		//--  to figure out function assignments
@@ -88,7 +88,7 @@ public class PredictAllFunctionsAction extends Action {
 		while( orfiter.hasNext() ) {
 			String orfName = (String) orfiter.next();
 			// Orfs without a structure prediction file are skipped, as the sibling loaders do.
-			if( !new File(new StringBuffer(larsPredsDirectory).append("\\").append(orfName).append(".list").toString()).exists() ) {
+			if( !new File(larsPredsDirectory + "\\" + orfName + ".list").exists() ) {
 				System.out.println("No file found, skipping...");
 				continue;
 			}
@@ -110,13 +110,13 @@ public class PredictAllFunctionsAction extends Action {
 					Map xrefMap = xrefSearcher.search();
 
 					//-- Print out
-					writer.write( new StringBuffer().append("ORF: ").append(orfName).append("\n").toString() );
-					writer.write( new StringBuffer().append("Process: ").append(pGO).append(" (").append(GOCache.getInstance().getGONode(pGO).getName()).append(")\n").toString() );
-					writer.write(new StringBuffer().append("Component: ").append(cGO).append(" (").append(GOCache.getInstance().getGONode(cGO).getName()).append(")\n").toString() );
-					writer.write(new StringBuffer().append("Found ").append(xrefMap.keySet().size()).append(" functions from GO.\n").toString());
+					writer.write( "ORF: " + orfName + "\n" );
+					writer.write( "Process: " + pGO + " (" + GOCache.getInstance().getGONode(pGO).getName() + ")\n" );
+					writer.write("Component: " + cGO + " (" + GOCache.getInstance().getGONode(cGO).getName() + ")\n" );
+					writer.write("Found " + xrefMap.keySet().size() + " functions from GO.\n");
 					
 					//-- Open up the structure function file for this orf.
-					BufferedReader tbr = new BufferedReader(new FileReader(new File(new StringBuffer(larsPredsDirectory).append("\\").append(orfName).append(".list").toString())));
+					BufferedReader tbr = new BufferedReader(new FileReader(new File(larsPredsDirectory + "\\" + orfName + ".list")));
 					Set larsSet = new HashSet();
 					String tline = null;
 					while( (tline = tbr.readLine()) != null ) {
@@ -130,7 +130,7 @@ public class PredictAllFunctionsAction extends Action {
 						larsSet.add( GOCache.getInstance().getGONode( tmpFields[0] ) );
 						larsSet.addAll( GOUtils.getAllParents( GOCache.getInstance().getGONode( tmpFields[0] ) ) );
 					}
-					writer.write(new StringBuffer().append("Found ").append(larsSet.size()).append(" functions from Structure.\n").toString());
+					writer.write("Found " + larsSet.size() + " functions from Structure.\n");
 					tbr.close();
 					
 					//--- get the predictions which are a part of both structure and xref
@@ -143,7 +143,7 @@ public class PredictAllFunctionsAction extends Action {
 						if( xrefMap.keySet().contains( node ) )
 							ixn.add( node );
 					}
-					writer.write(new StringBuffer().append("Found ").append(ixn.size()).append(" functions in BOTH.\n").toString());
+					writer.write("Found " + ixn.size() + " functions in BOTH.\n");
 					
 					//-- Sort results and print them out, including only those that are found in
 					//--  both data sets
@@ -171,7 +171,7 @@ public class PredictAllFunctionsAction extends Action {
 						DecimalFormat df = new DecimalFormat("0.###E0");
 						String pString = df.format(xnode.getPScore());
 						
-						writer.write(new StringBuffer(String.valueOf(ixnNode.getAccession())).append(" (").append(ixnNode.getName()).append("): ").append(pString).append("\n").toString());
+						writer.write(ixnNode.getAccession() + " (" + ixnNode.getName() + "): " + pString + "\n");
 					}
 					writer.write("-----\n");
 				}

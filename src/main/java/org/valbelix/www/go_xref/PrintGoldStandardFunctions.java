@@ -58,14 +58,14 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 					// Left-pads GOID to seven digits and prefixes it; for example, 5515 becomes
 					// GO:0005515.
 					while (goid.length() < 7) 
-						goid = new StringBuffer("0").append(goid).toString();
-					goid = new StringBuffer("GO:").append(goid).toString();
+						goid = "0" + goid;
+					goid = "GO:" + goid;
 					GONode goldStandardFunction = GOCache.getInstance().getGONode(goid);
 					// An accession the cache cannot resolve aborts the run. Lines already written stay in
 					// the file.
 					if (goldStandardFunction == null)
-						throw new Exception(new StringBuffer("Could not create gonode for ").append(goid).toString());
-					fw.write(new StringBuffer(String.valueOf(orf)).append("\t").append(goid).append("\n").toString());
+						throw new Exception("Could not create gonode for " + goid);
+					fw.write(orf + "\t" + goid + "\n");
 				}
 				rs.close();
 				rs = null;
