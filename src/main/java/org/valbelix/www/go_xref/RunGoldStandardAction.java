@@ -74,7 +74,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 		
 		// get the ORF name
 		String orf = line;
-		System.out.println(new StringBuffer("Found ").append(orf).toString());
+		System.out.println("Found " + orf);
 		
 		// A repeated ORF name replaces its earlier entry with fresh empty sets before being
 		// queried again.
@@ -107,8 +107,8 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 			else
 				continue;
 			while (go_acc.length() < 7) 
-				go_acc = new StringBuffer("0").append(go_acc).toString();
-			go_acc = new StringBuffer("GO:").append(go_acc).toString();
+				go_acc = "0" + go_acc;
+			go_acc = "GO:" + go_acc;
 			GONode node = GOCache.getInstance().getGONode(go_acc);
 			// A GOID the cache can't resolve is left out of the sets.
 			if (node == null)
@@ -143,7 +143,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 	
 	while (iter.hasNext()) {
 		String orf = (String)iter.next();
-		System.out.println(new StringBuffer("\nProcessing ").append(orf).append(" (").append(counter).append("/").append(total).append(")").toString());
+		System.out.println("\nProcessing " + orf + " (" + counter + "/" + total + ")");
 		counter++;
 		Set pset = (Set)((Map)ORFMAP.get(orf)).get("P");
 		Set cset = (Set)((Map)ORFMAP.get(orf)).get("C");
@@ -182,7 +182,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 					xnode.setCount((Integer)xrefMap.get(fnode));
 
 					// add the entry to the table
-					sqlStr = new StringBuffer("INSERT INTO ").append(gold_standard_table).append(" (orfName, pAcc, cAcc, fAccPred, pscore) VALUES (?, ?, ?, ?, ?)").toString();
+					sqlStr = "INSERT INTO " + gold_standard_table + " (orfName, pAcc, cAcc, fAccPred, pscore) VALUES (?, ?, ?, ?, ?)";
 					// No existing rows are checked, so each run adds its own rows.
 					PreparedStatement istmt = conn.prepareStatement(sqlStr);
 					istmt.setString(1, orf);
@@ -190,7 +190,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 					istmt.setString(3, cnode.getAccession());
 					istmt.setString(4, fnode.getAccession());
 					istmt.setDouble(5, xnode.getPScore());
-					System.out.println(new StringBuffer("Inserting: P:").append(pnode.getAccession()).append(" C:").append(cnode.getAccession()).append(" F:").append(fnode.getAccession()).toString());
+					System.out.println("Inserting: P:" + pnode.getAccession() + " C:" + cnode.getAccession() + " F:" + fnode.getAccession());
 					istmt.execute();
 					istmt.close();
 					istmt = null;

@@ -52,7 +52,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 		// counts as three fields and aborts the whole load.
 		String[] fields = line.split("\\\t");
 		if (fields.length != 4)
-			throw new Exception(new StringBuffer("Incorrect # of fields on line: ").append(line).toString());
+			throw new Exception("Incorrect # of fields on line: " + line);
 
 		String orfName = fields[0];
 		String aspect = fields[1];
@@ -79,7 +79,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 			set = (Set)thismap.get("C");
 		else if (aspect.equals("F"))
 			set = (Set)thismap.get("F");
-		else throw new Exception(new StringBuffer("Got invalid aspect for line: ").append(line).toString());
+		else throw new Exception("Got invalid aspect for line: " + line);
 
 		GONode node = GOCache.getInstance().getGONode(goAcc);
 		// An accession the cache can't resolve is left out of the sets.
@@ -109,7 +109,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 	
 	while (iter.hasNext()) {
 		String orf = (String)iter.next();
-		System.out.println(new StringBuffer("\nProcessing ").append(orf).append(" (").append(counter).append("/").append(total).append(")").toString());
+		System.out.println("\nProcessing " + orf + " (" + counter + "/" + total + ")");
 		counter++;
 		Set pset = (Set)((Map)ORFMAP.get(orf)).get("P");
 		Set cset = (Set)((Map)ORFMAP.get(orf)).get("C");
@@ -145,7 +145,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 					xnode.setCount((Integer)xrefMap.get(fnode));
 
 					// add the entry to the table
-					sqlStr = new StringBuffer("INSERT INTO ").append(gold_standard_table).append(" (orfName, pAcc, cAcc, fAccPred, pscore) VALUES (?, ?, ?, ?, ?)").toString();
+					sqlStr = "INSERT INTO " + gold_standard_table + " (orfName, pAcc, cAcc, fAccPred, pscore) VALUES (?, ?, ?, ?, ?)";
 					// No existing rows are checked, so each run adds its own rows.
 					PreparedStatement istmt = conn.prepareStatement(sqlStr);
 					istmt.setString(1, orf);
@@ -153,7 +153,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 					istmt.setString(3, cnode.getAccession());
 					istmt.setString(4, fnode.getAccession());
 					istmt.setDouble(5, xnode.getPScore());
-					System.out.println(new StringBuffer("Inserting: P:").append(pnode.getAccession()).append(" C:").append(cnode.getAccession()).append(" F:").append(fnode.getAccession()).toString());
+					System.out.println("Inserting: P:" + pnode.getAccession() + " C:" + cnode.getAccession() + " F:" + fnode.getAccession());
 					istmt.execute();
 					istmt.close();
 					istmt = null;
