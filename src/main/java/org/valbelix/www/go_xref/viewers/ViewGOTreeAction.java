@@ -43,7 +43,7 @@ public class ViewGOTreeAction extends Action {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 
-		String orf = (String)request.getParameter("orf");
+		String orf = request.getParameter("orf");
 
 		// DISTINCT makes sure each predicted term is looked up once.
 		String sql = "SELECT DISTINCT fAcc " +
