@@ -34,15 +34,15 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 							 HttpServletRequest request, HttpServletResponse response) 
 		throws Exception {
 	
-	String goldStandardList = "C:\\Documents and Settings\\Administrator\\Desktop\\CURRENT UNKNOWN ORF ASSIGNMENTS.txt";
-	String gold_standard_table = "unknown_orf_go_predictions";
+	String unknownORFList = "C:\\Documents and Settings\\Administrator\\Desktop\\CURRENT UNKNOWN ORF ASSIGNMENTS.txt";
+	String resultsTable = "unknown_orf_go_predictions";
 	
 	Map ORFMAP = new HashMap();
 	
 	// read in the ORF GO assignments (tab-delimited: orf, aspect, GO accession, ...)
 
 	System.out.println("Reading in gold standard list...");
-	BufferedReader br = new BufferedReader(new FileReader(new File(goldStandardList)));
+	BufferedReader br = new BufferedReader(new FileReader(new File(unknownORFList)));
 	String line = null;
 	
 	while ((line = br.readLine()) != null) {
@@ -145,7 +145,7 @@ public ActionForward execute(ActionMapping mapping, ActionForm form,
 					xnode.setCount((Integer)xrefMap.get(fnode));
 
 					// add the entry to the table
-					sqlStr = "INSERT INTO " + gold_standard_table + " (orfName, pAcc, cAcc, fAccPred, pscore) VALUES (?, ?, ?, ?, ?)";
+					sqlStr = "INSERT INTO " + resultsTable + " (orfName, pAcc, cAcc, fAccPred, pscore) VALUES (?, ?, ?, ?, ?)";
 					// No existing rows are checked, so each run adds its own rows.
 					PreparedStatement istmt = conn.prepareStatement(sqlStr);
 					istmt.setString(1, orf);
