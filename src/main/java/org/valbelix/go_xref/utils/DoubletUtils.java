@@ -69,7 +69,7 @@ public class DoubletUtils {
 	    	PreparedStatement stmt = null;
 	    	ResultSet rs = null;
 	    	// The largest count on the aspect root's rows is used as the total T for the whole aspect.
-	    	String sql = new StringBuffer("SELECT MAX(cnt) FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ?").toString();
+	    	String sql = "SELECT MAX(cnt) FROM " + DOUBLET_TABLE + " WHERE " + searchField + " = ?";
 	    	stmt = conn.prepareStatement(sql);
 	    	stmt.setString(1, AspectRootNode.getAccession());
 	    	rs = stmt.executeQuery();
@@ -89,7 +89,7 @@ public class DoubletUtils {
 	    	GONode FunctionRootNode = GOUtils.getAspectRootNode(3);
 	    	// The row pairing gnode with the function root gives all doublets for gnode, the first
 	    	// margin for the score.
-	    	sql = new StringBuffer("SELECT cnt FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ? AND func = ?").toString();
+	    	sql = "SELECT cnt FROM " + DOUBLET_TABLE + " WHERE " + searchField + " = ? AND func = ?";
 	    	stmt = conn.prepareStatement(sql);
 	    	stmt.setString(1, gnode.getAccession());
 	    	stmt.setString(2, FunctionRootNode.getAccession());
@@ -116,7 +116,7 @@ public class DoubletUtils {
 	    	
 	    	// searches looking for functions that have process/component
 	    	// doublets with the supplied process or component.
-	    	sql = new StringBuffer("SELECT func, cnt FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ?").toString();
+	    	sql = "SELECT func, cnt FROM " + DOUBLET_TABLE + " WHERE " + searchField + " = ?";
 	    	stmt = conn.prepareStatement(sql);
 	    	stmt.setString(1, gnode.getAccession());
 	    	rs = stmt.executeQuery();
@@ -125,7 +125,7 @@ public class DoubletUtils {
 	    		int pairCount = rs.getInt(2);
 	    		
 	    		// the total pairs for the Aspect and the function
-				sql = new StringBuffer("SELECT cnt FROM ").append(DOUBLET_TABLE).append(" WHERE ").append(searchField).append(" = ? AND func = ?").toString();
+				sql = "SELECT cnt FROM " + DOUBLET_TABLE + " WHERE " + searchField + " = ? AND func = ?";
 				// This runs one extra query per function row while the outer result set stays open on
 				// the same connection.
 				PreparedStatement tstmt = conn.prepareStatement(sql);

@@ -90,7 +90,7 @@ public class GOProbabilities {
 		double pValue = 0;
 		
 		// this exists in the database as a shortcut, now
-		String sql = new StringBuffer("SELECT P FROM ").append(table).append(" WHERE acc = ?").toString();
+		String sql = "SELECT P FROM " + table + " WHERE acc = ?";
 		stmt = conn.prepareStatement(sql);
 		stmt.setString(1, gonode.getAccession());
 		rs = stmt.executeQuery();
@@ -147,7 +147,7 @@ public class GOProbabilities {
     	
     	// If the N for this term wasn't cached from before, then let's
     	// look for it in the database.
-    	String sql = new StringBuffer("SELECT N FROM ").append(table).append(" WHERE goAcc = ?").toString();    	
+    	String sql = "SELECT N FROM " + table + " WHERE goAcc = ?";    	
     	stmt = conn.prepareStatement(sql);
     	stmt.setString(1, gonode.getAccession());
     	rs = stmt.executeQuery();
@@ -216,7 +216,7 @@ public class GOProbabilities {
     	
     	// If the N for this term wasn't cached from before, then let's
     	// look for it in the database.
-    	String sql = new StringBuffer("SELECT N FROM ").append(table).append(" WHERE fAcc = ? AND goAcc = ?").toString();    	
+    	String sql = "SELECT N FROM " + table + " WHERE fAcc = ? AND goAcc = ?";    	
     	stmt = conn.prepareStatement(sql);
     	stmt.setString(1, fnode.getAccession());
     	stmt.setString(2, gonode.getAccession());
@@ -402,14 +402,14 @@ public class GOProbabilities {
 		}
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		String sql = new StringBuffer("SELECT acc FROM ").append(GO_DATABASE).append(".term WHERE term_type = 'function'").toString();
+		String sql = "SELECT acc FROM " + GO_DATABASE + ".term WHERE term_type = 'function'";
 		stmt = conn.prepareStatement(sql);
 		rs = stmt.executeQuery();
 		while (rs.next()) {
 			GONode fNode = GOCache.getInstance().getGONode(rs.getString(1));
 			if (fNode == null) {
 				// An accession missing from GOCache aborts the whole load.
-				throw new Exception(new StringBuffer("Could not find GO Node: ").append(rs.getString(1)).toString());
+				throw new Exception("Could not find GO Node: " + rs.getString(1));
 			}
 			functions.add(fNode);
 		}

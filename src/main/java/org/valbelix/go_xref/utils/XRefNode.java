@@ -55,13 +55,13 @@ public class XRefNode implements Comparable {
 			}
 			
 		} catch (Exception e) {
-			return new StringBuffer(String.valueOf(retStr)).append("\nError on PScore").toString();
+			return retStr + "\nError on PScore";
 		}
 		// Example: 0.000123 formats as "1.23E-4".
 		DecimalFormat df = new DecimalFormat("0.###E0");
 		String pString = df.format(pscore);
 		
-		return new StringBuffer(String.valueOf(retStr)).append("\n").append(pString).toString();
+		return retStr + "\n" + pString;
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class XRefNode implements Comparable {
 		// The total must cover both margins. Otherwise all four counts go into the exception
 		// message.
 		if (totalCount < processComponentCount || totalCount < nodeCount) {
-			throw new Exception(new StringBuffer("a: ").append(String.valueOf(processComponentCount)).append(" b: ").append(String.valueOf(nodeCount)).append(" i: ").append(String.valueOf(intersectionCount)).append(" T: ").append(String.valueOf(totalCount)).toString());
+			throw new Exception("a: " + processComponentCount + " b: " + nodeCount + " i: " + intersectionCount + " T: " + totalCount);
 		}
 		
 		this.pscore = StatUtils.PScore(intersectionCount, processComponentCount, nodeCount, totalCount);

@@ -73,7 +73,7 @@ public class XRefSearcher {
 		try {
 			conn = DBConnectionManager.getConnection("go_xref");
 			// Reads a fixed xref table rather than DOUBLET_TABLE.
-			sqlStr = new StringBuffer("SELECT ").append(unknown).append(", cnt FROM ").append("xref_200409_noyeast_onlyconfident").append(" WHERE ").append(known1).append(" AND ").append(known2).toString();
+			sqlStr = "SELECT " + unknown + ", cnt FROM " + "xref_200409_noyeast_onlyconfident" + " WHERE " + known1 + " AND " + known2;
 			stmt = conn.prepareStatement(sqlStr);
 			stmt.setString(1, known1Value);
 			stmt.setString(2, known2Value);
@@ -87,7 +87,7 @@ public class XRefSearcher {
 				GONode newNode = gc.getGONode(goTerm);
 				// One accession missing from GOCache aborts the whole search.
 				if (newNode == null) {
-					throw new Exception(new StringBuffer(String.valueOf(goTerm)).append(" is an invalid accession string for a GO term.").toString());
+					throw new Exception(goTerm + " is an invalid accession string for a GO term.");
 				}
 				// If a term appears on several rows, the last count wins.
 				retMap.put(newNode, cnt);
