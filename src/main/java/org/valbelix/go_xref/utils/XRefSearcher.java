@@ -73,7 +73,7 @@ public class XRefSearcher {
 		try {
 			conn = DBConnectionManager.getConnection("go_xref");
 			// Reads a fixed xref table rather than DOUBLET_TABLE.
-			sqlStr = "SELECT " + unknown + ", cnt FROM " + "xref_200409_noyeast_onlyconfident" + " WHERE " + known1 + " AND " + known2;
+			sqlStr = "SELECT " + unknown + ", cnt FROM " + XRefUtils.XREF_TABLE + " WHERE " + known1 + " AND " + known2;
 			stmt = conn.prepareStatement(sqlStr);
 			stmt.setString(1, known1Value);
 			stmt.setString(2, known2Value);
