@@ -48,8 +48,8 @@ public class EvaluateFuncs extends Action {
 	        ResultSet rs = null;
         
 			// get list of ORFs
-			String xsql = new StringBuffer("SELECT DISTINCT orfName FROM ").
-				append( gold_standard_table ).toString();
+			String xsql = "SELECT DISTINCT orfName FROM " +
+				gold_standard_table;
 			// Only ORFs that appear in the gold standard table are evaluated.
 			PreparedStatement xstmt = xref_conn.prepareStatement( xsql );
 			ResultSet xrs = xstmt.executeQuery();
@@ -57,7 +57,7 @@ public class EvaluateFuncs extends Action {
 			while( xrs.next() ) {
 				// get the orf
 				String orf = xrs.getString(1);
-				System.out.println( new StringBuffer("Found ").append( orf ).toString() );
+				System.out.println( "Found " + orf );
 			
 				// get the branches
 				HashSet GOLD_STANDARD_BRANCHES = new HashSet();
@@ -75,8 +75,8 @@ public class EvaluateFuncs extends Action {
 		        while( rs.next() ) {
 		            // now we should have a GO node
 		            String goid = rs.getString(1);
-		            while( goid.length() < 7 ) goid = new StringBuffer("0").append( goid ).toString();
-		            goid = new StringBuffer("GO:").append( goid ).toString();
+		            while( goid.length() < 7 ) goid = "0" + goid;
+		            goid = "GO:" + goid;
 	            
 		            GONode goldStandardFunction = GOCache.getInstance().getGONode(goid);
 	            
@@ -104,9 +104,9 @@ public class EvaluateFuncs extends Action {
 				}
 	        
 				// now process each predicted function
-				sql = new StringBuffer("SELECT DISTINCT fAcc FROM ").
-					append( gold_standard_table ).
-					append( " WHERE orfName = ?" ).toString();
+				sql = "SELECT DISTINCT fAcc FROM " +
+					gold_standard_table +
+					" WHERE orfName = ?";
 				stmt = xref_conn.prepareStatement( sql );
 				stmt.setString( 1, orf );
 	        	rs = stmt.executeQuery();
@@ -122,18 +122,17 @@ public class EvaluateFuncs extends Action {
 	        		if( predictedFunction.equals( GOUtils.getAspectRootNode( 3 ) ) )  continue;
 
 	        		// get PofF
-	        		sql = new StringBuffer("SELECT PofF FROM ").
-	        			append( gold_standard_table ).
-	        			append( " WHERE orfName = ? AND fAcc = ? ORDER BY PofF DESC LIMIT 1" ).
-	        			toString();
+	        		sql = "SELECT PofF FROM " +
+	        			gold_standard_table +
+	        			" WHERE orfName = ? AND fAcc = ? ORDER BY PofF DESC LIMIT 1";
 	        		// If an ORF/function pair has several rows, the highest PofF is used.
 	        		PreparedStatement stmt2 = xref_conn.prepareStatement( sql );
 	        		stmt2.setString( 1, orf );
 	        		stmt2.setString( 2, predictedFunction.getAccession());
 	        		ResultSet rs2 = stmt2.executeQuery();
-					if( !rs2.next() ) throw new Exception( new StringBuffer("Could not get a pscore for: ").append(
-							orf
-						).append( ", " ).append( predictedFunction.getAccession() ).toString()
+					if( !rs2.next() ) throw new Exception( "Could not get a pscore for: " +
+							orf +
+						", " + predictedFunction.getAccession()
 					);
 					double pscore = rs2.getDouble(1);
 					rs2.close();
@@ -183,9 +182,9 @@ public class EvaluateFuncs extends Action {
 	        		}
         		
 	        		// save the info to the table
-	        		sql = new StringBuffer("INSERT INTO ").
-	        			append( testResultsTable ).
-	        			append(" (orfName, fAcc, PofF, maxFraction) VALUES (?, ?, ?, ?)").toString();
+	        		sql = "INSERT INTO " +
+	        			testResultsTable +
+	        			" (orfName, fAcc, PofF, maxFraction) VALUES (?, ?, ?, ?)";
 	        		stmt2 = xref_conn.prepareStatement( sql );
 	        		stmt2.setString( 1, orf );
 	        		stmt2.setString( 2, predictedFunction.getAccession() );

@@ -58,22 +58,21 @@ public class EvaluateProbabilityPredictions extends Action {
 				double j = foo[k+1];
 			
 				// print the lower bound of this range
-				System.out.print( new StringBuffer( String.valueOf(i) ).append( "\t" ).toString() );
+				System.out.print( i + "\t" );
 
 				// count all predictions in this range
-				String sql = new StringBuffer("SELECT count(*) FROM ").
-					append( testResultsTable ).
-					append( " WHERE PofF > " ).
-					append( i ).
-					append( " AND PofF <= " ).
-					append( j ).
-					toString();
+				String sql = "SELECT count(*) FROM " +
+					testResultsTable +
+					" WHERE PofF > " +
+					i +
+					" AND PofF <= " +
+					j;
 			
 				stmt = conn.prepareStatement( sql );
 		        rs = stmt.executeQuery();
 		        rs.next();
 
-				System.out.print( new StringBuffer( String.valueOf( rs.getInt( 1 ) ) ).append( "\t" ).toString() );
+				System.out.print( rs.getInt( 1 ) + "\t" );
 			
 				rs.close();
 				rs = null;
@@ -81,14 +80,13 @@ public class EvaluateProbabilityPredictions extends Action {
 				stmt = null;
 			
 				// count the predictions in this range that reach the cutoff
-				sql = new StringBuffer("SELECT count(*) FROM ").
-					append( testResultsTable ).
-					append( " WHERE PofF > " ).
-					append( i ).
-					append( " AND PofF <= " ).
-					append( j ).
-					append( " AND maxFraction >= ?" ).
-					toString();
+				sql = "SELECT count(*) FROM " +
+					testResultsTable +
+					" WHERE PofF > " +
+					i +
+					" AND PofF <= " +
+					j +
+					" AND maxFraction >= ?";
 			
 				stmt = conn.prepareStatement( sql );
 				// The cutoff is bound as a string and compared against maxFraction with ">=".
@@ -96,7 +94,7 @@ public class EvaluateProbabilityPredictions extends Action {
 		        rs = stmt.executeQuery();
 		        rs.next();
 
-				System.out.print( new StringBuffer( String.valueOf( rs.getInt( 1 ) ) ).append( "\t" ).toString() );
+				System.out.print( rs.getInt( 1 ) + "\t" );
 			
 			
 				rs.close();

@@ -40,10 +40,9 @@ public class EvaluateTopNthPick extends Action {
 	        ResultSet rs = null;
 	        
 			// get the total number of distinct ORFs
-			String sql = new StringBuffer("SELECT COUNT(DISTINCT a.orfName) FROM ").
-				append( testResultsTable ).
-				append( " AS a ").
-				toString();
+			String sql = "SELECT COUNT(DISTINCT a.orfName) FROM " +
+				testResultsTable +
+				" AS a ";
 			stmt = conn.prepareStatement( sql );
 			rs = stmt.executeQuery();
 			rs.next();
@@ -64,7 +63,7 @@ public class EvaluateTopNthPick extends Action {
 			stmt = null;
 			
 			// get the top n for each orf
-			sql = new StringBuffer("SELECT DISTINCT orfName FROM ").append( testResultsTable ).toString();
+			sql = "SELECT DISTINCT orfName FROM " + testResultsTable;
 			stmt = conn.prepareStatement( sql );
 			rs = stmt.executeQuery();
 			
@@ -73,9 +72,9 @@ public class EvaluateTopNthPick extends Action {
 				String orf = rs.getString(1);
 				
 				// get the top N predictions for this orf
-				sql = new StringBuffer("SELECT PofF, maxFraction FROM ").
-					append(testResultsTable).append(" WHERE orfName = ?").
-					append( " ORDER BY PofF DESC LIMIT " ).append(DEPTH_TO_TEST).toString();
+				sql = "SELECT PofF, maxFraction FROM " +
+					testResultsTable + " WHERE orfName = ?" +
+					" ORDER BY PofF DESC LIMIT " + DEPTH_TO_TEST;
 				
 				PreparedStatement tstmt = conn.prepareStatement(sql);
 				tstmt.setString( 1, orf );
@@ -111,9 +110,9 @@ public class EvaluateTopNthPick extends Action {
 			// hits at rank 1 and 30 at rank 2, row 2 prints 80 and 0.4.
 			for( int i = 0; i < NUMBER_CORRECT_AT_DEPTH.length; i++ ) {
 				sum += NUMBER_CORRECT_AT_DEPTH[i];
-				System.out.print( new StringBuffer( String.valueOf( i+1  ) ).append( "\t" ).toString() );
-				System.out.print( new StringBuffer( String.valueOf( sum ) ).append( "\t" ).toString() );
-				System.out.print( new StringBuffer( String.valueOf( sum/TOTAL_ORFS ) ).append( "\n" ).toString() );
+				System.out.print( (i+1) + "\t" );
+				System.out.print( sum + "\t" );
+				System.out.print( sum/TOTAL_ORFS + "\n" );
 			}
 			
 			System.out.println("Done.\n");

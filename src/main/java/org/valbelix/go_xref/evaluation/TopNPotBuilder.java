@@ -39,7 +39,7 @@ public class TopNPotBuilder extends Action {
 	        ResultSet rs = null;
 	        
 			// get the distinct ORFs
-			String sql = new StringBuffer("SELECT DISTINCT orfName FROM ").append( testResultsTable ).toString();
+			String sql = "SELECT DISTINCT orfName FROM " + testResultsTable;
 			stmt = conn.prepareStatement( sql );
 			rs = stmt.executeQuery();
 			
@@ -48,13 +48,12 @@ public class TopNPotBuilder extends Action {
 				String orf = rs.getString(1);
 				// "SELECT *" requires TEMP_TABLE to have the same columns, in the same order, as
 				// testResultsTable.
-				sql = new StringBuffer("INSERT INTO ").
-					append( TEMP_TABLE ).
-					append( " SELECT * FROM ").
-					append( testResultsTable ).
-					append( " WHERE orfName = ?" ).
-					append( " ORDER BY PofF DESC LIMIT 10" ).
-					toString();
+				sql = "INSERT INTO " +
+					TEMP_TABLE +
+					" SELECT * FROM " +
+					testResultsTable +
+					" WHERE orfName = ?" +
+					" ORDER BY PofF DESC LIMIT 10";
 				PreparedStatement tstmt = conn.prepareStatement( sql );
 				tstmt.setString( 1, orf );
 				// Rows are only appended. Nothing here empties TEMP_TABLE, so a second run adds
