@@ -40,7 +40,7 @@ public class EvaluateProbabilityPredictions extends Action {
 	        ResultSet rs = null;
         
 			// boundaries of the PofF ranges to report
-			double[] foo = {
+			double[] bounds = {
 				0.0000001,
 				0.000001,
 				0.00001,
@@ -51,11 +51,11 @@ public class EvaluateProbabilityPredictions extends Action {
 				1
 			};
 		
-			// Ranges are (foo[k], foo[k+1]], e.g. k=0 counts 0.0000001 < PofF <= 0.000001. There are
+			// Ranges are (bounds[k], bounds[k+1]], e.g. k=0 counts 0.0000001 < PofF <= 0.000001. There are
 			// seven ranges, and PofF at or below 0.0000001 is never counted.
-			for( int k = 0; k < foo.length-1; k++ ) {
-				double i = foo[k];
-				double j = foo[k+1];
+			for( int k = 0; k < bounds.length-1; k++ ) {
+				double i = bounds[k];
+				double j = bounds[k+1];
 			
 				// print the lower bound of this range
 				System.out.print( i + "\t" );
