@@ -127,8 +127,7 @@ public class GOXrefGraphGenerator {
 		JPGIOHandler jpg = new JPGIOHandler();
 		jpg.setQuality(7);
 		Graph2DView view = jpg.createDefaultGraph2DView(graph);
-		BufferedImage bi = (BufferedImage)view.getImage();
-		return bi;
+		return (BufferedImage)view.getImage();
 		
 	}
 		
