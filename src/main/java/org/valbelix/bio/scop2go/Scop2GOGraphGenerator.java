@@ -125,9 +125,7 @@ public class Scop2GOGraphGenerator {
 		JPGIOHandler jpg = new JPGIOHandler();
 		jpg.setQuality(7.0f);
 		Graph2DView view = jpg.createDefaultGraph2DView(graph);
-		BufferedImage bi = (BufferedImage)view.getImage();
-		
-		return bi;
+		return (BufferedImage)view.getImage();
 	}
 	
 	

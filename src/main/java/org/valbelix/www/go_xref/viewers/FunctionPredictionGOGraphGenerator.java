@@ -142,8 +142,7 @@ public class FunctionPredictionGOGraphGenerator {
 		jpg.setQuality(7);
 	
 	  	Graph2DView view = jpg.createDefaultGraph2DView(graph);
-	  	BufferedImage bi = (BufferedImage)view.getImage();
-	  	return bi;
+	  	return (BufferedImage)view.getImage();
     }
 
 
